@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
+import fi.iki.elonen.NanoHTTPD;
+
 /**
  * NanoHTTPD server for a local file. Every length it reports comes from the declared size set with
  * setFileLength, not from the file on disk.
@@ -32,7 +34,9 @@ public class WebServer extends NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
-        return super.serve(session);
+        // The request's path is the file's own path.
+        String uri = session.getUri();
+        return serveFile(uri, session.getHeaders(), new File(uri), MimeType.getMimeType(uri));
     }
 
     public String getServiceUri(Context context) {

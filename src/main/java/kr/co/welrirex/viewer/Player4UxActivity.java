@@ -28,6 +28,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -49,13 +50,15 @@ import java.util.zip.ZipInputStream;
 
 import kr.co.welrirex.playercore.ContentInfo;
 import kr.co.welrirex.playercore.CoreLib;
+import kr.co.welrirex.playercore.IActionListener;
+import kr.co.welrirex.playercore.IAudioPopup;
 import kr.co.welrirex.playercore.MTopLayout;
 import kr.co.welrirex.playercore.VideoManager;
 import kr.co.welrirex.playerres.R;
 
 import org.xmlpull.v1.XmlSerializer;
 
-public class Player4UxActivity extends Activity {
+public class Player4UxActivity extends Activity implements IAudioPopup {
 	public static final String EXTRA_CONTENTS_PATH = "contents_path";
 	public static final String EXTRA_HIDE_NAVIGATOION = "hide_navigation";
 	public static final String EXTRA_REMOTE_READ_SERVER = "remote_read_server";
@@ -1188,5 +1191,60 @@ private static class XAPKFile {
 		}
 		
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/** The recording and playback popups AudioManager opens; each answers through the listener. */
+	void showAudioPopup(String message, boolean withNo, final EditText input, final IActionListener il) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
+				.setTitle(R.string.notification)
+				.setMessage(message)
+				.setCancelable(false)
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						il.actionYes(input == null ? null : input.getText().toString());
+					}
+				});
+		if (withNo)
+			builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					il.actionNo();
+				}
+			});
+		if (input != null)
+			builder.setView(input);
+		builder.show();
+	}
+
+	@Override
+	public void showPlayPopup(boolean play, IActionListener il) {
+		showAudioPopup(play ? "녹음한 소리를 들어볼까요?" : "녹음한 소리를 재생합니다.", true, null, il);
+	}
+
+	@Override
+	public void showFileNamePopup(IActionListener il) {
+		EditText input = new EditText(this);
+		input.setSingleLine(true);
+		input.setHint("파일 이름");
+		showAudioPopup("저장할 파일 이름을 입력해 주세요.", true, input, il);
+	}
+
+	@Override
+	public void showRecordAlert(IActionListener il) {
+		showAudioPopup("이미 녹음한 파일이 있습니다. 다시 녹음할까요?", true, null, il);
+	}
+
+	@Override
+	public void showRecordeCompleteAlert(IActionListener il) {
+		showAudioPopup("녹음을 마칠까요?", true, null, il);
+	}
+
+	@Override
+	public void showStorageShortAlert(IActionListener il) {
+		showAudioPopup("저장 공간이 부족하여 녹음할 수 없습니다.", false, null, il);
+	}
+
+	@Override
+	public void showMergePopup(IActionListener il) {
+		showAudioPopup("합칠 녹음 파일이 없습니다.", false, null, il);
 	}
 }

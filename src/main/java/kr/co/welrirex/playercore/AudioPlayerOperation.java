@@ -1,0 +1,4 @@
+package kr.co.welrirex.playercore;
+
+public class AudioPlayerOperation {
+}

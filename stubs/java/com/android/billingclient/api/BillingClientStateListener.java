@@ -1,0 +1,7 @@
+package com.android.billingclient.api;
+
+/** Part of the Google Play Billing stand-in (see BillingClient). */
+public interface BillingClientStateListener {
+	void onBillingSetupFinished(BillingResult billingResult);
+	void onBillingServiceDisconnected();
+}

@@ -1,0 +1,242 @@
+package kr.co.welrirex.playercore;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the Player4UX native engine (CoreLib's four .so files do not exist here): a
+ * Robolectric shadow, listed in robolectric.properties, that loads no library. It renders and
+ * parses nothing: a document loads when its file can be read, memos handed in are handed back,
+ * search finds nothing, and the engine asks for nothing until a test queues a request in the
+ * public fields below, the way the engine would.
+ */
+@Implements(className = "kr.co.welrirex.playercore.CoreLib", isInAndroidSdk = false)
+public class ShadowCoreLib {
+	public static final int CONTENT_WIDTH = 1024;
+	public static final int CONTENT_HEIGHT = 768;
+
+	/** Copied into the viewer's SupportInfo on the next frame, then cleared. */
+	public static SupportInfo pendingSupportInfo;
+	public static final List<AppObjectOperation> appObjectOperations = new ArrayList<>();
+	public static final Map<Long, AppObjectInfo> appObjectInfos = new HashMap<>();
+	public static final List<TextEditObjectOperation> textEditOperations = new ArrayList<>();
+	public static final Map<Long, TextEditObjectInfo> textEditInfos = new HashMap<>();
+	/** Every engine call, by name, for tests to read. */
+	public static final List<String> calls = new ArrayList<>();
+	public static final List<String> memos = new ArrayList<>();
+	static int currentMemo = -1;
+
+	public static synchronized void reset() {
+		pendingSupportInfo = null;
+		appObjectOperations.clear();
+		appObjectInfos.clear();
+		textEditOperations.clear();
+		textEditInfos.clear();
+		calls.clear();
+		memos.clear();
+		currentMemo = -1;
+	}
+
+	static synchronized void call(String name) {
+		calls.add(name);
+	}
+
+	@Implementation
+	protected static void __staticInitializer__() {
+	}
+
+	@Implementation
+	protected static String loadContent(String contentPath, int wWidth, int wHeight, String contentId) {
+		call("loadContent " + contentPath);
+		File document = new File(contentPath);
+		return document.isFile() && document.canRead() ? "NO_ERROR" : "Could not open file: " + contentPath;
+	}
+
+	@Implementation
+	protected static String loadContentWithMessage(String contentPath, int wWidth, int wHeight, String title, String message) {
+		return loadContent(contentPath, wWidth, wHeight, null);
+	}
+
+	@Implementation
+	protected static boolean update() {
+		call("update");
+		return true;
+	}
+
+	@Implementation
+	protected static void init() {
+		call("init");
+	}
+
+	@Implementation
+	protected static void uninit() {
+		call("uninit");
+	}
+
+	@Implementation
+	protected static void pressEvent(int index, float x, float y, boolean check) {
+		call("pressEvent " + index + " " + x + " " + y);
+	}
+
+	@Implementation
+	protected static void releaseEvent(int index, float x, float y) {
+		call("releaseEvent " + index + " " + x + " " + y);
+	}
+
+	@Implementation
+	protected static void moveEvent(int index, float x, float y) {
+		call("moveEvent " + index + " " + x + " " + y);
+	}
+
+	@Implementation
+	protected static void getContentInfo(ContentInfo ci) {
+		ci.width = CONTENT_WIDTH;
+		ci.height = CONTENT_HEIGHT;
+	}
+
+	@Implementation
+	protected static ClickEventObject[] getClickEventObjects() {
+		return new ClickEventObject[0];
+	}
+
+	@Implementation
+	protected static synchronized int getMemos() {
+		return memos.size();
+	}
+
+	@Implementation
+	protected static synchronized void clearTempMemo() {
+		currentMemo = -1;
+	}
+
+	@Implementation
+	protected static synchronized void gotoMemo(int listIndex) {
+		call("gotoMemo " + listIndex);
+		currentMemo = listIndex;
+	}
+
+	@Implementation
+	protected static synchronized void setMemo(String memo) {
+		if (currentMemo < 0 || currentMemo >= memos.size()) {
+			memos.add(memo);
+			currentMemo = memos.size() - 1;
+		} else {
+			memos.set(currentMemo, memo);
+		}
+	}
+
+	@Implementation
+	protected static synchronized void deleteMemo() {
+		if (currentMemo >= 0 && currentMemo < memos.size()) memos.remove(currentMemo);
+		currentMemo = -1;
+	}
+
+	@Implementation
+	protected static synchronized void deleteMemoList(int idx) {
+		if (idx >= 0 && idx < memos.size()) memos.remove(idx);
+	}
+
+	@Implementation
+	protected static synchronized ListData getMemoListData(ListData ld, int idx) {
+		ld.tv1 = memos.get(idx);
+		return ld;
+	}
+
+	@Implementation
+	protected static int search(String keyword) {
+		call("search " + keyword);
+		return 0;
+	}
+
+	@Implementation
+	protected static ListData getSearchListData(ListData ld, int idx) {
+		return ld;
+	}
+
+	@Implementation
+	protected static int curGlobalVersion() {
+		return 27;
+	}
+
+	@Implementation
+	protected static AudioPlayerOperation[] checkAudioPlayerOperations() {
+		return new AudioPlayerOperation[0];
+	}
+
+	/** Event flags are false each frame unless a request is pending. */
+	@Implementation
+	protected static synchronized void checkSupportInfo(SupportInfo si) {
+		try {
+			for (Field f : SupportInfo.class.getFields()) {
+				if (pendingSupportInfo != null)
+					f.set(si, f.get(pendingSupportInfo));
+				else if (f.getType() == boolean.class)
+					f.setBoolean(si, false);
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+		pendingSupportInfo = null;
+	}
+
+	@Implementation
+	protected static synchronized boolean existsTextEditObjectOperations() {
+		return !textEditOperations.isEmpty();
+	}
+
+	@Implementation
+	protected static synchronized TextEditObjectOperation[] checkTextEditObjectOperations() {
+		TextEditObjectOperation[] ops = textEditOperations.toArray(new TextEditObjectOperation[0]);
+		textEditOperations.clear();
+		return ops;
+	}
+
+	@Implementation
+	protected static synchronized void checkTextEditObjectInfo(long index, TextEditObjectInfo tei) {
+		TextEditObjectInfo info = textEditInfos.get(index);
+		if (info == null) return;
+		tei.pointSize = info.pointSize;
+		tei.bold = info.bold;
+		tei.italic = info.italic;
+		tei.x = info.x;
+		tei.y = info.y;
+		tei.w = info.w;
+		tei.h = info.h;
+	}
+
+	@Implementation
+	protected static void setTextEditObjTextString(String textString) {
+		call("setTextEditObjTextString " + textString);
+	}
+
+	@Implementation
+	protected static synchronized boolean existsAppObjectOperations() {
+		return !appObjectOperations.isEmpty();
+	}
+
+	@Implementation
+	protected static synchronized AppObjectOperation[] checkAppObjectOperations() {
+		AppObjectOperation[] ops = appObjectOperations.toArray(new AppObjectOperation[0]);
+		appObjectOperations.clear();
+		return ops;
+	}
+
+	@Implementation
+	protected static synchronized void checkAppObjectInfo(long index, AppObjectInfo ai) {
+		AppObjectInfo info = appObjectInfos.get(index);
+		if (info == null) return;
+		ai.x = info.x;
+		ai.y = info.y;
+		ai.width = info.width;
+		ai.height = info.height;
+		ai.opacity = info.opacity;
+		ai.visible = info.visible;
+	}
+}
