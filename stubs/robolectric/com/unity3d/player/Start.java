@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,7 +71,7 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		device(app);
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
 				service.onBind(new Intent(app, DownloadService.class)));
@@ -100,6 +101,15 @@ public class Start {
 			}
 		}
 		if (stack.isEmpty()) launch(launch);
+	}
+
+	/** What a device has and Robolectric starts without: an ANDROID_ID and sized storage. */
+	public static void device(Application app) {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		for (java.io.File dir : new java.io.File[] {android.os.Environment.getDataDirectory(),
+				android.os.Environment.getExternalStorageDirectory(), app.getExternalFilesDir("")}) {
+			ShadowStatFs.registerStats(dir, 4 * 1024 * 1024, 1024 * 1024, 1024 * 1024);
+		}
 	}
 
 	void launch(Intent launch) {

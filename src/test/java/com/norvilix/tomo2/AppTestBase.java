@@ -1,9 +1,13 @@
 package com.norvilix.tomo2;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
-import android.provider.Settings;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 
+import com.unity3d.player.Start;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -11,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,14 +34,45 @@ public abstract class AppTestBase {
 	public void clearUnity() {
 		app = RuntimeEnvironment.getApplication();
 		UnityPlayer.messages.clear();
-		// A device always has its ANDROID_ID; Robolectric's starts empty.
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		Start.device(app);
 	}
 
 	protected void grantStartPermissions() {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO,
 				Manifest.permission.READ_MEDIA_VIDEO);
+	}
+
+	/** Answers the system's permission screen through the activity's result, as Android does. */
+	protected static void answerPermissions(Activity activity, boolean grant) {
+		ShadowActivity.IntentForResult request;
+		do {
+			request = shadowOf(activity).getNextStartedActivityForResult();
+		} while (request != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.intent.getAction()));
+		String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+		int[] results = new int[names.length];
+		java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		if (grant) shadowOf(activity.getApplication()).grantPermissions(names);
+		else shadowOf(activity.getApplication()).denyPermissions(names);
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+		idle();
+	}
+
+	/** The showing alert dialog. */
+	protected static AlertDialog dialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	protected static String message(AlertDialog dialog) {
+		return String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	protected static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		idle();
 	}
 
 	/** MainActivity through its lifecycle; with the start permissions held, init has run. */
