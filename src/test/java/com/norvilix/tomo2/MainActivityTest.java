@@ -301,4 +301,43 @@ public class MainActivityTest extends AppTestBase {
 		mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("[토모키즈 2.5] 오류 신고", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
+
+	@Test
+	public void playContentsAsksCameraAndMicThenHandsOverAndHearsTheEnd() throws Exception {
+		MainActivity main = startMain();
+		java.io.File movie = new java.io.File(app.getFilesDir(), "m.mpu");
+		java.nio.file.Files.write(movie.toPath(), new byte[1024]);
+		main.playContents(movie.getPath());
+		idle();
+		assertTrue(message(dialog()).contains("카메라"));
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+		answerPermissions(main, true);
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+		answerPermissions(main, true);
+
+		main.playContents(movie.getPath());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		ShadowActivity.IntentForResult angel = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals("com.norvilix.angelplayer.AngelPlayerAct", angel.intent.getComponent().getClassName());
+		assertEquals(1009, angel.requestCode);
+		shadowOf(main).receiveResult(angel.intent, Activity.RESULT_OK, null);
+		assertEquals(Collections.singletonList("EndContentsPlay()"), unity());
+
+		java.io.File book = new java.io.File(app.getFilesDir(), "book");
+		book.mkdirs();
+		main.playContents(book.getPath());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		ShadowActivity.IntentForResult viewer = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals("kr.co.welrirex.viewer.Player4UxActivity", viewer.intent.getComponent().getClassName());
+		assertEquals(book.getPath(), viewer.intent.getStringExtra("contents_path"));
+		shadowOf(main).receiveResult(viewer.intent, 1003, new Intent().putExtra("result", "{\"score\":3}"));
+		assertEquals("EndContentsPlayJson({\"score\":3})", unity().get(1));
+
+		main.playContentsList(movie.getPath() + "%/missing.mpu");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		Intent list = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(2, list.getIntExtra("com.norvilix.angelplayer.PLAYTYPE", 0));
+		assertEquals(Collections.singletonList(movie.getPath()),
+				list.getStringArrayListExtra("com.norvilix.angelplayer.INTENTKEY_CONTENT_PATH"));
+	}
 }
