@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,7 +61,7 @@ public class Start {
 	}
 
 	Application app;
-	final List<Activity> stack = new ArrayList<>();
+	final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	final List<Integer> requestCodes = new ArrayList<>();
 	int toasts;
 	static final String EXTRA_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
@@ -114,17 +115,19 @@ public class Start {
 
 	void launch(Intent launch) {
 		System.out.println("> launch " + launch.getExtras());
-		push(open(MainActivity.class, launch), -1);
+		push(MainActivity.class, launch, -1);
 		settle();
 	}
 
-	void push(Activity activity, int requestCode) {
-		stack.add(activity);
+	/** A new activity on top: the one below pauses first, as on a device. */
+	void push(Class<? extends Activity> cls, Intent intent, int requestCode) {
+		if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+		stack.add(open(cls, intent));
 		requestCodes.add(requestCode);
 	}
 
 	Activity top() {
-		return stack.get(stack.size() - 1);
+		return stack.get(stack.size() - 1).get();
 	}
 
 	void command(String name, String arg) throws Exception {
@@ -163,7 +166,7 @@ public class Start {
 	}
 
 	void callUnity(String name, String arg) throws Exception {
-		Activity main = stack.get(0);
+		Activity main = stack.get(0).get();
 		Method method = MainActivity.class.getMethod(name, String.class);
 		Object ret = method.invoke(main, arg);
 		if (method.getReturnType() != void.class) System.out.println("returns " + ret);
@@ -231,13 +234,14 @@ public class Start {
 	}
 
 	/** Opens an activity as Android does; it is shown before it resumes, so no idling is needed. */
-	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).create().start().postCreate(null).visible().resume().get();
+	public static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).create().start().postCreate(null).visible().resume();
 	}
 
 	boolean runStartedActivities() {
 		boolean changed = false;
-		for (Activity activity : new ArrayList<>(stack)) {
+		for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+			Activity activity = controller.get();
 			org.robolectric.shadows.ShadowActivity.IntentForResult started;
 			while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
 				Intent intent = started.intent;
@@ -252,7 +256,7 @@ public class Start {
 				if (component != null && component.getPackageName().equals(app.getPackageName())) {
 					try {
 						Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
-						push(open(cls, intent), started.requestCode);
+						push(cls, intent, started.requestCode);
 						changed = true;
 					} catch (ClassNotFoundException e) {
 						System.out.println("error: " + e);
@@ -266,16 +270,17 @@ public class Start {
 	boolean endFinishedActivities() {
 		boolean changed = false;
 		for (int i = stack.size() - 1; i > 0; i--) {
-			Activity activity = stack.get(i);
+			Activity activity = stack.get(i).get();
 			if (!activity.isFinishing()) continue;
 			ShadowActivity shadow = shadowOf(activity);
 			System.out.println("finished " + activity.getClass().getSimpleName() + " result " + shadow.getResultCode()
 					+ (shadow.getResultIntent() != null ? " " + shadow.getResultIntent().getExtras() : ""));
-			stack.remove(i);
+			stack.remove(i).pause().stop().destroy();
 			int requestCode = requestCodes.remove(i);
-			Activity caller = stack.get(i - 1);
+			Activity caller = stack.get(i - 1).get();
 			if (requestCode >= 0)
 				shadowOf(caller).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+			if (i == stack.size()) stack.get(i - 1).resume();
 			changed = true;
 		}
 		return changed;

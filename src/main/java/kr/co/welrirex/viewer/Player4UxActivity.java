@@ -1048,7 +1048,7 @@ private static class XAPKFile {
 				zipProgress.totalPercent = totalPercent;
 
 				if (entry.getName().indexOf("/") != -1) {
-					File f = new File(fileName);
+					File f = new File(path, fileName);
 					File parent = f.getParentFile();
 
 					if (parent.exists() == false && !parent.mkdirs()) {

@@ -1,52 +1,254 @@
 package kr.co.welrirex.viewer;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.unity3d.player.Start;
+
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import kr.co.welrirex.playercore.BroadcastMessageQueue;
 import kr.co.welrirex.playercore.ShadowCoreLib;
+import kr.co.welrirex.playercore.SupportInfo;
+import kr.co.welrirex.playerres.R;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The viewer opened as ContentsPlayer opens it, driven as a user and as the engine would. */
 @RunWith(RobolectricTestRunner.class)
 public class Player4UxActivityTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+	File book;
+	ActivityController<Player4UxActivity> viewer;
 
-	static void zip(File zip, String name, String text) throws Exception {
+	@Before
+	public void setUp() throws Exception {
+		ShadowCoreLib.reset();
+		Start.device(RuntimeEnvironment.getApplication());
+		book = tmp.newFolder("book");
+	}
+
+	static void zip(File zip, String... namesAndTexts) throws Exception {
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			out.putNextEntry(new ZipEntry(name));
-			out.write(text.getBytes("UTF-8"));
-			out.closeEntry();
+			for (int i = 0; i < namesAndTexts.length; i += 2) {
+				out.putNextEntry(new ZipEntry(namesAndTexts[i]));
+				out.write(namesAndTexts[i + 1].getBytes("UTF-8"));
+				out.closeEntry();
+			}
 		}
 	}
 
-	@Test
-	public void opensContentFromZip() throws Exception {
-		ShadowCoreLib.reset();
-		File book = tmp.newFolder("book");
-		zip(new File(book, "content.zip"), "document.st", "doc");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Player4UxActivity.class)
+	Intent intent() {
+		return new Intent(RuntimeEnvironment.getApplication(), Player4UxActivity.class)
 				.putExtra("hide_navigation", true).putExtra("contents_path", book.getPath());
-		Player4UxActivity activity = Robolectric.buildActivity(Player4UxActivity.class, intent).setup().get();
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
+	}
+
+	/** Opens the viewer on an unpacked book and lets its main loop run. */
+	Player4UxActivity open() throws Exception {
+		Files.write(new File(book, "document.st").toPath(), "doc".getBytes("UTF-8"));
+		viewer = Start.open(Player4UxActivity.class, intent());
+		Start.run(300);
+		return viewer.get();
+	}
+
+	/** A request the engine makes through the SupportInfo of the next frame. */
+	static void engineAsks(SupportInfo info) {
+		ShadowCoreLib.pendingSupportInfo = info;
+		Start.run(300);
+	}
+
+	@Test
+	public void contentZipIsUnpackedWithProgressThenLoaded() throws Exception {
+		zip(new File(book, "content.zip"), "document.st", "doc", "img/a.png", "png");
+		Bundle config = new Bundle();
+		config.putString("user", "kim");
+		Player4UxActivity viewer = Start.open(Player4UxActivity.class, intent().putExtra("xml_config", config)).get();
+		for (int i = 0; i < 50 && !ShadowCoreLib.calls.contains("loadContent " + book + "/document.st"); i++) {
+			Start.run(100);
 		}
-		assertTrue(new File(book, "document.st").isFile());
-		assertTrue(ShadowCoreLib.calls.toString(), ShadowCoreLib.calls.contains("loadContent " + book.getPath() + "/document.st"));
+		assertTrue(ShadowCoreLib.calls.toString(), ShadowCoreLib.calls.contains("loadContent " + book + "/document.st"));
+		assertTrue(new File(book, "img/a.png").isFile());
+		assertTrue(((TextView) viewer.findViewById(R.id.progress_text)).getText().toString().startsWith("전체 : 2 / 2"));
+		assertEquals(View.GONE, viewer.findViewById(R.id.progress_layout).getVisibility());
+		assertTrue(new String(Files.readAllBytes(new File(book, "xmlConfig.xml").toPath()), "UTF-8").contains("<user>kim</user>"));
+		// The main loop runs frames: the engine's next request is taken.
+		ShadowCoreLib.pendingSupportInfo = new SupportInfo();
+		Start.run(300);
+		assertEquals(null, ShadowCoreLib.pendingSupportInfo);
+	}
+
+	@Test
+	public void withoutAPathTheAppsOwnDocumentIsUnpacked() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Player4UxActivity.class);
+		Player4UxActivity viewer = Start.open(Player4UxActivity.class, intent).get();
+		File doc = new File(viewer.getFilesDir(), "document.st");
+		for (int i = 0; i < 50 && !ShadowCoreLib.calls.contains("loadContent " + doc); i++) {
+			Start.run(100);
+		}
+		assertTrue(ShadowCoreLib.calls.toString(), ShadowCoreLib.calls.contains("loadContent " + doc));
+	}
+
+	@Test
+	public void aDocumentThatDoesNotLoadEndsTheViewer() throws Exception {
+		File document = new File(book, "document.st");
+		document.mkdirs();
+		Player4UxActivity viewer = Start.open(Player4UxActivity.class, intent()).get();
+		assertTrue(ShadowToast.showedToast("Could not open file: " + document));
+		assertTrue(viewer.isFinishing());
+	}
+
+	@Test
+	public void touchesReachTheEngine() throws Exception {
+		Player4UxActivity viewer = open();
+		long now = SystemClock.uptimeMillis();
+		viewer.mLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 50, 0));
+		viewer.mLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 70, 0));
+		viewer.mLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 60, 70, 0));
+		String calls = ShadowCoreLib.calls.toString();
+		assertTrue(calls, calls.contains("pressEvent 0"));
+		assertTrue(calls, calls.contains("moveEvent 0"));
+		assertTrue(calls, calls.contains("releaseEvent 0"));
+	}
+
+	@Test
+	public void engineMessagesBecomeResults() throws Exception {
+		Player4UxActivity viewer = open();
+		BroadcastMessageQueue.offer("EXTRA_TEXT안녕");
+		Start.run(200);
+		assertEquals(Player4UxActivity.RESULT_CODE_TEXT, shadowOf(viewer).getResultCode());
+		assertEquals("안녕", shadowOf(viewer).getResultIntent().getStringExtra("result"));
+		assertFalse(viewer.isFinishing());
+		BroadcastMessageQueue.offer("EXTRA_JSON{\"a\":1}");
+		Start.run(200);
+		assertEquals(Player4UxActivity.RESULT_CODE_JSON, shadowOf(viewer).getResultCode());
+		assertEquals("{\"a\":1}", shadowOf(viewer).getResultIntent().getStringExtra("result"));
+		assertTrue(viewer.isFinishing());
+		this.viewer.pause();
+
+		Player4UxActivity second = open();
+		BroadcastMessageQueue.offer("__continue");
+		Start.run(200);
+		assertEquals(Player4UxActivity.RESULT_CONTINUE, shadowOf(second).getResultCode());
+		assertTrue(second.isFinishing());
+	}
+
+	@Test
+	public void selectionPopupCopiesHighlightsAndKeepsMemos() throws Exception {
+		Player4UxActivity viewer = open();
+		SupportInfo select = new SupportInfo();
+		select.showSelectedTextPart = true;
+		select.strSelectedTextPart = "토끼와 거북이";
+		engineAsks(select);
+		View popup = viewer.findViewById(id(viewer, "ntv_customdialog_layout_main"));
+		assertNotNull(popup);
+		assertTrue(popup.isShown());
+
+		viewer.findViewById(id(viewer, "ntv_customdialog_btn_3")).performClick();
+		ClipboardManager clipboard = (ClipboardManager) viewer.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("토끼와 거북이", clipboard.getText().toString());
+
+		engineAsks(select);
+		viewer.findViewById(id(viewer, "ntv_customdialog_btn_2")).performClick();
+		viewer.findViewById(id(viewer, "ntv_customdialog_memo_btn_1")).performClick();
+		((EditText) viewer.findViewById(id(viewer, "ntv_dialogmemo_edittext"))).setText("첫 메모");
+		viewer.findViewById(id(viewer, "ntv_dialogmemo_btn_save")).performClick();
+		assertEquals(java.util.Collections.singletonList("첫 메모"), ShadowCoreLib.memos);
+
+		engineAsks(select);
+		viewer.findViewById(id(viewer, "ntv_customdialog_btn_2")).performClick();
+		viewer.findViewById(id(viewer, "ntv_customdialog_memo_btn_2")).performClick();
+		ListView list = viewer.findViewById(id(viewer, "ntv_listview_list"));
+		assertTrue(list.isShown());
+		assertTrue(list.getAdapter().getCount() >= 1);
+
+		engineAsks(select);
+		viewer.findViewById(id(viewer, "ntv_customdialog_btn_5")).performClick();
+		Intent search = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
+		assertEquals("토끼와 거북이", search.getStringExtra(android.app.SearchManager.QUERY));
+	}
+
+	static int id(Activity a, String name) {
+		return a.getResources().getIdentifier(name, "id", a.getPackageName());
+	}
+
+	@Test
+	public void backToastsThenEndsAndOrientationReachesTheLayout() throws Exception {
+		Player4UxActivity viewer = open();
+		Configuration portrait = new Configuration(viewer.getResources().getConfiguration());
+		portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
+		viewer.onConfigurationChanged(portrait);
+		viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(viewer.getString(R.string.net_back_exit), ShadowToast.getTextOfLatestToast());
+		viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void recordingPopupsAnswerThroughTheListener() throws Exception {
+		Player4UxActivity viewer = open();
+		final StringBuilder answers = new StringBuilder();
+		kr.co.welrirex.playercore.IActionListener listener = new kr.co.welrirex.playercore.IActionListener() {
+			public void actionYes(String fileName) { answers.append("yes:").append(fileName).append(' '); }
+			public void actionNo() { answers.append("no "); }
+		};
+		viewer.showFileNamePopup(listener);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		EditText name = findEdit(dialog.getWindow().getDecorView());
+		name.setText("우리노래");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Start.run(300);
+		viewer.showRecordAlert(listener);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Start.run(300);
+		viewer.showStorageShortAlert(listener);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Start.run(300);
+		assertEquals("yes:우리노래 no yes:null ", answers.toString());
+	}
+
+	static EditText findEdit(View view) {
+		if (view instanceof EditText) return (EditText) view;
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				EditText found = findEdit(group.getChildAt(i));
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 }
