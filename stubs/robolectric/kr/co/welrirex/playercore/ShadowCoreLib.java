@@ -170,6 +170,56 @@ public class ShadowCoreLib {
 		return new AudioPlayerOperation[0];
 	}
 
+	@Implementation
+	protected static float getAudioVolume(int itemId) {
+		return 1.0f;
+	}
+
+	@Implementation
+	protected static void notifyAudioPlayed(int itemId) {
+		call("notifyAudioPlayed " + itemId);
+	}
+
+	@Implementation
+	protected static void notifyAudioStopped(int itemId) {
+		call("notifyAudioStopped " + itemId);
+	}
+
+	@Implementation
+	protected static void notifyAudioPaused(int itemId) {
+		call("notifyAudioPaused " + itemId);
+	}
+
+	@Implementation
+	protected static void notifyAudioResumed(int itemId) {
+		call("notifyAudioResumed " + itemId);
+	}
+
+	@Implementation
+	protected static void notifyVideoPlayed(int itemId) {
+		call("notifyVideoPlayed " + itemId);
+	}
+
+	@Implementation
+	protected static void notifyVideoStoppedById(int itemId) {
+		call("notifyVideoStoppedById " + itemId);
+	}
+
+	@Implementation
+	protected static void recordStoppedEvent() {
+		call("recordStoppedEvent");
+	}
+
+	@Implementation
+	protected static void recordFailedEvent() {
+		call("recordFailedEvent");
+	}
+
+	@Implementation
+	protected static void recordMergeCompletedEvent() {
+		call("recordMergeCompletedEvent");
+	}
+
 	/** Event flags are false each frame unless a request is pending. */
 	@Implementation
 	protected static synchronized void checkSupportInfo(SupportInfo si) {

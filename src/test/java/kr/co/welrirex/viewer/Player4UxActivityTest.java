@@ -34,7 +34,15 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import kr.co.welrirex.playercore.AppObjectOperation;
+import kr.co.welrirex.playercore.AudioManager;
 import kr.co.welrirex.playercore.BroadcastMessageQueue;
+import kr.co.welrirex.playercore.MTopLayout;
+import kr.co.welrirex.playercore.MVideoView;
+import kr.co.welrirex.playercore.VideoControllerView;
+import kr.co.welrirex.playercore.TextEditObjectInfo;
+import kr.co.welrirex.playercore.TextEditObjectOperation;
+import kr.co.welrirex.playercore.VideoManager;
 import kr.co.welrirex.playercore.ShadowCoreLib;
 import kr.co.welrirex.playercore.SupportInfo;
 import kr.co.welrirex.playerres.R;
@@ -250,5 +258,172 @@ public class Player4UxActivityTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void audioPlaysPausesResumesAndStopsForTheEngine() throws Exception {
+		open();
+		File sound = tmp.newFile("sound.mp3");
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+				org.robolectric.shadows.util.DataSource.toDataSource(sound.getPath()),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(5000, 0));
+		AudioManager.playAudio(7, sound.getPath(), false, 0f);
+		Start.run(300);
+		AudioManager.pauseAudio(7);
+		AudioManager.resumeAudio(7);
+		AudioManager.stopAudio(7);
+		String calls = ShadowCoreLib.calls.toString();
+		assertTrue(calls, calls.contains("notifyAudioPlayed 7, notifyAudioPaused 7, notifyAudioResumed 7, notifyAudioStopped 7"));
+	}
+
+	@Test
+	public void recordingWritesTheFileAndAsksBeforeOverwriting() throws Exception {
+		open();
+		String path = android.os.Environment.getExternalStorageDirectory() + "/Norvilix/record/tale.mp3";
+		AudioManager.startRecord(path);
+		assertEquals(100f, AudioManager.curRecordVolume(), 0f);
+		AudioManager.endRecord(false);
+		assertTrue(new File(path).isFile());
+		assertTrue(ShadowCoreLib.calls.contains("recordStoppedEvent"));
+
+		AudioManager.startRecord(path);
+		AlertDialog overwrite = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(overwrite.isShowing());
+		overwrite.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Start.run(300);
+		assertTrue(ShadowCoreLib.calls.contains("recordFailedEvent"));
+		assertEquals(0f, AudioManager.curRecordVolume(), 0f);
+
+		AudioManager.mergeRecordedFile(path);
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		findEdit(name.getWindow().getDecorView()).setText("saved");
+		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Start.run(300);
+		assertTrue(new File(new File(path).getParentFile(), "saved.mp3").isFile());
+		assertTrue(ShadowCoreLib.calls.contains("recordMergeCompletedEvent"));
+	}
+
+	@Test
+	public void videoPlaysFullscreenAndBackStopsIt() throws Exception {
+		Player4UxActivity viewer = open();
+		File clip = new File(book, "clip.mp4");
+		clip.createNewFile();
+		VideoManager.activate(3, "clip.mp4", false, true, 0f);
+		MVideoView videoView = find(viewer.mLayout, MVideoView.class);
+		org.robolectric.shadows.ShadowVideoView video = shadowOf(videoView);
+		assertEquals(book + "/clip.mp4", video.getVideoPath());
+		video.getOnPreparedListener().onPrepared(null);
+		assertTrue(ShadowCoreLib.calls.contains("notifyVideoPlayed 3"));
+		assertTrue(VideoManager.isPlayingFullscreenVideo());
+		assertNotNull(find(viewer.mLayout, VideoControllerView.class));
+
+		viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(VideoManager.isPlayingFullscreenVideo());
+		assertTrue(ShadowCoreLib.calls.contains("notifyVideoStoppedById 3"));
+
+		VideoManager.activateRegion(4, "clip.mp4", 10, 20, 300, 200, false, false, 0f);
+		videoView = find(viewer.mLayout, MVideoView.class);
+		shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+		MTopLayout.LayoutParams lp = (MTopLayout.LayoutParams) videoView.getLayoutParams();
+		assertEquals(300, lp.width);
+		assertEquals(200, lp.height);
+		shadowOf(videoView).getOnCompletionListener().onCompletion(null);
+		assertTrue(ShadowCoreLib.calls.contains("notifyVideoStoppedById 4"));
+	}
+
+	@Test
+	public void engineRequestsOpenAlbumLinksAppsAndVibrate() throws Exception {
+		Player4UxActivity viewer = open();
+		SupportInfo album = new SupportInfo();
+		album.photoAlbum = true;
+		engineAsks(album);
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(viewer).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		assertEquals(111, pick.requestCode);
+
+		SupportInfo link = new SupportInfo();
+		link.showUrl = true;
+		link.url = "www.example.com";
+		engineAsks(link);
+		assertEquals("http://www.example.com", shadowOf(viewer).getNextStartedActivity().getDataString());
+
+		SupportInfo launch = new SupportInfo();
+		launch.showAppLaunchUrl = true;
+		launch.appLaunchUrl = "tel:01012345678";
+		engineAsks(launch);
+		assertEquals(Intent.ACTION_DIAL, shadowOf(viewer).getNextStartedActivity().getAction());
+
+		SupportInfo vibrate = new SupportInfo();
+		vibrate.isVibrateAction = true;
+		vibrate.vibrateActionTime = 300;
+		engineAsks(vibrate);
+		assertEquals(300, shadowOf((android.os.Vibrator) viewer.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+	}
+
+	@Test
+	public void appObjectsAndTextBoxesFollowTheEngine() throws Exception {
+		Player4UxActivity viewer = open();
+		AppObjectOperation web = new AppObjectOperation();
+		web.type = 1;
+		web.appObjectType = 1;
+		web.mode = 1;
+		web.id = 11;
+		web.stringData = "<p>hi</p>";
+		ShadowCoreLib.appObjectOperations.add(web);
+		TextEditObjectOperation edit = new TextEditObjectOperation();
+		edit.type = 0;
+		edit.id = 21;
+		TextEditObjectInfo info = new TextEditObjectInfo();
+		info.pointSize = 14;
+		info.w = 200;
+		info.h = 40;
+		ShadowCoreLib.textEditInfos.put(21L, info);
+		ShadowCoreLib.textEditOperations.add(edit);
+		Start.run(300);
+		assertEquals(1, count(viewer.mLayout, android.webkit.WebView.class));
+		EditText box = null;
+		for (EditText e : edits(viewer.mLayout)) if (e.getParent() == viewer.mLayout) box = e;
+		assertNotNull(box);
+		box.setText("이름");
+		box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		assertTrue(ShadowCoreLib.calls.toString(), ShadowCoreLib.calls.contains("setTextEditObjTextString 이름"));
+
+		AppObjectOperation remove = new AppObjectOperation();
+		remove.type = 0;
+		remove.id = 11;
+		ShadowCoreLib.appObjectOperations.add(remove);
+		Start.run(300);
+		assertEquals(0, count(viewer.mLayout, android.webkit.WebView.class));
+	}
+
+	static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	static java.util.List<EditText> edits(View view) {
+		java.util.List<EditText> out = new java.util.ArrayList<>();
+		if (view instanceof EditText) out.add((EditText) view);
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) out.addAll(edits(group.getChildAt(i)));
+		}
+		return out;
+	}
+
+	static int count(View view, Class<?> type) {
+		int n = type.isInstance(view) && view.getParent() != null ? 1 : 0;
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) n += count(group.getChildAt(i), type);
+		}
+		return n;
 	}
 }
