@@ -203,6 +203,7 @@ public class MainActivityTest extends AppTestBase {
 		main.purchase("p1%meta%설명%N");
 		idle();
 		assertEquals(Collections.emptyList(), unity());
+		assertFalse(app.getSharedPreferences("option", 0).getBoolean("isBill", true));
 		main.restore("");
 		assertEquals(Collections.singletonList("RestoreEnd()"), unity());
 
@@ -339,5 +340,28 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(2, list.getIntExtra("com.norvilix.angelplayer.PLAYTYPE", 0));
 		assertEquals(Collections.singletonList(movie.getPath()),
 				list.getStringArrayListExtra("com.norvilix.angelplayer.INTENTKEY_CONTENT_PATH"));
+	}
+
+	@Test
+	public void refusedCameraIsAskedAgainThenPointsToSettings() {
+		MainActivity main = startMain();
+		main.playContents("/missing");
+		idle();
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+		answerPermissions(main, false);
+		AlertDialog first = dialog();
+		assertTrue(message(first).startsWith("콘텐츠 실행을 위한 카메라 사용권한이 필요합니다.\n다음 안내에 따라"));
+		assertEquals("거부", first.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		click(first, AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(main.isFinishing());
+
+		main.playContents("/missing");
+		idle();
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+		answerPermissions(main, false);
+		AlertDialog again = dialog();
+		assertTrue(message(again).contains("설정 > 애플리케이션 관리 > 토모키즈 > 권한 > 카메라"));
+		assertEquals("설정", again.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertEquals(Collections.emptyList(), unity());
 	}
 }
