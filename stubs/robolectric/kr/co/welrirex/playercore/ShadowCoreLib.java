@@ -14,7 +14,7 @@ import java.util.Map;
  * Stand-in for the Player4UX native engine (CoreLib's four .so files do not exist here): a
  * Robolectric shadow, listed in robolectric.properties, that loads no library. It renders and
  * parses nothing: a document loads when its file can be read, memos handed in are handed back,
- * search finds nothing, and the engine asks for nothing until a test queues a request in the
+ * search finds what a test queued, and the engine asks for nothing until a test queues a request in the
  * public fields below, the way the engine would.
  */
 @Implements(className = "kr.co.welrirex.playercore.CoreLib", isInAndroidSdk = false)
@@ -31,6 +31,8 @@ public class ShadowCoreLib {
 	/** Every engine call, by name, for tests to read. */
 	public static final List<String> calls = new ArrayList<>();
 	public static final List<String> memos = new ArrayList<>();
+	/** The hits the next search finds: tv4 the text around each, tv5 its offset there. */
+	public static final List<ListData> searchHits = new ArrayList<>();
 	static int currentMemo = -1;
 
 	public static synchronized void reset() {
@@ -41,6 +43,7 @@ public class ShadowCoreLib {
 		textEditInfos.clear();
 		calls.clear();
 		memos.clear();
+		searchHits.clear();
 		currentMemo = -1;
 	}
 
@@ -150,14 +153,21 @@ public class ShadowCoreLib {
 	}
 
 	@Implementation
-	protected static int search(String keyword) {
+	protected static synchronized int search(String keyword) {
 		call("search " + keyword);
-		return 0;
+		return searchHits.size();
 	}
 
 	@Implementation
-	protected static ListData getSearchListData(ListData ld, int idx) {
+	protected static synchronized ListData getSearchListData(ListData ld, int idx) {
+		ld.tv4 = searchHits.get(idx).tv4;
+		ld.tv5 = searchHits.get(idx).tv5;
 		return ld;
+	}
+
+	@Implementation
+	protected static void gotoSearch(int searchIndex, int pageno) {
+		call("gotoSearch " + searchIndex);
 	}
 
 	@Implementation

@@ -37,6 +37,7 @@ import java.util.zip.ZipOutputStream;
 import kr.co.welrirex.playercore.AppObjectOperation;
 import kr.co.welrirex.playercore.AudioManager;
 import kr.co.welrirex.playercore.BroadcastMessageQueue;
+import kr.co.welrirex.playercore.ListData;
 import kr.co.welrirex.playercore.MTopLayout;
 import kr.co.welrirex.playercore.MVideoView;
 import kr.co.welrirex.playercore.VideoControllerView;
@@ -206,6 +207,38 @@ public class Player4UxActivityTest {
 		Intent search = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
 		assertEquals("토끼와 거북이", search.getStringExtra(android.app.SearchManager.QUERY));
+	}
+
+	@Test
+	public void searchListShowsAWindowAroundEachHit() throws Exception {
+		Player4UxActivity viewer = open();
+		ListData far = new ListData();
+		far.tv4 = "0123456789ABCDEFGHIJ거북이KLMNOPQRSTUVWXYZ";
+		far.tv5 = 20;
+		ListData near = new ListData();
+		near.tv4 = "옛날 거북이가 살았어요";
+		near.tv5 = 3;
+		ShadowCoreLib.searchHits.add(far);
+		ShadowCoreLib.searchHits.add(near);
+		SupportInfo select = new SupportInfo();
+		select.showSelectedTextPart = true;
+		select.strSelectedTextPart = "거북이";
+		engineAsks(select);
+		viewer.findViewById(id(viewer, "ntv_customdialog_btn_4")).performClick();
+		viewer.findViewById(id(viewer, "ntv_customdialog_search_btn_1")).performClick();
+		assertTrue(ShadowCoreLib.calls.contains("search 거북이"));
+
+		ListView list = viewer.findViewById(id(viewer, "ntv_listview_list"));
+		assertTrue(list.isShown());
+		String[] rows = new String[2];
+		for (int i = 0; i < 2; i++) {
+			View row = list.getAdapter().getView(list.getAdapter().getCount() - 2 + i, null, list);
+			rows[i] = ((TextView) row.findViewById(id(viewer, "ntv_listview_row_textview_2"))).getText().toString();
+			if (i == 0) row.findViewById(id(viewer, "ntv_listview_row_btn_move")).performClick();
+		}
+		assertEquals("DEFGHIJ거북이KLMNOPQ", rows[0]);
+		assertEquals("옛날 거북이가 살았어요", rows[1]);
+		assertTrue(ShadowCoreLib.calls.contains("gotoSearch 0"));
 	}
 
 	static int id(Activity a, String name) {
