@@ -307,7 +307,7 @@ public class Start {
 				}
 			} else {
 				sb.append(" ").append(dialog.getClass().getSimpleName());
-				TextView text = findText(dialog.getWindow().getDecorView());
+				TextView text = find(dialog.getWindow().getDecorView(), TextView.class);
 				if (text != null) sb.append(" ").append(text.getText());
 			}
 			System.out.println(sb);
@@ -318,12 +318,13 @@ public class Start {
 		}
 	}
 
-	static TextView findText(android.view.View view) {
-		if (view instanceof TextView) return (TextView) view;
+	/** The first view of the given type in a view tree. */
+	public static <T> T find(android.view.View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
 		if (view instanceof android.view.ViewGroup) {
 			android.view.ViewGroup group = (android.view.ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				TextView found = findText(group.getChildAt(i));
+				T found = find(group.getChildAt(i), type);
 				if (found != null) return found;
 			}
 		}

@@ -267,7 +267,7 @@ public class Player4UxActivityTest {
 		};
 		viewer.showFileNamePopup(listener);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		EditText name = findEdit(dialog.getWindow().getDecorView());
+		EditText name = Start.find(dialog.getWindow().getDecorView(), EditText.class);
 		name.setText("우리노래");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Start.run(300);
@@ -281,17 +281,6 @@ public class Player4UxActivityTest {
 		assertEquals("yes:우리노래 no yes:null ", answers.toString());
 	}
 
-	static EditText findEdit(View view) {
-		if (view instanceof EditText) return (EditText) view;
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				EditText found = findEdit(group.getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void audioPlaysPausesResumesAndStopsForTheEngine() throws Exception {
@@ -329,7 +318,7 @@ public class Player4UxActivityTest {
 
 		AudioManager.mergeRecordedFile(path);
 		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-		findEdit(name.getWindow().getDecorView()).setText("saved");
+		Start.find(name.getWindow().getDecorView(), EditText.class).setText("saved");
 		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Start.run(300);
 		assertTrue(new File(new File(path).getParentFile(), "saved.mp3").isFile());
@@ -342,20 +331,20 @@ public class Player4UxActivityTest {
 		File clip = new File(book, "clip.mp4");
 		clip.createNewFile();
 		VideoManager.activate(3, "clip.mp4", false, true, 0f);
-		MVideoView videoView = find(viewer.mLayout, MVideoView.class);
+		MVideoView videoView = Start.find(viewer.mLayout, MVideoView.class);
 		org.robolectric.shadows.ShadowVideoView video = shadowOf(videoView);
 		assertEquals(book + "/clip.mp4", video.getVideoPath());
 		video.getOnPreparedListener().onPrepared(null);
 		assertTrue(ShadowCoreLib.calls.contains("notifyVideoPlayed 3"));
 		assertTrue(VideoManager.isPlayingFullscreenVideo());
-		assertNotNull(find(viewer.mLayout, VideoControllerView.class));
+		assertNotNull(Start.find(viewer.mLayout, VideoControllerView.class));
 
 		viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(VideoManager.isPlayingFullscreenVideo());
 		assertTrue(ShadowCoreLib.calls.contains("notifyVideoStoppedById 3"));
 
 		VideoManager.activateRegion(4, "clip.mp4", 10, 20, 300, 200, false, false, 0f);
-		videoView = find(viewer.mLayout, MVideoView.class);
+		videoView = Start.find(viewer.mLayout, MVideoView.class);
 		shadowOf(videoView).getOnPreparedListener().onPrepared(null);
 		MTopLayout.LayoutParams lp = (MTopLayout.LayoutParams) videoView.getLayoutParams();
 		assertEquals(300, lp.width);
@@ -429,17 +418,6 @@ public class Player4UxActivityTest {
 		assertEquals(0, count(viewer.mLayout, android.webkit.WebView.class));
 	}
 
-	static <T> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) return type.cast(view);
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = find(group.getChildAt(i), type);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
 
 	static java.util.List<EditText> edits(View view) {
 		java.util.List<EditText> out = new java.util.ArrayList<>();
