@@ -230,6 +230,11 @@ public class ShadowCoreLib {
 		call("recordMergeCompletedEvent");
 	}
 
+	@Implementation
+	protected static void setCoreCameraState(boolean isCameraOn) {
+		call("setCoreCameraState " + isCameraOn);
+	}
+
 	/** Event flags are false each frame unless a request is pending. */
 	@Implementation
 	protected static synchronized void checkSupportInfo(SupportInfo si) {

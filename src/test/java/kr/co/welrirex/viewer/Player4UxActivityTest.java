@@ -241,6 +241,27 @@ public class Player4UxActivityTest {
 		assertTrue(ShadowCoreLib.calls.contains("gotoSearch 0"));
 	}
 
+	@Test
+	public void cameraOpensWhereTheEngineAsksAndCloses() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+		android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+		back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+		Player4UxActivity viewer = open();
+		SupportInfo on = new SupportInfo();
+		on.photoCameraOn = true;
+		on.photoCameraOnWidth = 200;
+		on.photoCameraOnHeight = 150;
+		engineAsks(on);
+		assertNotNull(Start.find(viewer.mLayout, kr.co.welrirex.playercore.CameraPreview.class));
+		SupportInfo off = new SupportInfo();
+		off.cameraOff = true;
+		engineAsks(off);
+		assertEquals(null, Start.find(viewer.mLayout, kr.co.welrirex.playercore.CameraPreview.class));
+		assertTrue(ShadowCoreLib.calls.contains("setCoreCameraState false"));
+	}
+
 	static int id(Activity a, String name) {
 		return a.getResources().getIdentifier(name, "id", a.getPackageName());
 	}
