@@ -162,7 +162,6 @@ public class AngelPlayerAct extends Activity implements DownloadCallback, MediaP
 	void play(String path) {
 		Log.e(TAG, "play " + path);
 		m_bPlayed = true;
-		firstPlay = false;
 		m_VideoView.setVideoPath(path);
 		m_VideoView.start();
 		m_Handler.removeCallbacks(m_UpdateProgress);
