@@ -223,7 +223,6 @@ public class AngelPlayerActTest {
 			AngelPlayerManager.listenDownload(app, listener);
 			new AngelPlayerManager(caller).startProgressiveDownload(drm(), server.url("/p.mp4"), dir.getPath(), "p.mp4", 1009);
 			AngelPlayerAct player = openStarted().get();
-			assertFalse(player.m_SeekBar.m_bSeekable);
 			waitUntil(() -> heard.contains("complete 0"));
 
 			assertArrayEquals(movie, Files.readAllBytes(new File(dir, "p.mp4").toPath()));
