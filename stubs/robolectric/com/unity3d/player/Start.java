@@ -107,6 +107,7 @@ public class Start {
 	/** What a device has and Robolectric starts without: an ANDROID_ID and sized storage. */
 	public static void device(Application app) {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).mkdirs();
 		for (java.io.File dir : new java.io.File[] {android.os.Environment.getDataDirectory(),
 				android.os.Environment.getExternalStorageDirectory(), app.getExternalFilesDir("")}) {
 			ShadowStatFs.registerStats(dir, 4 * 1024 * 1024, 1024 * 1024, 1024 * 1024);
@@ -225,11 +226,35 @@ public class Start {
 		for (long t = 0; t < millis; t += 100) {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(100));
 			for (int i = 0; i < 4 && !looper.isIdle(); i++) looper.runOneTask();
+			giveSurfaces();
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+		}
+	}
+
+	static final java.util.Map<android.view.SurfaceView, Boolean> surfaces = new java.util.WeakHashMap<>();
+
+	/** Each laid-out surface view gets its surface once, as the device's compositor gives it. */
+	static void giveSurfaces() {
+		for (android.view.View root : android.view.WindowManagerGlobal.getInstance().getWindowViews())
+			giveSurfaces(root);
+	}
+
+	static void giveSurfaces(android.view.View view) {
+		if (view instanceof android.view.SurfaceView && !(view instanceof android.widget.VideoView)
+				&& view.getWidth() > 0 && surfaces.put((android.view.SurfaceView) view, true) == null) {
+			android.view.SurfaceHolder holder = ((android.view.SurfaceView) view).getHolder();
+			for (android.view.SurfaceHolder.Callback callback : shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(holder);
+				callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+			}
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) giveSurfaces(group.getChildAt(i));
 		}
 	}
 

@@ -262,6 +262,29 @@ public class Player4UxActivityTest {
 		assertTrue(ShadowCoreLib.calls.contains("setCoreCameraState false"));
 	}
 
+	@Test
+	public void screenCaptureSavesPictures() throws Exception {
+		Player4UxActivity viewer = open();
+		assertTrue(ShadowCoreLib.calls.contains("update"));
+		File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
+		SupportInfo save = new SupportInfo();
+		save.photoSave = true;
+		save.photoSaveWidth = 100;
+		save.photoSaveHeight = 80;
+		engineAsks(save);
+		assertTrue(ShadowToast.showedToast(viewer.getString(R.string.screen_capture_msg)));
+		File[] pictures = dcim.listFiles((dir, name) -> name.startsWith("capture_") && name.endsWith(".jpg"));
+		assertEquals(1, pictures.length);
+		android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeFile(pictures[0].getPath());
+		assertEquals(100, picture.getWidth());
+		assertEquals(80, picture.getHeight());
+
+		Thread.sleep(1000); // pictures are named by the second
+		BroadcastMessageQueue.offer("__capture");
+		Start.run(300);
+		assertEquals(2, dcim.listFiles((dir, name) -> name.startsWith("capture_")).length);
+	}
+
 	static int id(Activity a, String name) {
 		return a.getResources().getIdentifier(name, "id", a.getPackageName());
 	}
@@ -315,8 +338,9 @@ public class Player4UxActivityTest {
 		AudioManager.pauseAudio(7);
 		AudioManager.resumeAudio(7);
 		AudioManager.stopAudio(7);
-		String calls = ShadowCoreLib.calls.toString();
-		assertTrue(calls, calls.contains("notifyAudioPlayed 7, notifyAudioPaused 7, notifyAudioResumed 7, notifyAudioStopped 7"));
+		java.util.List<String> audio = new java.util.ArrayList<>(ShadowCoreLib.calls);
+		audio.removeIf(call -> !call.startsWith("notifyAudio"));
+		assertEquals(java.util.Arrays.asList("notifyAudioPlayed 7", "notifyAudioPaused 7", "notifyAudioResumed 7", "notifyAudioStopped 7"), audio);
 	}
 
 	@Test
