@@ -263,7 +263,7 @@ public class Player4UxActivityTest {
 	}
 
 	@Test
-	public void screenCaptureSavesPictures() throws Exception {
+	public void screenCaptureSavesPicturesAndSetsTheWallpaper() throws Exception {
 		Player4UxActivity viewer = open();
 		assertTrue(ShadowCoreLib.calls.contains("update"));
 		File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
@@ -283,6 +283,11 @@ public class Player4UxActivityTest {
 		BroadcastMessageQueue.offer("__capture");
 		Start.run(300);
 		assertEquals(2, dcim.listFiles((dir, name) -> name.startsWith("capture_")).length);
+
+		Thread.sleep(1000);
+		BroadcastMessageQueue.offer("capture");
+		Start.run(300);
+		assertEquals(viewer.mLayout.getWidth(), device.ShadowWallpaperManager.wallpaper.getWidth());
 	}
 
 	static int id(Activity a, String name) {
