@@ -173,24 +173,27 @@ public class Start {
 		if (method.getReturnType() != void.class) System.out.println("returns " + ret);
 	}
 
-	/** Answers the system's permission screen as Android does, through the activity's result. */
 	void answerPermissions(boolean grant) {
 		if (permissionRequest == null) {
 			System.out.println("no permission request is pending");
 			return;
 		}
-		String[] names = permissionRequest.getStringArrayExtra(EXTRA_NAMES);
-		int[] results = new int[names.length];
-		for (int i = 0; i < results.length; i++)
-			results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-		if (grant)
-			shadowOf(app).grantPermissions(names);
-		else
-			shadowOf(app).denyPermissions(names);
-		Intent data = new Intent().putExtra(EXTRA_NAMES, names).putExtra(EXTRA_RESULTS, results);
 		Intent request = permissionRequest;
 		permissionRequest = null;
-		shadowOf(permissionRequester).receiveResult(request, Activity.RESULT_OK, data);
+		answerPermissions(permissionRequester, request, grant);
+	}
+
+	/** Answers the system's permission screen as Android does, through the activity's result. */
+	public static void answerPermissions(Activity requester, Intent request, boolean grant) {
+		String[] names = request.getStringArrayExtra(EXTRA_NAMES);
+		int[] results = new int[names.length];
+		java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		if (grant)
+			shadowOf(requester.getApplication()).grantPermissions(names);
+		else
+			shadowOf(requester.getApplication()).denyPermissions(names);
+		Intent data = new Intent().putExtra(EXTRA_NAMES, names).putExtra(EXTRA_RESULTS, results);
+		shadowOf(requester).receiveResult(request, Activity.RESULT_OK, data);
 	}
 
 	void click(String label) {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.unity3d.player.Start;
@@ -49,14 +48,7 @@ public abstract class AppTestBase {
 		do {
 			request = shadowOf(activity).getNextStartedActivityForResult();
 		} while (request != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.intent.getAction()));
-		String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-		int[] results = new int[names.length];
-		java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-		if (grant) shadowOf(activity.getApplication()).grantPermissions(names);
-		else shadowOf(activity.getApplication()).denyPermissions(names);
-		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
-				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+		Start.answerPermissions(activity, request.intent, grant);
 		idle();
 	}
 

@@ -68,8 +68,9 @@ public class ShadowCoreLib {
 	}
 
 	@Implementation
-	protected static boolean update() {
-		call("update");
+	protected static synchronized boolean update() {
+		// A run of frames is recorded once, so a long session does not grow the list each frame.
+		if (calls.isEmpty() || !calls.get(calls.size() - 1).equals("update")) call("update");
 		return true;
 	}
 
