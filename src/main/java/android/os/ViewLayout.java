@@ -10,7 +10,8 @@ import kr.co.welrirex.playercore.ULog;
 
 /**
  * Scales design sizes to the screen. Design space is 1200x720 in landscape and 720x1200 in
- * portrait. NONE means "leave this value unchanged".
+ * portrait. NONE means "leave this value unchanged"; WRAP_CONTENT and MATCH_PARENT sizes are kept
+ * unscaled.
  */
 public class ViewLayout {
 	public static final int NONE=-1234;
@@ -31,9 +32,9 @@ public class ViewLayout {
 		// The view must already have FrameLayout.LayoutParams, or the cast throws.
 		FrameLayout.LayoutParams param = (FrameLayout.LayoutParams)v.getLayoutParams();
 		if(w!=NONE)
-			param.width = (int)(getWidthRate()*w+0.5f);
+			param.width = w < 0 ? w : (int)(getWidthRate()*w+0.5f);
 		if(h!=NONE)
-			param.height = (int)(getHeightRate()*h+0.5f);
+			param.height = h < 0 ? h : (int)(getHeightRate()*h+0.5f);
 		
 		if(!isAbsolute) {
 			if(leftMargin!=NONE)
@@ -130,10 +131,10 @@ public class ViewLayout {
 		MTopLayout.LayoutParams param = (MTopLayout.LayoutParams) v.getLayoutParams();
 		if(w!=NONE) {
 			ULog.e("test", param.width+" / ");
-			param.width = (int)(getWidthRate()*w+0.5f);
+			param.width = w < 0 ? w : (int)(getWidthRate()*w+0.5f);
 		}
 		if(h!=NONE)
-			param.height = (int)(getHeightRate()*h+0.5f);
+			param.height = h < 0 ? h : (int)(getHeightRate()*h+0.5f);
 		
 		if(x!=NONE) {
 			param.x = gapTmp_x;

@@ -216,6 +216,11 @@ public class AngelPlayerAct extends Activity implements DownloadCallback, MediaP
 	void playProgressive(long fullLength) {
 		if (m_bFinished || m_bPlayed) return;
 		m_ProgressPopup.dismiss();
+		if (AngelPlayerUtil.isWvmContent(m_strProgressiveFile) && m_DrmVideoInfo != null && !acquireRights(m_strProgressiveFile)) {
+			Log.e(TAG, "rights refused " + m_strProgressiveFile);
+			finishWithResult(RESULT_CANCELED);
+			return;
+		}
 		startWebServer(fullLength);
 		play(m_WebServer.getServiceUri(this) + m_strProgressiveFile);
 	}

@@ -205,7 +205,18 @@ public class AngelPlayerActTest {
 		final List<Boolean> heard = new ArrayList<>();
 		new AngelPlayerManager(caller).drmAcquireLicense("/tmp", info, heard::add);
 		new AngelPlayerManager(caller).drmAcquireLicenseForMuf("/tmp", info, heard::add);
-		assertTrue(heard.isEmpty());
+		assertEquals(Arrays.asList(false, false), heard);
+
+		// A downloaded .wvm asks for rights too, and the refusal ends the player.
+		try (TestHttpServer server = new TestHttpServer()) {
+			server.files.put("/d.wvm", bytes(20000));
+			File dir = tmp.newFolder("drm");
+			new AngelPlayerManager(caller).startProgressiveDownload(drm(), server.url("/d.wvm"), dir.getPath(), "d.wvm", 1009);
+			AngelPlayerAct progressive = openStarted().get();
+			waitUntil(progressive::isFinishing);
+			assertNull(video(progressive).getVideoPath());
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(progressive).getResultCode());
+		}
 	}
 
 	@Test

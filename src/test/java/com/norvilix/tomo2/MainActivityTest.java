@@ -316,6 +316,9 @@ public class MainActivityTest extends AppTestBase {
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
 		answerPermissions(main, true);
 
+		// A path that does not exist plays nothing and does not block the next play.
+		main.playContents(new java.io.File(app.getFilesDir(), "none.mpu").getPath());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
 		main.playContents(movie.getPath());
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
 		ShadowActivity.IntentForResult angel = shadowOf(main).getNextStartedActivityForResult();

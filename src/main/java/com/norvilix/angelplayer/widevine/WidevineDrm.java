@@ -1,13 +1,15 @@
 package com.norvilix.angelplayer.widevine;
 
 import android.content.Context;
+import android.drm.DrmErrorEvent;
 import android.drm.DrmInfo;
 import android.drm.DrmInfoRequest;
 import android.drm.DrmManagerClient;
 
 /**
  * Widevine rights acquisition over DrmManagerClient. Where the device has no Widevine engine, no
- * DrmInfo comes back and the request is refused with ERROR_UNKNOWN.
+ * DrmInfo comes back: the request is refused with ERROR_UNKNOWN and reported to the error listener
+ * as a failed processing.
  */
 public class WidevineDrm {
 	public static final String WIDEVINE_MIME_TYPE = "video/wvm";
@@ -19,6 +21,7 @@ public class WidevineDrm {
 	final DrmManagerClient drmManager;
 	final String personalizeDir;
 	String portal = "";
+	DrmManagerClient.OnErrorListener errorListener;
 
 	public WidevineDrm(Context context, String personalizeDir) {
 		drmManager = new DrmManagerClient(context);
@@ -39,6 +42,7 @@ public class WidevineDrm {
 
 	public void setDrmErrorListener(DrmManagerClient.OnErrorListener listener) {
 		drmManager.setOnErrorListener(listener);
+		errorListener = listener;
 	}
 
 	/** Asks rights for the asset under its /mnt path (WidevineUtil.changeDrmContentPath). */
@@ -62,7 +66,11 @@ public class WidevineDrm {
 
 	int process(DrmInfoRequest request) {
 		DrmInfo drmInfo = drmManager.acquireDrmInfo(request);
-		if (drmInfo == null) return DrmManagerClient.ERROR_UNKNOWN;
+		if (drmInfo == null) {
+			if (errorListener != null)
+				errorListener.onError(drmManager, new DrmErrorEvent(0, DrmErrorEvent.TYPE_PROCESS_DRM_INFO_FAILED, null));
+			return DrmManagerClient.ERROR_UNKNOWN;
+		}
 		return drmManager.processDrmInfo(drmInfo);
 	}
 }

@@ -46,7 +46,10 @@ public class ContentsPlayer {
                 @Override
                 public void run() {
                     File file = new File(filePath);
-                    if (!file.exists()) return;
+                    if (!file.exists()) {
+                        playing = false;
+                        return;
+                    }
 
                     String moviePath = getMovie(file);
 

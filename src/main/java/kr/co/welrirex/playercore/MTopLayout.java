@@ -579,8 +579,8 @@ public class MTopLayout extends ViewGroup {
         }
 
         if(mSupportInfo.setPreserveAspectRatio) {
-            positionGlView();
             mPreserveAspectRatio = mSupportInfo.preserveAspectRatio;
+            positionGlView();
         }
 
         if(mSupportInfo.setShowAppLayer) {

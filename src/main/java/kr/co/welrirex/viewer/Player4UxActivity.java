@@ -586,6 +586,7 @@ private static class XAPKFile {
 		{
 			  Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
 			  finish();
+			  return;
 		}
 
 

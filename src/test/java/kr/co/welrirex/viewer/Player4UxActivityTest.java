@@ -136,6 +136,7 @@ public class Player4UxActivityTest {
 		Player4UxActivity viewer = Start.open(Player4UxActivity.class, intent()).get();
 		assertTrue(ShadowToast.showedToast("Could not open file: " + document));
 		assertTrue(viewer.isFinishing());
+		assertEquals(null, viewer.mLayout);
 	}
 
 	@Test
@@ -393,12 +394,19 @@ public class Player4UxActivityTest {
 		assertFalse(VideoManager.isPlayingFullscreenVideo());
 		assertTrue(ShadowCoreLib.calls.contains("notifyVideoStoppedById 3"));
 
-		VideoManager.activateRegion(4, "clip.mp4", 10, 20, 300, 200, false, false, 0f);
+		VideoManager.activateRegion(4, "clip.mp4", 10, 20, 300, 200, false, true, 0f);
 		videoView = Start.find(viewer.mLayout, MVideoView.class);
 		shadowOf(videoView).getOnPreparedListener().onPrepared(null);
 		MTopLayout.LayoutParams lp = (MTopLayout.LayoutParams) videoView.getLayoutParams();
 		assertEquals(300, lp.width);
 		assertEquals(200, lp.height);
+		// The controller lies along the bottom of the video's box and offers to pause.
+		VideoControllerView controller = Start.find(viewer.mLayout, VideoControllerView.class);
+		MTopLayout.LayoutParams clp = (MTopLayout.LayoutParams) controller.getLayoutParams();
+		assertEquals(lp.x, clp.x);
+		assertEquals(lp.y + lp.height, clp.y + clp.height);
+		assertEquals(lp.width, clp.width);
+		assertEquals("일시정지", Start.find(controller, android.widget.Button.class).getText().toString());
 		shadowOf(videoView).getOnCompletionListener().onCompletion(null);
 		assertTrue(ShadowCoreLib.calls.contains("notifyVideoStoppedById 4"));
 	}
@@ -424,6 +432,12 @@ public class Player4UxActivityTest {
 		launch.appLaunchUrl = "tel:01012345678";
 		engineAsks(launch);
 		assertEquals(Intent.ACTION_DIAL, shadowOf(viewer).getNextStartedActivity().getAction());
+
+		SupportInfo letterbox = new SupportInfo();
+		letterbox.setPreserveAspectRatio = letterbox.preserveAspectRatio = true;
+		engineAsks(letterbox);
+		assertEquals((double) ShadowCoreLib.CONTENT_WIDTH / ShadowCoreLib.CONTENT_HEIGHT,
+				MTopLayout.getContentWidth() / MTopLayout.getContentHeight(), 0.01);
 
 		SupportInfo vibrate = new SupportInfo();
 		vibrate.isVibrateAction = true;

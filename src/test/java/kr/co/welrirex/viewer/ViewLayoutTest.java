@@ -35,6 +35,10 @@ public class ViewLayoutTest {
 		assertEquals(Math.round(w / 10f), lp.leftMargin);
 		assertEquals(Math.round(h / 2f), lp.topMargin);
 
+		ViewLayout.setLayoutParam(activity, v, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, 0, 0);
+		assertEquals(FrameLayout.LayoutParams.WRAP_CONTENT, lp.width);
+		assertEquals(FrameLayout.LayoutParams.MATCH_PARENT, lp.height);
+
 		ViewLayout.setLayoutParam(activity, v, ViewLayout.NONE, ViewLayout.NONE, 5, 7, false, true);
 		assertEquals(5, lp.leftMargin);
 		assertEquals(7, lp.topMargin);
