@@ -39,6 +39,7 @@ public class TestHttpServer implements AutoCloseable {
 				status = 206;
 			}
 			int length = Math.max(0, to - from + 1);
+			if (exchange.getRequestURI().getPath().endsWith(".png")) exchange.getResponseHeaders().set("Content-Type", "image/png");
 			exchange.sendResponseHeaders(status, length == 0 ? -1 : length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				if (length > 0) out.write(body, from, length);

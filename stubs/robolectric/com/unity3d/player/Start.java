@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -36,10 +37,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+
+import com.norvilix.angelplayer.progressivedownload.ProgressiveDownloadListener;
+
+import kr.co.welrirex.playercore.ShadowCoreLib;
 
 import signin.SocialSignIn;
 
@@ -48,9 +61,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: a stand-in for the two hosts that run this app. As Android it launches MainActivity
  * through its lifecycle, answers permission requests, presses dialog buttons, back and the screen,
- * runs the app's activities started on top and hands their results back. As Unity it calls
- * MainActivity's public methods by name with one String. Commands come from standard input, one a
- * line (see README); after each it prints what a person would see.
+ * runs the app's activities started on top and hands their results back, and covers the app with
+ * the outside screens it starts (settings, recogniser, mail, market, browser) until they return. As
+ * Unity it calls MainActivity's public methods by name with one String, and the app's other
+ * classes through `call`; as the viewer's engine it hands over the requests of `engine`. Commands
+ * come from standard input, one a line (see README); after each it prints what a person would see.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -68,11 +83,26 @@ public class Start {
 	static final String EXTRA_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 	Intent permissionRequest;
 	Activity permissionRequester;
+	/** An outside screen covering the app: the intent, its request code and its caller. */
+	ShadowActivity.IntentForResult outside;
+	Activity outsideCaller;
+	/** The objects Unity made for `call`, and its listeners, one of each class. */
+	final Map<Class<?>, Object> objects = new HashMap<>();
+	final Map<Class<?>, Object> listeners = new HashMap<>();
+	final java.util.Set<android.app.Notification> notifications =
+			java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+	/** Extras that Android hands back as a list of strings. */
+	static final List<String> LIST_EXTRAS = Arrays.asList(android.speech.RecognizerIntent.EXTRA_RESULTS);
+	static final String[] PACKAGES = {"com.norvilix.tomo2", "com.norvilix.unityext.external", "com.norvilix.unityext.util",
+			"com.norvilix.unityext.downloader", "com.norvilix.unityext.purchase", "com.norvilix.angelplayer",
+			"com.norvilix.angelplayer.progressivedownload", "com.norvilix.angelplayer.widevine",
+			"kr.co.welrirex.playercore", "kr.co.welrirex.viewer"};
 
 	@Test
 	public void run() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		device(app);
+		playMedia = true;
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
 				service.onBind(new Intent(app, DownloadService.class)));
@@ -80,28 +110,32 @@ public class Start {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		Intent launch = new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class);
 		String line;
+		boolean launched = false;
 		while ((line = in.readLine()) != null) {
 			String[] w = line.trim().split(" ", 2);
-			if (stack.isEmpty() && w[0].equals("extra")) {
+			if (!launched && w[0].equals("extra")) {
 				String[] kv = w[1].split(" ", 2);
 				launch.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
 				continue;
 			}
-			if (stack.isEmpty()) launch(launch);
-			if (line.trim().isEmpty()) continue;
+			if (!launched) launched = launch(launch);
+			if (line.trim().isEmpty() || stack.isEmpty()) continue;
 			System.out.println("> " + line);
 			try {
 				command(w[0], w.length > 1 ? w[1] : "");
 			} catch (Exception e) {
-				System.out.println("error: " + e);
+				Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+				System.out.println("error: " + cause);
+				if (cause.getStackTrace().length > 0) System.out.println("  at " + cause.getStackTrace()[0]);
 			}
 			settle();
 			if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
 				System.out.println("the app's process was killed");
 				return;
 			}
+			if (stack.isEmpty()) return;
 		}
-		if (stack.isEmpty()) launch(launch);
+		if (!launched) launch(launch);
 	}
 
 	/** What a device has and Robolectric starts without: an ANDROID_ID and sized storage. */
@@ -112,12 +146,24 @@ public class Start {
 				android.os.Environment.getExternalStorageDirectory(), app.getExternalFilesDir("")}) {
 			ShadowStatFs.registerStats(dir, 4 * 1024 * 1024, 1024 * 1024, 1024 * 1024);
 		}
+		// Android's URL.getContent() hands back the stream, where this JVM would decode an image.
+		try {
+			java.net.URLConnection.setContentHandlerFactory(type -> new java.net.ContentHandler() {
+				@Override
+				public Object getContent(java.net.URLConnection connection) throws java.io.IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+			// Set once per process; it does the same for every later sandbox.
+		}
 	}
 
-	void launch(Intent launch) {
+	boolean launch(Intent launch) {
 		System.out.println("> launch " + launch.getExtras());
 		push(MainActivity.class, launch, -1);
 		settle();
+		return true;
 	}
 
 	/** A new activity on top: the one below pauses first, as on a device. */
@@ -141,6 +187,10 @@ public class Start {
 				click(arg);
 				return;
 			case "back": {
+				if (outside != null) {
+					returnFromOutside(Activity.RESULT_CANCELED, null);
+					return;
+				}
 				// A showing dialog has the focus, as on a device.
 				Dialog dialog = ShadowDialog.getLatestDialog();
 				android.view.Window.Callback target = dialog != null && dialog.isShowing() ? dialog : top();
@@ -161,9 +211,244 @@ public class Start {
 				SocialSignIn.signIn(sa[0], sa[1]);
 				return;
 			}
+			case "result": {
+				if (outside == null) {
+					System.out.println("no outside screen is showing");
+					return;
+				}
+				String[] ra = arg.split(" ", 3);
+				Intent data = new Intent();
+				if (ra.length > 2 && LIST_EXTRAS.contains(ra[1]))
+					data.putStringArrayListExtra(ra[1], new ArrayList<>(Arrays.asList(ra[2])));
+				else if (ra.length > 2)
+					data.putExtra(ra[1], ra[2]);
+				returnFromOutside(Integer.parseInt(ra[0]), data);
+				return;
+			}
+			case "call":
+				call(arg.split(" "));
+				return;
+			case "engine": {
+				String[] ea = arg.split(" ", 2);
+				engine(Class.forName("kr.co.welrirex.playercore." + ea[0]), ea.length > 1 ? ea[1] : "");
+				return;
+			}
+			case "wait":
+				run((long) (Float.parseFloat(arg) * 1000));
+				return;
+			case "rotate": {
+				// The device turns: its configuration swaps sides. (Robolectric's own ways wait for an
+				// idle looper, which a viewer's main loop never leaves.)
+				Configuration config = new Configuration(app.getResources().getConfiguration());
+				config.orientation = config.orientation == Configuration.ORIENTATION_PORTRAIT
+						? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+				int widthDp = config.screenWidthDp;
+				config.screenWidthDp = config.screenHeightDp;
+				config.screenHeightDp = widthDp;
+				app.getResources().updateConfiguration(config, app.getResources().getDisplayMetrics());
+				ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+				int declared = app.getPackageManager().getActivityInfo(controller.get().getComponentName(), 0).configChanges;
+				int rotation = android.content.pm.ActivityInfo.CONFIG_ORIENTATION | android.content.pm.ActivityInfo.CONFIG_SCREEN_SIZE;
+				// An activity that declares the change hears it; another is made anew.
+				if ((declared & rotation) == rotation)
+					controller.get().onConfigurationChanged(config);
+				else
+					controller.configurationChange(config);
+				return;
+			}
 			default:
 				callUnity(name, arg);
 		}
+	}
+
+	/** The outside screen ends: the app comes back to the front, and its caller hears the result. */
+	void returnFromOutside(int resultCode, Intent data) {
+		ShadowActivity.IntentForResult started = outside;
+		outside = null;
+		ActivityController<? extends Activity> topController = stack.get(stack.size() - 1);
+		topController.restart();
+		if (started.requestCode >= 0) shadowOf(outsideCaller).receiveResult(started.intent, resultCode, data);
+		topController.resume();
+	}
+
+	/**
+	 * Unity's call of another class: `call <class> <method> <words…>`. A static method is called on
+	 * the class; for an instance method one object of the class is made and kept.
+	 */
+	void call(String[] w) throws Exception {
+		Class<?> cls = appClass(w[0]);
+		List<String> words = Arrays.asList(w).subList(2, w.length);
+		for (Method method : cls.getMethods()) {
+			if (!method.getName().equals(w[1]) || wordsTaken(method.getParameterTypes()) != words.size()) continue;
+			Object[] args;
+			try {
+				args = arguments(method.getParameterTypes(), words.iterator());
+			} catch (IllegalArgumentException notThisOne) {
+				continue;
+			}
+			Object target = Modifier.isStatic(method.getModifiers()) ? null : instance(cls);
+			Object ret = method.invoke(target, args);
+			if (method.getReturnType() != void.class) System.out.println("returns " + show(ret));
+			return;
+		}
+		System.out.println("no method " + w[1] + " of " + cls.getSimpleName() + " takes " + words.size() + " words");
+	}
+
+	Object instance(Class<?> cls) throws Exception {
+		if (!objects.containsKey(cls)) {
+			for (java.lang.reflect.Constructor<?> c : cls.getConstructors()) {
+				if (wordsTaken(c.getParameterTypes()) == 0) {
+					objects.put(cls, c.newInstance(arguments(c.getParameterTypes(), java.util.Collections.emptyIterator())));
+					break;
+				}
+			}
+		}
+		return objects.get(cls);
+	}
+
+	static Class<?> appClass(String name) throws ClassNotFoundException {
+		for (String pkg : PACKAGES) {
+			try {
+				return Class.forName(pkg + "." + name);
+			} catch (ClassNotFoundException notHere) {
+				// the next package
+			}
+		}
+		return Class.forName(name);
+	}
+
+	/** Parameters that the top activity or a listener fills take no word. */
+	static boolean takesWord(Class<?> t) {
+		return !android.content.Context.class.isAssignableFrom(t)
+				&& (List.class.isAssignableFrom(t) || !(t.isInterface() || t == ProgressiveDownloadListener.class));
+	}
+
+	static int wordsTaken(Class<?>[] types) {
+		int n = 0;
+		for (Class<?> t : types) if (takesWord(t)) n++;
+		return n;
+	}
+
+	Object[] arguments(Class<?>[] types, Iterator<String> words) throws Exception {
+		Object[] args = new Object[types.length];
+		for (int i = 0; i < types.length; i++) {
+			Class<?> t = types[i];
+			if (!takesWord(t)) {
+				args[i] = android.content.Context.class.isAssignableFrom(t) ? top() : listener(t);
+				continue;
+			}
+			String word = words.next();
+			if (t == String.class) args[i] = word;
+			else if (t == int.class) args[i] = Integer.parseInt(word);
+			else if (t == long.class) args[i] = Long.parseLong(word);
+			else if (t == float.class) args[i] = Float.parseFloat(word);
+			else if (t == boolean.class) args[i] = bool(word);
+			else if (t == Class.class) args[i] = appClass(word);
+			else if (List.class.isAssignableFrom(t)) args[i] = new ArrayList<>(Arrays.asList(word.split(",")));
+			else if (t == Intent.class) {
+				Intent intent = new Intent();
+				for (Map.Entry<String, String> e : pairs(word).entrySet()) intent.putExtra(e.getKey(), e.getValue());
+				args[i] = intent;
+			} else {
+				args[i] = t.getConstructor().newInstance();
+				setFields(args[i], t, pairs(word));
+			}
+		}
+		return args;
+	}
+
+	static boolean bool(String word) {
+		if (!word.equals("true") && !word.equals("false")) throw new IllegalArgumentException(word);
+		return word.equals("true");
+	}
+
+	/** Unity's proxy: one listener of each type, printing each call. */
+	Object listener(Class<?> t) {
+		return listeners.computeIfAbsent(t, type -> type == ProgressiveDownloadListener.class ? new ProgressiveDownloadListener() {
+			public void onProgressiveDownloadStart(String url) {
+				heard("onProgressiveDownloadStart", url);
+			}
+
+			public void onProgressiveDownloadComplete(String url, int resultCode) {
+				heard("onProgressiveDownloadComplete", url, resultCode);
+			}
+
+			public void onProgressiveDownloadCancel(String url, int resultCode) {
+				heard("onProgressiveDownloadCancel", url, resultCode);
+			}
+		} : Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+			if (method.getDeclaringClass() == Object.class)
+				return method.getName().equals("equals") ? proxy == args[0]
+						: method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "listener";
+			heard(method.getName(), args == null ? new Object[0] : args);
+			return method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null;
+		}));
+	}
+
+	static void heard(String method, Object... args) {
+		StringBuilder sb = new StringBuilder();
+		for (Object a : args) sb.append(sb.length() > 0 ? ", " : "").append(show(a));
+		System.out.println("listener <- " + method + "(" + sb + ")");
+	}
+
+	/** A value as printed: the app's plain objects show their public fields. */
+	static String show(Object o) {
+		if (o == null || o.getClass().getPackage() == null || !o.getClass().getPackage().getName().startsWith("com.norvilix"))
+			return String.valueOf(o);
+		StringBuilder sb = new StringBuilder(o.getClass().getSimpleName()).append("{");
+		for (Field f : o.getClass().getFields()) {
+			if (Modifier.isStatic(f.getModifiers())) continue;
+			try {
+				sb.append(f.getName()).append("=").append(f.get(o)).append(" ");
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return sb.toString().trim() + "}";
+	}
+
+	/** `field=value&…`; a value may hold spaces. */
+	static Map<String, String> pairs(String text) {
+		Map<String, String> map = new java.util.LinkedHashMap<>();
+		for (String pair : text.split("&")) {
+			String[] kv = pair.split("=", 2);
+			if (!kv[0].isEmpty()) map.put(kv[0], kv.length > 1 ? kv[1] : "");
+		}
+		return map;
+	}
+
+	static void setFields(Object target, Class<?> type, Map<String, String> values) throws Exception {
+		for (Map.Entry<String, String> e : values.entrySet()) {
+			Field f;
+			try {
+				f = type.getDeclaredField(e.getKey());
+			} catch (NoSuchFieldException notAField) {
+				continue;
+			}
+			f.setAccessible(true);
+			Class<?> t = f.getType();
+			String v = e.getValue();
+			f.set(target, t == int.class ? Integer.valueOf(v) : t == long.class ? Long.valueOf(v) : t == float.class ? Float.valueOf(v)
+					: t == double.class ? Double.valueOf(v) : t == boolean.class ? (Object) bool(v) : v);
+		}
+	}
+
+	/**
+	 * The viewer's engine makes a request: an object of its package, handed to the engine's
+	 * stand-in. An info's `id` names the object it describes; the stand-in's own type sets its
+	 * fields (the selected text's position).
+	 */
+	static void engine(Class<?> type, String fields) throws Exception {
+		Map<String, String> values = pairs(fields);
+		if (type == ShadowCoreLib.class) {
+			setFields(null, type, values);
+			return;
+		}
+		java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		Object request = constructor.newInstance();
+		setFields(request, type, values);
+		ShadowCoreLib.hand(request, values.containsKey("id") ? Long.parseLong(values.get("id")) : 0);
 	}
 
 	void callUnity(String name, String arg) throws Exception {
@@ -230,11 +515,44 @@ public class Start {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(100));
 			for (int i = 0; i < 4 && !looper.isIdle(); i++) looper.runOneTask();
 			giveSurfaces();
+			drawWindows();
+			if (playMedia) for (android.view.View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) playVideos(root);
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+		}
+	}
+
+	/** Each window that has changed is drawn, as the device's display does on its next frame. */
+	static void drawWindows() {
+		for (android.view.View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+			if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0)
+				root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+						android.graphics.Bitmap.Config.ARGB_8888)));
+		}
+	}
+
+	/** Whether the start plays the device's media engine; tests play its part themselves. */
+	static boolean playMedia;
+	static final java.util.Map<android.widget.VideoView, String> prepared = new java.util.WeakHashMap<>();
+
+	/** Each video view prepares what it is given once, and a playing one moves on with the clock. */
+	static void playVideos(android.view.View view) {
+		if (view instanceof android.widget.VideoView) {
+			android.widget.VideoView video = (android.widget.VideoView) view;
+			org.robolectric.shadows.ShadowVideoView shadow = shadowOf(video);
+			android.media.MediaPlayer.OnPreparedListener listener = shadow.getOnPreparedListener();
+			String given = System.identityHashCode(listener) + " " + shadow.getVideoPath() + " " + shadow.getVideoURIString();
+			if (listener != null && (shadow.getVideoPath() != null || shadow.getVideoURIString() != null)
+					&& !given.equals(prepared.put(video, given)))
+				listener.onPrepared(null);
+			if (video.isPlaying()) video.seekTo(video.getCurrentPosition() + 100);
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) playVideos(group.getChildAt(i));
 		}
 	}
 
@@ -289,6 +607,11 @@ public class Start {
 					} catch (ClassNotFoundException e) {
 						System.out.println("error: " + e);
 					}
+				} else if (outside == null) {
+					// Another app's screen covers this one, which pauses and stops under it.
+					stack.get(stack.size() - 1).pause().stop();
+					outside = started;
+					outsideCaller = activity;
 				}
 			}
 		}
@@ -297,7 +620,7 @@ public class Start {
 
 	boolean endFinishedActivities() {
 		boolean changed = false;
-		for (int i = stack.size() - 1; i > 0; i--) {
+		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity activity = stack.get(i).get();
 			if (!activity.isFinishing()) continue;
 			ShadowActivity shadow = shadowOf(activity);
@@ -305,6 +628,7 @@ public class Start {
 					+ (shadow.getResultIntent() != null ? " " + shadow.getResultIntent().getExtras() : ""));
 			stack.remove(i).pause().stop().destroy();
 			int requestCode = requestCodes.remove(i);
+			if (i == 0) return false;
 			Activity caller = stack.get(i - 1).get();
 			if (requestCode >= 0)
 				shadowOf(caller).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
@@ -315,12 +639,33 @@ public class Start {
 	}
 
 	static String describe(Intent intent) {
-		return intent.getAction() + " " + (intent.getComponent() != null ? intent.getComponent().getShortClassName() : "")
+		String text = intent.getAction() + " " + (intent.getComponent() != null ? intent.getComponent().getShortClassName() : "")
 				+ " " + intent.getDataString() + " " + intent.getExtras();
+		Intent nested = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		return nested != null ? text + "\n  with " + describe(nested) : text;
 	}
 
 	void show() {
-		System.out.println("top: " + top().getClass().getSimpleName());
+		android.app.NotificationManager manager = app.getSystemService(android.app.NotificationManager.class);
+		for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+			if (notifications.add(n))
+				System.out.println("notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+						+ " / " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+		}
+		org.robolectric.shadows.ShadowVibrator vibrator = shadowOf(app.getSystemService(android.os.Vibrator.class));
+		if (vibrator.getMilliseconds() > 0) {
+			System.out.println("vibrated " + vibrator.getMilliseconds() + " ms");
+			org.robolectric.shadows.ShadowVibrator.reset();
+		}
+		android.content.ClipData clip = app.getSystemService(android.content.ClipboardManager.class).getPrimaryClip();
+		String copied = clip != null && clip.getItemCount() > 0 ? String.valueOf(clip.getItemAt(0).getText()) : null;
+		if (copied != null && !copied.equals(clipboard)) System.out.println("clipboard: " + (clipboard = copied));
+		if (stack.isEmpty()) {
+			System.out.println("the app has ended");
+			return;
+		}
+		showWebViews(top().getWindow().getDecorView());
+		System.out.println("top: " + (outside != null ? "outside screen " + outside.intent.getAction() : top().getClass().getSimpleName()));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			StringBuilder sb = new StringBuilder("dialog:");
@@ -343,6 +688,22 @@ public class Start {
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	String clipboard;
+	final java.util.Set<android.webkit.WebView> webViews = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+	/** Each web view that appears on the screen, with what it shows. */
+	void showWebViews(android.view.View view) {
+		if (view instanceof android.webkit.WebView && webViews.add((android.webkit.WebView) view)) {
+			org.robolectric.shadows.ShadowWebView web = shadowOf((android.webkit.WebView) view);
+			System.out.println("web view: " + (web.getLastLoadedUrl() != null ? web.getLastLoadedUrl()
+					: web.getLastLoadData() != null ? web.getLastLoadData().data : ""));
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) showWebViews(group.getChildAt(i));
 		}
 	}
 

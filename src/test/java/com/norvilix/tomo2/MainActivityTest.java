@@ -259,7 +259,7 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void pushTopicsAndNotification() {
+	public void pushTopicsAndNotification() throws Exception {
 		MainActivity main = startMain();
 		main.registerGCM("");
 		assertTrue(FirebaseMessaging.getTopics().contains("tomoKids"));
@@ -270,6 +270,15 @@ public class MainActivityTest extends AppTestBase {
 				android.R.drawable.ic_dialog_info, "토모키즈");
 		assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
 		assertEquals(1, IconBadgeUtils.getBadgeCount(app));
+
+		// A push with a picture shows it in the notification.
+		try (com.norvilix.TestHttpServer server = new com.norvilix.TestHttpServer()) {
+			server.files.put("/p.png", new byte[] {1, 2, 3});
+			PushUtil.showNotificationPush(main, MainActivity.class, new Intent().putExtra("msg", "그림")
+					.putExtra("pictureURL", server.url("/p.png")), android.R.drawable.ic_dialog_info, "토모키즈");
+			android.app.Notification pictured = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+			assertNotNull(pictured.extras.get(android.app.Notification.EXTRA_PICTURE));
+		}
 	}
 
 	@Test

@@ -14,8 +14,9 @@ import java.util.Map;
  * Stand-in for the Player4UX native engine (CoreLib's four .so files do not exist here): a
  * Robolectric shadow, listed in robolectric.properties, that loads no library. It renders and
  * parses nothing: a document loads when its file can be read, memos handed in are handed back,
- * search finds what a test queued, and the engine asks for nothing until a test queues a request in the
- * public fields below, the way the engine would.
+ * search finds what a test queued, and the engine asks for nothing until a test (or the start's
+ * `engine` command, through hand) queues a request in the public fields below, the way the engine
+ * would.
  */
 @Implements(className = "kr.co.welrirex.playercore.CoreLib", isInAndroidSdk = false)
 public class ShadowCoreLib {
@@ -33,6 +34,10 @@ public class ShadowCoreLib {
 	public static final List<String> memos = new ArrayList<>();
 	/** The hits the next search finds: tv4 the text around each, tv5 its offset there. */
 	public static final List<ListData> searchHits = new ArrayList<>();
+	public static final List<ClickEventObject> clickEventObjects = new ArrayList<>();
+	public static final List<AudioPlayerOperation> audioPlayerOperations = new ArrayList<>();
+	/** Where the selected text is, for the selection popup. */
+	public static int selectedTextPosX, selectedTextPosY;
 	static int currentMemo = -1;
 
 	public static synchronized void reset() {
@@ -44,7 +49,23 @@ public class ShadowCoreLib {
 		calls.clear();
 		memos.clear();
 		searchHits.clear();
+		clickEventObjects.clear();
+		audioPlayerOperations.clear();
+		selectedTextPosX = selectedTextPosY = 0;
 		currentMemo = -1;
+	}
+
+	/** Takes a request as the engine makes it; it is handed on where the engine hands it. */
+	public static synchronized void hand(Object request, long id) {
+		if (request instanceof SupportInfo) pendingSupportInfo = (SupportInfo) request;
+		else if (request instanceof AppObjectOperation) appObjectOperations.add((AppObjectOperation) request);
+		else if (request instanceof AppObjectInfo) appObjectInfos.put(id, (AppObjectInfo) request);
+		else if (request instanceof TextEditObjectOperation) textEditOperations.add((TextEditObjectOperation) request);
+		else if (request instanceof TextEditObjectInfo) textEditInfos.put(id, (TextEditObjectInfo) request);
+		else if (request instanceof ClickEventObject) clickEventObjects.add((ClickEventObject) request);
+		else if (request instanceof ListData) searchHits.add((ListData) request);
+		else if (request instanceof AudioPlayerOperation) audioPlayerOperations.add((AudioPlayerOperation) request);
+		else throw new IllegalArgumentException("the engine hands over no " + request.getClass().getSimpleName());
 	}
 
 	static synchronized void call(String name) {
@@ -106,8 +127,18 @@ public class ShadowCoreLib {
 	}
 
 	@Implementation
-	protected static ClickEventObject[] getClickEventObjects() {
-		return new ClickEventObject[0];
+	protected static synchronized ClickEventObject[] getClickEventObjects() {
+		return clickEventObjects.toArray(new ClickEventObject[0]);
+	}
+
+	@Implementation
+	protected static int getSelectedTextPosX() {
+		return selectedTextPosX;
+	}
+
+	@Implementation
+	protected static int getSelectedTextPosY() {
+		return selectedTextPosY;
 	}
 
 	@Implementation
@@ -177,8 +208,15 @@ public class ShadowCoreLib {
 	}
 
 	@Implementation
-	protected static AudioPlayerOperation[] checkAudioPlayerOperations() {
-		return new AudioPlayerOperation[0];
+	protected static synchronized AudioPlayerOperation[] checkAudioPlayerOperations() {
+		AudioPlayerOperation[] ops = audioPlayerOperations.toArray(new AudioPlayerOperation[0]);
+		audioPlayerOperations.clear();
+		return ops;
+	}
+
+	@Implementation
+	protected static synchronized boolean existsAudioPlayerOperations() {
+		return !audioPlayerOperations.isEmpty();
 	}
 
 	@Implementation
