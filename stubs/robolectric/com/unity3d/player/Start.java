@@ -118,7 +118,10 @@ public class Start {
 				launch.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
 				continue;
 			}
-			if (!launched) launched = launch(launch);
+			if (!launched) {
+				launch(launch);
+				launched = true;
+			}
 			if (line.trim().isEmpty() || stack.isEmpty()) continue;
 			System.out.println("> " + line);
 			try {
@@ -159,11 +162,10 @@ public class Start {
 		}
 	}
 
-	boolean launch(Intent launch) {
+	void launch(Intent launch) {
 		System.out.println("> launch " + launch.getExtras());
 		push(MainActivity.class, launch, -1);
 		settle();
-		return true;
 	}
 
 	/** A new activity on top: the one below pauses first, as on a device. */
@@ -514,9 +516,15 @@ public class Start {
 		for (long t = 0; t < millis; t += 100) {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(100));
 			for (int i = 0; i < 4 && !looper.isIdle(); i++) looper.runOneTask();
-			giveSurfaces();
-			drawWindows();
-			if (playMedia) for (android.view.View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) playVideos(root);
+			// The device's display: each window's surface views get their surfaces, a changed window
+			// is drawn, and (in the start) its video views play.
+			for (android.view.View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+				walk(root, Start::giveSurface);
+				if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0)
+					root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+							android.graphics.Bitmap.Config.ARGB_8888)));
+				if (playMedia) walk(root, Start::playVideo);
+			}
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
@@ -525,21 +533,12 @@ public class Start {
 		}
 	}
 
-	/** Each window that has changed is drawn, as the device's display does on its next frame. */
-	static void drawWindows() {
-		for (android.view.View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-			if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0)
-				root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-						android.graphics.Bitmap.Config.ARGB_8888)));
-		}
-	}
-
 	/** Whether the start plays the device's media engine; tests play its part themselves. */
 	static boolean playMedia;
 	static final java.util.Map<android.widget.VideoView, String> prepared = new java.util.WeakHashMap<>();
 
-	/** Each video view prepares what it is given once, and a playing one moves on with the clock. */
-	static void playVideos(android.view.View view) {
+	/** A video view prepares what it is given once, and a playing one moves on with the clock. */
+	static void playVideo(android.view.View view) {
 		if (view instanceof android.widget.VideoView) {
 			android.widget.VideoView video = (android.widget.VideoView) view;
 			org.robolectric.shadows.ShadowVideoView shadow = shadowOf(video);
@@ -550,21 +549,12 @@ public class Start {
 				listener.onPrepared(null);
 			if (video.isPlaying()) video.seekTo(video.getCurrentPosition() + 100);
 		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) playVideos(group.getChildAt(i));
-		}
 	}
 
 	static final java.util.Map<android.view.SurfaceView, Boolean> surfaces = new java.util.WeakHashMap<>();
 
-	/** Each laid-out surface view gets its surface once, as the device's compositor gives it. */
-	static void giveSurfaces() {
-		for (android.view.View root : android.view.WindowManagerGlobal.getInstance().getWindowViews())
-			giveSurfaces(root);
-	}
-
-	static void giveSurfaces(android.view.View view) {
+	/** A laid-out surface view gets its surface once, as the device's compositor gives it. */
+	static void giveSurface(android.view.View view) {
 		if (view instanceof android.view.SurfaceView && !(view instanceof android.widget.VideoView)
 				&& view.getWidth() > 0 && surfaces.put((android.view.SurfaceView) view, true) == null) {
 			android.view.SurfaceHolder holder = ((android.view.SurfaceView) view).getHolder();
@@ -573,9 +563,14 @@ public class Start {
 				callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
 			}
 		}
+	}
+
+	/** Visits a view and every view below it. */
+	static void walk(android.view.View view, java.util.function.Consumer<android.view.View> visit) {
+		visit.accept(view);
 		if (view instanceof android.view.ViewGroup) {
 			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) giveSurfaces(group.getChildAt(i));
+			for (int i = 0; i < group.getChildCount(); i++) walk(group.getChildAt(i), visit);
 		}
 	}
 
@@ -664,7 +659,7 @@ public class Start {
 			System.out.println("the app has ended");
 			return;
 		}
-		showWebViews(top().getWindow().getDecorView());
+		walk(top().getWindow().getDecorView(), this::showWebView);
 		System.out.println("top: " + (outside != null ? "outside screen " + outside.intent.getAction() : top().getClass().getSimpleName()));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
@@ -694,16 +689,12 @@ public class Start {
 	String clipboard;
 	final java.util.Set<android.webkit.WebView> webViews = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
-	/** Each web view that appears on the screen, with what it shows. */
-	void showWebViews(android.view.View view) {
+	/** A web view that appears on the screen, with what it shows. */
+	void showWebView(android.view.View view) {
 		if (view instanceof android.webkit.WebView && webViews.add((android.webkit.WebView) view)) {
 			org.robolectric.shadows.ShadowWebView web = shadowOf((android.webkit.WebView) view);
 			System.out.println("web view: " + (web.getLastLoadedUrl() != null ? web.getLastLoadedUrl()
 					: web.getLastLoadData() != null ? web.getLastLoadData().data : ""));
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) showWebViews(group.getChildAt(i));
 		}
 	}
 

@@ -68,6 +68,13 @@ public class ShadowCoreLib {
 		else throw new IllegalArgumentException("the engine hands over no " + request.getClass().getSimpleName());
 	}
 
+	/** What the engine hands over once: the queued requests, which it then forgets. */
+	static <T> T[] drain(List<T> queued, T[] none) {
+		T[] requests = queued.toArray(none);
+		queued.clear();
+		return requests;
+	}
+
 	static synchronized void call(String name) {
 		calls.add(name);
 	}
@@ -209,9 +216,7 @@ public class ShadowCoreLib {
 
 	@Implementation
 	protected static synchronized AudioPlayerOperation[] checkAudioPlayerOperations() {
-		AudioPlayerOperation[] ops = audioPlayerOperations.toArray(new AudioPlayerOperation[0]);
-		audioPlayerOperations.clear();
-		return ops;
+		return drain(audioPlayerOperations, new AudioPlayerOperation[0]);
 	}
 
 	@Implementation
@@ -297,9 +302,7 @@ public class ShadowCoreLib {
 
 	@Implementation
 	protected static synchronized TextEditObjectOperation[] checkTextEditObjectOperations() {
-		TextEditObjectOperation[] ops = textEditOperations.toArray(new TextEditObjectOperation[0]);
-		textEditOperations.clear();
-		return ops;
+		return drain(textEditOperations, new TextEditObjectOperation[0]);
 	}
 
 	@Implementation
@@ -327,9 +330,7 @@ public class ShadowCoreLib {
 
 	@Implementation
 	protected static synchronized AppObjectOperation[] checkAppObjectOperations() {
-		AppObjectOperation[] ops = appObjectOperations.toArray(new AppObjectOperation[0]);
-		appObjectOperations.clear();
-		return ops;
+		return drain(appObjectOperations, new AppObjectOperation[0]);
 	}
 
 	@Implementation
