@@ -68,6 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
  * come from standard input, one a line (see README); after each it prints what a person would see.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = {Start.Caller.class, Start.WebFrame.class})
 public class Start {
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(Start.class);
@@ -205,7 +206,16 @@ public class Start {
 				float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
 				long now = SystemClock.uptimeMillis();
 				top().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-				top().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+				// With a second point the finger moves there in a few steps before it lifts.
+				if (xy.length > 3) {
+					float x2 = Float.parseFloat(xy[2]), y2 = Float.parseFloat(xy[3]);
+					for (int step = 1; step <= 4; step++) {
+						x += (x2 - x) / (5 - step);
+						y += (y2 - y) / (5 - step);
+						top().dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * step, MotionEvent.ACTION_MOVE, x, y, 0));
+					}
+				}
+				top().dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
 				return;
 			}
 			case "signin": {
@@ -220,7 +230,9 @@ public class Start {
 				}
 				String[] ra = arg.split(" ", 3);
 				Intent data = new Intent();
-				if (ra.length > 2 && LIST_EXTRAS.contains(ra[1]))
+				if (ra.length > 2 && ra[1].equals("data"))
+					data.setData(android.net.Uri.parse(ra[2]));
+				else if (ra.length > 2 && LIST_EXTRAS.contains(ra[1]))
 					data.putStringArrayListExtra(ra[1], new ArrayList<>(Arrays.asList(ra[2])));
 				else if (ra.length > 2)
 					data.putExtra(ra[1], ra[2]);
@@ -228,7 +240,7 @@ public class Start {
 				return;
 			}
 			case "call":
-				call(arg.split(" "));
+				call(arg);
 				return;
 			case "engine": {
 				String[] ea = arg.split(" ", 2);
@@ -277,14 +289,21 @@ public class Start {
 	 * Unity's call of another class: `call <class> <method> <words…>`. A static method is called on
 	 * the class; for an instance method one object of the class is made and kept.
 	 */
-	void call(String[] w) throws Exception {
+	void call(String line) throws Exception {
+		String[] w = line.split(" ", 3);
 		Class<?> cls = appClass(w[0]);
-		List<String> words = Arrays.asList(w).subList(2, w.length);
+		String rest = w.length > 2 ? w[2] : "";
+		List<String> words = rest.isEmpty() ? new ArrayList<>() : Arrays.asList(rest.split(" "));
 		for (Method method : cls.getMethods()) {
-			if (!method.getName().equals(w[1]) || wordsTaken(method.getParameterTypes()) != words.size()) continue;
+			Class<?>[] types = method.getParameterTypes();
+			int taken = wordsTaken(types);
+			// A String last takes the rest of the line, spaces included.
+			List<String> given = taken > 0 && types[types.length - 1] == String.class && words.size() > taken
+					? Arrays.asList(rest.split(" ", taken)) : words;
+			if (!method.getName().equals(w[1]) || taken != given.size()) continue;
 			Object[] args;
 			try {
-				args = arguments(method.getParameterTypes(), words.iterator());
+				args = arguments(types, given.iterator());
 			} catch (IllegalArgumentException notThisOne) {
 				continue;
 			}
@@ -509,13 +528,16 @@ public class Start {
 
 	/**
 	 * Runs the main looper for the given time of its clock, 100 ms at a time. A viewer's main loop
-	 * posts itself again at once, so the looper is never idle: each step runs at most a few tasks.
+	 * posts itself again at once, so the looper is never idle: each step runs its due tasks for a
+	 * bounded time.
 	 */
 	public static void run(long millis) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		for (long t = 0; t < millis; t += 100) {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-			for (int i = 0; i < 4 && !looper.isIdle(); i++) looper.runOneTask();
+			// The tasks that are due run, for at most 25 ms of this machine's time.
+			long until = System.nanoTime() + 25_000_000;
+			while (!looper.isIdle() && System.nanoTime() < until) looper.runOneTask();
 			// The device's display: each window's surface views get their surfaces, a changed window
 			// is drawn, and (in the start) its video views play.
 			for (android.view.View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
@@ -574,6 +596,44 @@ public class Start {
 		}
 	}
 
+	/** Android's record of which activity started each screen. */
+	@org.robolectric.annotation.Implements(android.app.Instrumentation.class)
+	public static class Caller extends org.robolectric.shadows.ShadowInstrumentation {
+		static final Map<Intent, Activity> callers = new java.util.IdentityHashMap<>();
+
+		@org.robolectric.annotation.Implementation
+		@Override
+		protected android.app.Instrumentation.ActivityResult execStartActivity(android.content.Context who, android.os.IBinder thread,
+				android.os.IBinder token, Activity target, Intent intent, int requestCode, android.os.Bundle options) {
+			if (who instanceof Activity) callers.put(intent, (Activity) who);
+			return super.execStartActivity(who, thread, token, target, intent, requestCode, options);
+		}
+
+		@org.robolectric.annotation.Implementation
+		@Override
+		protected android.app.Instrumentation.ActivityResult execStartActivity(android.content.Context who, android.os.IBinder thread,
+				android.os.IBinder token, String target, Intent intent, int requestCode, android.os.Bundle options) {
+			if (who instanceof Activity) callers.put(intent, (Activity) who);
+			return super.execStartActivity(who, thread, token, target, intent, requestCode, options);
+		}
+	}
+
+	/** Android's web view takes the frame it is laid out at, which Robolectric's drops. */
+	@org.robolectric.annotation.Implements(android.webkit.WebView.class)
+	public static class WebFrame extends org.robolectric.shadows.ShadowWebView {
+		@org.robolectric.annotation.RealObject
+		android.webkit.WebView web;
+
+		@org.robolectric.annotation.Implementation
+		protected boolean setFrame(int left, int top, int right, int bottom) {
+			return org.robolectric.shadow.api.Shadow.directlyOn(web, android.view.View.class, "setFrame",
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, left),
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, top),
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, right),
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, bottom));
+		}
+	}
+
 	/** Opens an activity as Android does; it is shown before it resumes, so no idling is needed. */
 	public static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).create().start().postCreate(null).visible().resume();
@@ -581,33 +641,32 @@ public class Start {
 
 	boolean runStartedActivities() {
 		boolean changed = false;
-		for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
-			Activity activity = controller.get();
-			org.robolectric.shadows.ShadowActivity.IntentForResult started;
-			while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-				Intent intent = started.intent;
-				ComponentName component = intent.getComponent();
-				if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-					permissionRequest = intent;
-					permissionRequester = activity;
-					System.out.println("permission request: " + String.join(", ", intent.getStringArrayExtra(EXTRA_NAMES)));
-					continue;
+		// Robolectric keeps one queue of started screens; each is credited to the activity that started it.
+		org.robolectric.shadows.ShadowActivity.IntentForResult started;
+		while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+			Intent intent = started.intent;
+			Activity activity = Caller.callers.containsKey(intent) ? Caller.callers.remove(intent) : top();
+			ComponentName component = intent.getComponent();
+			if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+				permissionRequest = intent;
+				permissionRequester = activity;
+				System.out.println("permission request: " + String.join(", ", intent.getStringArrayExtra(EXTRA_NAMES)));
+				continue;
+			}
+			System.out.println("started " + describe(intent));
+			if (component != null && component.getPackageName().equals(app.getPackageName())) {
+				try {
+					Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+					push(cls, intent, started.requestCode);
+					changed = true;
+				} catch (ClassNotFoundException e) {
+					System.out.println("error: " + e);
 				}
-				System.out.println("started " + describe(intent));
-				if (component != null && component.getPackageName().equals(app.getPackageName())) {
-					try {
-						Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
-						push(cls, intent, started.requestCode);
-						changed = true;
-					} catch (ClassNotFoundException e) {
-						System.out.println("error: " + e);
-					}
-				} else if (outside == null) {
-					// Another app's screen covers this one, which pauses and stops under it.
-					stack.get(stack.size() - 1).pause().stop();
-					outside = started;
-					outsideCaller = activity;
-				}
+			} else if (outside == null) {
+				// Another app's screen covers this one, which pauses and stops under it.
+				stack.get(stack.size() - 1).pause().stop();
+				outside = started;
+				outsideCaller = activity;
 			}
 		}
 		return changed;
@@ -655,11 +714,17 @@ public class Start {
 		android.content.ClipData clip = app.getSystemService(android.content.ClipboardManager.class).getPrimaryClip();
 		String copied = clip != null && clip.getItemCount() > 0 ? String.valueOf(clip.getItemAt(0).getText()) : null;
 		if (copied != null && !copied.equals(clipboard)) System.out.println("clipboard: " + (clipboard = copied));
+		synchronized (ShadowCoreLib.class) {
+			for (; engineCalls < ShadowCoreLib.calls.size(); engineCalls++) {
+				String call = ShadowCoreLib.calls.get(engineCalls);
+				if (!call.equals("update")) System.out.println("engine <- " + call);
+			}
+		}
 		if (stack.isEmpty()) {
 			System.out.println("the app has ended");
 			return;
 		}
-		walk(top().getWindow().getDecorView(), this::showWebView);
+		showWebViews();
 		System.out.println("top: " + (outside != null ? "outside screen " + outside.intent.getAction() : top().getClass().getSimpleName()));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
@@ -687,15 +752,30 @@ public class Start {
 	}
 
 	String clipboard;
-	final java.util.Set<android.webkit.WebView> webViews = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+	int engineCalls;
+	/** The web views on the screen, each with where it was last seen. */
+	Map<android.webkit.WebView, String> webViews = new java.util.WeakHashMap<>();
 
-	/** A web view that appears on the screen, with what it shows. */
-	void showWebView(android.view.View view) {
-		if (view instanceof android.webkit.WebView && webViews.add((android.webkit.WebView) view)) {
-			org.robolectric.shadows.ShadowWebView web = shadowOf((android.webkit.WebView) view);
-			System.out.println("web view: " + (web.getLastLoadedUrl() != null ? web.getLastLoadedUrl()
-					: web.getLastLoadData() != null ? web.getLastLoadData().data : ""));
-		}
+	/** A web view that appears, moves, hides or goes, with what it shows. */
+	void showWebViews() {
+		Map<android.webkit.WebView, String> seen = new java.util.WeakHashMap<>();
+		walk(top().getWindow().getDecorView(), view -> {
+			if (!(view instanceof android.webkit.WebView)) return;
+			int[] at = new int[2];
+			view.getLocationOnScreen(at);
+			seen.put((android.webkit.WebView) view, view.isShown()
+					? "at " + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight() : "hidden");
+		});
+		for (android.webkit.WebView web : webViews.keySet())
+			if (!seen.containsKey(web)) System.out.println("web view: " + shows(web) + " gone");
+		for (Map.Entry<android.webkit.WebView, String> e : seen.entrySet())
+			if (!e.getValue().equals(webViews.get(e.getKey()))) System.out.println("web view: " + shows(e.getKey()) + " " + e.getValue());
+		webViews = seen;
+	}
+
+	static String shows(android.webkit.WebView view) {
+		org.robolectric.shadows.ShadowWebView web = shadowOf(view);
+		return web.getLastLoadedUrl() != null ? web.getLastLoadedUrl() : web.getLastLoadData() != null ? web.getLastLoadData().data : "";
 	}
 
 	/** The first view of the given type in a view tree. */

@@ -29,7 +29,7 @@ public class ShadowCoreLib {
 	public static final Map<Long, AppObjectInfo> appObjectInfos = new HashMap<>();
 	public static final List<TextEditObjectOperation> textEditOperations = new ArrayList<>();
 	public static final Map<Long, TextEditObjectInfo> textEditInfos = new HashMap<>();
-	/** Every engine call, by name, for tests to read. */
+	/** Every call that tells the engine something, with its arguments, for tests and the start to read. */
 	public static final List<String> calls = new ArrayList<>();
 	public static final List<String> memos = new ArrayList<>();
 	/** The hits the next search finds: tv4 the text around each, tv5 its offset there. */
@@ -103,6 +103,47 @@ public class ShadowCoreLib {
 	}
 
 	@Implementation
+	protected static void refreshContent(int wWidth, int wHeight, float dpiScale) {
+		call("refreshContent " + wWidth + " " + wHeight + " " + dpiScale);
+	}
+
+	@Implementation
+	protected static void initDocument() {
+		call("initDocument");
+	}
+
+	@Implementation
+	protected static void startDocument() {
+		call("startDocument");
+	}
+
+	@Implementation
+	protected static void uninitDocument() {
+		call("uninitDocument");
+	}
+
+	@Implementation
+	protected static void setIsTegra(boolean isTegra) {
+		call("setIsTegra " + isTegra);
+	}
+
+	@Implementation
+	protected static void pause() {
+		call("pause");
+	}
+
+	@Implementation
+	protected static void resume() {
+		call("resume");
+	}
+
+	@Implementation
+	protected static boolean readTextFeatures(String filePath) {
+		call("readTextFeatures " + filePath);
+		return new File(filePath).canRead();
+	}
+
+	@Implementation
 	protected static void init() {
 		call("init");
 	}
@@ -155,6 +196,7 @@ public class ShadowCoreLib {
 
 	@Implementation
 	protected static synchronized void clearTempMemo() {
+		call("clearTempMemo");
 		currentMemo = -1;
 	}
 
@@ -166,6 +208,7 @@ public class ShadowCoreLib {
 
 	@Implementation
 	protected static synchronized void setMemo(String memo) {
+		call("setMemo " + memo);
 		if (currentMemo < 0 || currentMemo >= memos.size()) {
 			memos.add(memo);
 			currentMemo = memos.size() - 1;
@@ -176,12 +219,14 @@ public class ShadowCoreLib {
 
 	@Implementation
 	protected static synchronized void deleteMemo() {
+		call("deleteMemo");
 		if (currentMemo >= 0 && currentMemo < memos.size()) memos.remove(currentMemo);
 		currentMemo = -1;
 	}
 
 	@Implementation
 	protected static synchronized void deleteMemoList(int idx) {
+		call("deleteMemoList " + idx);
 		if (idx >= 0 && idx < memos.size()) memos.remove(idx);
 	}
 
@@ -207,6 +252,26 @@ public class ShadowCoreLib {
 	@Implementation
 	protected static void gotoSearch(int searchIndex, int pageno) {
 		call("gotoSearch " + searchIndex);
+	}
+
+	@Implementation
+	protected static void moveToSearch(boolean flag, int dir) {
+		call("moveToSearch " + flag + " " + dir);
+	}
+
+	@Implementation
+	protected static void setHighlight(int right, int top, int left, int bottom) {
+		call("setHighlight " + right + " " + top + " " + left + " " + bottom);
+	}
+
+	@Implementation
+	protected static void removeHighlight() {
+		call("removeHighlight");
+	}
+
+	@Implementation
+	protected static void clearTextSelect() {
+		call("clearTextSelect");
 	}
 
 	@Implementation
@@ -255,6 +320,11 @@ public class ShadowCoreLib {
 	}
 
 	@Implementation
+	protected static void notifyVideoStopped() {
+		call("notifyVideoStopped");
+	}
+
+	@Implementation
 	protected static void notifyVideoStoppedById(int itemId) {
 		call("notifyVideoStoppedById " + itemId);
 	}
@@ -277,6 +347,16 @@ public class ShadowCoreLib {
 	@Implementation
 	protected static void setCoreCameraState(boolean isCameraOn) {
 		call("setCoreCameraState " + isCameraOn);
+	}
+
+	@Implementation
+	protected static void photoSetFileName(String fileName) {
+		call("photoSetFileName " + fileName);
+	}
+
+	@Implementation
+	protected static void photoSaveComplete() {
+		call("photoSaveComplete");
 	}
 
 	/** Event flags are false each frame unless a request is pending. */
@@ -316,6 +396,11 @@ public class ShadowCoreLib {
 		tei.y = info.y;
 		tei.w = info.w;
 		tei.h = info.h;
+	}
+
+	@Implementation
+	protected static void textEditUpdate(String strUtf8) {
+		call("textEditUpdate " + strUtf8);
 	}
 
 	@Implementation
