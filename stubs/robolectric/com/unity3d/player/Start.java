@@ -68,7 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
  * come from standard input, one a line (see README); after each it prints what a person would see.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {Start.Caller.class, Start.WebFrame.class})
+@org.robolectric.annotation.Config(shadows = {Start.Caller.class, Start.WebFrame.class, Start.Lens.class})
 public class Start {
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(Start.class);
@@ -103,7 +103,22 @@ public class Start {
 	public void run() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		device(app);
+		cameras(app);
+		// The display's frames come with the clock, rather than each moving the clock on.
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
 		playMedia = true;
+		org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.put(player, true));
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			// A medium that does not open never prepares; its player hears the error instead.
+			String path = org.robolectric.util.ReflectionHelpers.getField(source, "dataSource");
+			boolean opens = opens(path);
+			System.out.println("media: " + path + (opens ? " opens" : " does not open"));
+			org.robolectric.shadows.ShadowMediaPlayer.MediaInfo info =
+					new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(mediaDuration < 0 ? Integer.MAX_VALUE : mediaDuration, opens ? 0 : -1);
+			if (mediaDuration < 0) info.duration = -1;
+			if (!opens) refused.put(info, true);
+			return info;
+		});
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
 				service.onBind(new Intent(app, DownloadService.class)));
@@ -163,6 +178,50 @@ public class Start {
 		}
 	}
 
+	/** The phone's back and front cameras. */
+	static void cameras(Application app) {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+		int[] facings = {android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT};
+		for (int id = 0; id < facings.length; id++) {
+			android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+			info.facing = facings[id];
+			info.orientation = id == 0 ? 90 : 270;
+			org.robolectric.shadows.ShadowCamera.addCameraInfo(id, info);
+		}
+	}
+
+	/** A camera's lens focuses a moment after it is asked, and a picture is a JPEG of a plain grey scene. */
+	@org.robolectric.annotation.Implements(android.hardware.Camera.class)
+	public static class Lens extends org.robolectric.shadows.ShadowCamera {
+		@org.robolectric.annotation.RealObject
+		android.hardware.Camera camera;
+
+		@org.robolectric.annotation.Implementation
+		@Override
+		protected void autoFocus(android.hardware.Camera.AutoFocusCallback callback) {
+			super.autoFocus(callback);
+			new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> invokeAutoFocusCallback(true, camera), 300);
+		}
+
+		@org.robolectric.annotation.Implementation
+		@Override
+		protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
+				android.hardware.Camera.PictureCallback jpeg) {
+			android.hardware.Camera.Size size = camera.getParameters().getPictureSize();
+			android.graphics.Bitmap scene = android.graphics.Bitmap.createBitmap(size.width, size.height, android.graphics.Bitmap.Config.ARGB_8888);
+			scene.eraseColor(android.graphics.Color.GRAY);
+			java.io.ByteArrayOutputStream picture = new java.io.ByteArrayOutputStream();
+			scene.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, picture);
+			stopPreview();
+			new android.os.Handler(Looper.getMainLooper()).post(() -> {
+				if (shutter != null) shutter.onShutter();
+				if (raw != null) raw.onPictureTaken(null, camera);
+				if (jpeg != null) jpeg.onPictureTaken(picture.toByteArray(), camera);
+			});
+		}
+	}
+
 	void launch(Intent launch) {
 		System.out.println("> launch " + launch.getExtras());
 		push(MainActivity.class, launch, -1);
@@ -218,6 +277,25 @@ public class Start {
 				top().dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
 				return;
 			}
+			case "type":
+			case "done": {
+				// The keyboard writes into the focused text field of the top-most window that has one.
+				List<android.view.View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+				for (int i = windows.size() - 1; i >= 0; i--) {
+					android.view.View field = windows.get(i).findFocus();
+					if (field == null || !field.onCheckIsTextEditor()) continue;
+					android.view.inputmethod.EditorInfo info = new android.view.inputmethod.EditorInfo();
+					android.view.inputmethod.InputConnection connection = field.onCreateInputConnection(info);
+					if (name.equals("type"))
+						connection.commitText(arg, 1);
+					else
+						connection.performEditorAction(info.actionLabel != null ? info.actionId
+								: info.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+					return;
+				}
+				System.out.println("no text field has the focus");
+				return;
+			}
 			case "signin": {
 				String[] sa = arg.split(" ", 2);
 				SocialSignIn.signIn(sa[0], sa[1]);
@@ -249,6 +327,9 @@ public class Start {
 			}
 			case "wait":
 				run((long) (Float.parseFloat(arg) * 1000));
+				return;
+			case "duration":
+				mediaDuration = (int) (Float.parseFloat(arg) * 1000);
 				return;
 			case "rotate": {
 				// The device turns: its configuration swaps sides. (Robolectric's own ways wait for an
@@ -547,6 +628,7 @@ public class Start {
 							android.graphics.Bitmap.Config.ARGB_8888)));
 				if (playMedia) walk(root, Start::playVideo);
 			}
+			if (playMedia) failRefused();
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
@@ -557,19 +639,84 @@ public class Start {
 
 	/** Whether the start plays the device's media engine; tests play its part themselves. */
 	static boolean playMedia;
-	static final java.util.Map<android.widget.VideoView, String> prepared = new java.util.WeakHashMap<>();
+	/** How long the media opened from now on last, in ms; until it is given they play on without end (-1). */
+	static int mediaDuration = -1;
+	static final Map<android.media.MediaPlayer, Boolean> players = new java.util.WeakHashMap<>();
+	static final Map<org.robolectric.shadows.ShadowMediaPlayer.MediaInfo, Boolean> refused = new java.util.WeakHashMap<>();
+	static final Map<android.widget.VideoView, String> opened = new java.util.WeakHashMap<>();
 
-	/** A video view prepares what it is given once, and a playing one moves on with the clock. */
+	/** Whether the device's player opens a source: a file that exists, or a URL that answers 2xx when read. */
+	static boolean opens(String source) {
+		try {
+			if (source.startsWith("http://") || source.startsWith("https://")) {
+				java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(source).openConnection();
+				connection.setConnectTimeout(5000);
+				connection.setReadTimeout(10000);
+				try {
+					if (connection.getResponseCode() / 100 != 2) return false;
+					connection.getInputStream().read();
+					return true;
+				} finally {
+					connection.disconnect();
+				}
+			}
+			java.io.File file = new java.io.File(source.startsWith("file:") ? android.net.Uri.parse(source).getPath() : source);
+			return file.isFile() && file.canRead();
+		} catch (java.io.IOException unreachable) {
+			return false;
+		}
+	}
+
+	/** A player preparing a source that did not open hears the error, as on a device. */
+	static void failRefused() {
+		for (android.media.MediaPlayer player : new ArrayList<>(players.keySet())) {
+			org.robolectric.shadows.ShadowMediaPlayer shadow = shadowOf(player);
+			if (shadow.getState() == org.robolectric.shadows.ShadowMediaPlayer.State.PREPARING && refused.containsKey(shadow.getMediaInfo()))
+				shadow.invokeErrorListener(android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, android.media.MediaPlayer.MEDIA_ERROR_IO);
+		}
+	}
+
+	/**
+	 * A video view opens what it is given once (per prepared listener): it prepares, or its error
+	 * listener hears that it did not open. A playing one moves on with the clock and, with a
+	 * duration, completes at its end.
+	 */
 	static void playVideo(android.view.View view) {
-		if (view instanceof android.widget.VideoView) {
-			android.widget.VideoView video = (android.widget.VideoView) view;
-			org.robolectric.shadows.ShadowVideoView shadow = shadowOf(video);
-			android.media.MediaPlayer.OnPreparedListener listener = shadow.getOnPreparedListener();
-			String given = System.identityHashCode(listener) + " " + shadow.getVideoPath() + " " + shadow.getVideoURIString();
-			if (listener != null && (shadow.getVideoPath() != null || shadow.getVideoURIString() != null)
-					&& !given.equals(prepared.put(video, given)))
+		if (!(view instanceof android.widget.VideoView)) return;
+		android.widget.VideoView video = (android.widget.VideoView) view;
+		org.robolectric.shadows.ShadowVideoView shadow = shadowOf(video);
+		String source = shadow.getVideoPath() != null ? shadow.getVideoPath() : shadow.getVideoURIString();
+		android.media.MediaPlayer.OnPreparedListener listener = shadow.getOnPreparedListener();
+		String given = System.identityHashCode(listener) + " " + source;
+		if (source != null && listener != null && !given.equals(opened.put(video, given))) {
+			boolean opens = opens(source);
+			System.out.println("video: " + source + (opens ? " opens" : " does not open"));
+			org.robolectric.util.ReflectionHelpers.setField(shadow, "currentPosition", 0);
+			if (opens) {
+				shadow.setDuration(mediaDuration);
 				listener.onPrepared(null);
-			if (video.isPlaying()) video.seekTo(video.getCurrentPosition() + 100);
+				return;
+			}
+			// As Android's video view: an error its listener leaves unhandled is shown, and OK completes.
+			org.robolectric.util.ReflectionHelpers.setField(shadow, "currentState", org.robolectric.shadows.ShadowVideoView.STOP);
+			android.media.MediaPlayer.OnErrorListener error = shadow.getOnErrorListener();
+			android.media.MediaPlayer.OnCompletionListener completion = shadow.getOnCompletionListener();
+			if (error == null || !error.onError(null, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, android.media.MediaPlayer.MEDIA_ERROR_IO))
+				new AlertDialog.Builder(video.getContext()).setMessage("Can't play this video.").setCancelable(false)
+						.setPositiveButton(android.R.string.ok, (dialog, which) -> {
+							if (completion != null) completion.onCompletion(null);
+						}).show();
+			return;
+		}
+		if (!video.isPlaying()) return;
+		int position = video.getCurrentPosition() + 100;
+		int duration = video.getDuration();
+		boolean ends = duration > 0 && position >= duration;
+		org.robolectric.util.ReflectionHelpers.setField(shadow, "currentPosition", ends ? duration : position);
+		if (ends) {
+			System.out.println("video: " + source + " ends");
+			org.robolectric.util.ReflectionHelpers.setField(shadow, "currentState", org.robolectric.shadows.ShadowVideoView.STOP);
+			if (shadow.getOnCompletionListener() != null) shadow.getOnCompletionListener().onCompletion(null);
 		}
 	}
 
@@ -725,6 +872,12 @@ public class Start {
 			return;
 		}
 		showWebViews();
+		walk(top().getWindow().getDecorView(), view -> {
+			if (!(view instanceof android.widget.SeekBar) || !view.isShown()) return;
+			android.widget.SeekBar bar = (android.widget.SeekBar) view;
+			String at = bar.getProgress() + "/" + bar.getMax();
+			if (!at.equals(seekBars.put(bar, at))) System.out.println("seek bar: " + at);
+		});
 		System.out.println("top: " + (outside != null ? "outside screen " + outside.intent.getAction() : top().getClass().getSimpleName()));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
@@ -752,6 +905,7 @@ public class Start {
 	}
 
 	String clipboard;
+	final Map<android.widget.SeekBar, String> seekBars = new java.util.WeakHashMap<>();
 	int engineCalls;
 	/** The web views on the screen, each with where it was last seen. */
 	Map<android.webkit.WebView, String> webViews = new java.util.WeakHashMap<>();
