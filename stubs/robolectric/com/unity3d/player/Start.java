@@ -102,6 +102,9 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// The device's shared storage is a folder that the start's user can see and fill.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get("target", "sdcard").toAbsolutePath());
+		android.os.Environment.getExternalStorageDirectory().mkdirs();
 		device(app);
 		cameras(app);
 		// The display's frames come with the clock, rather than each moving the clock on.
@@ -157,11 +160,11 @@ public class Start {
 		if (!launched) launch(launch);
 	}
 
-	/** What a device has and Robolectric starts without: an ANDROID_ID and sized storage. */
+	/** What a device has and Robolectric starts without: an ANDROID_ID and sized storage (every folder on a volume). */
 	public static void device(Application app) {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).mkdirs();
-		for (java.io.File dir : new java.io.File[] {android.os.Environment.getDataDirectory(),
+		for (java.io.File dir : new java.io.File[] {new java.io.File("/"), android.os.Environment.getDataDirectory(),
 				android.os.Environment.getExternalStorageDirectory(), app.getExternalFilesDir("")}) {
 			ShadowStatFs.registerStats(dir, 4 * 1024 * 1024, 1024 * 1024, 1024 * 1024);
 		}
@@ -340,7 +343,28 @@ public class Start {
 				int widthDp = config.screenWidthDp;
 				config.screenWidthDp = config.screenHeightDp;
 				config.screenHeightDp = widthDp;
-				app.getResources().updateConfiguration(config, app.getResources().getDisplayMetrics());
+				// So does the display: its sides swap, and each window is laid out again at the new size.
+				android.view.Display display = org.robolectric.shadows.ShadowDisplay.getDefaultDisplay();
+				android.util.DisplayMetrics real = new android.util.DisplayMetrics();
+				display.getRealMetrics(real);
+				org.robolectric.shadows.ShadowDisplay turned = shadowOf(display);
+				int width = display.getWidth(), height = display.getHeight();
+				turned.setWidth(height);
+				turned.setHeight(width);
+				turned.setRealWidth(real.heightPixels);
+				turned.setRealHeight(real.widthPixels);
+				turned.setRotation(display.getRotation() == android.view.Surface.ROTATION_0 ? android.view.Surface.ROTATION_90 : android.view.Surface.ROTATION_0);
+				config.windowConfiguration.setBounds(new android.graphics.Rect(0, 0, real.heightPixels, real.widthPixels));
+				config.windowConfiguration.setMaxBounds(new android.graphics.Rect(0, 0, real.heightPixels, real.widthPixels));
+				config.windowConfiguration.setAppBounds(new android.graphics.Rect(0, 0, height, width));
+				android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+				metrics.widthPixels = height;
+				metrics.heightPixels = width;
+				app.getResources().updateConfiguration(config, metrics);
+				for (android.view.View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+					((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(root.getViewRootImpl())).callDispatchResized();
+					root.requestLayout();
+				}
 				ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
 				int declared = app.getPackageManager().getActivityInfo(controller.get().getComponentName(), 0).configChanges;
 				int rotation = android.content.pm.ActivityInfo.CONFIG_ORIENTATION | android.content.pm.ActivityInfo.CONFIG_SCREEN_SIZE;
@@ -720,17 +744,18 @@ public class Start {
 		}
 	}
 
-	static final java.util.Map<android.view.SurfaceView, Boolean> surfaces = new java.util.WeakHashMap<>();
+	static final java.util.Map<android.view.SurfaceView, String> surfaces = new java.util.WeakHashMap<>();
 
-	/** A laid-out surface view gets its surface once, as the device's compositor gives it. */
+	/** A laid-out surface view gets its surface once, as the device's compositor gives it, and hears each new size. */
 	static void giveSurface(android.view.View view) {
-		if (view instanceof android.view.SurfaceView && !(view instanceof android.widget.VideoView)
-				&& view.getWidth() > 0 && surfaces.put((android.view.SurfaceView) view, true) == null) {
-			android.view.SurfaceHolder holder = ((android.view.SurfaceView) view).getHolder();
-			for (android.view.SurfaceHolder.Callback callback : shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
-				callback.surfaceCreated(holder);
-				callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
-			}
+		if (!(view instanceof android.view.SurfaceView) || view instanceof android.widget.VideoView || view.getWidth() <= 0) return;
+		String size = view.getWidth() + "x" + view.getHeight();
+		String was = surfaces.put((android.view.SurfaceView) view, size);
+		if (size.equals(was)) return;
+		android.view.SurfaceHolder holder = ((android.view.SurfaceView) view).getHolder();
+		for (android.view.SurfaceHolder.Callback callback : shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+			if (was == null) callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
 		}
 	}
 
