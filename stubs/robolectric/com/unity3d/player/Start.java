@@ -618,7 +618,15 @@ public class Start {
 				}
 			}
 		}
-		System.out.println("no button " + label);
+		// Else a shown button of that label on the top screen.
+		List<Button> found = new ArrayList<>();
+		walk(top().getWindow().getDecorView(), view -> {
+			if (view instanceof Button && view.isShown() && label.contentEquals(((Button) view).getText())) found.add((Button) view);
+		});
+		if (!found.isEmpty())
+			found.get(0).performClick();
+		else
+			System.out.println("no button " + label);
 	}
 
 	/** Runs a second of the main looper's clock, with the app's threads, then shows the screen. */
