@@ -107,6 +107,8 @@ public class Start {
 		android.os.Environment.getExternalStorageDirectory().mkdirs();
 		device(app);
 		cameras(app);
+		Robolectric.setupContentProvider(MediaStore.class, android.provider.MediaStore.AUTHORITY);
+		MediaStore.scanner(app);
 		// The display's frames come with the clock, rather than each moving the clock on.
 		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
 		playMedia = true;
@@ -178,6 +180,56 @@ public class Start {
 			});
 		} catch (Error alreadySet) {
 			// Set once per process; it does the same for every later sandbox.
+		}
+	}
+
+	/** The device's media store: the scanner indexes each file it is told of, and rows go by their path. */
+	public static class MediaStore extends android.content.ContentProvider {
+		static final java.util.Set<String> files = new java.util.LinkedHashSet<>();
+
+		static void scanner(Application app) {
+			android.content.IntentFilter scan = new android.content.IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+			scan.addDataScheme("file");
+			app.registerReceiver(new android.content.BroadcastReceiver() {
+				@Override
+				public void onReceive(android.content.Context context, Intent intent) {
+					files.add(intent.getData().getPath());
+				}
+			}, scan);
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor rows = new android.database.MatrixCursor(new String[] {"_data"});
+			for (String file : files) rows.addRow(new Object[] {file});
+			return rows;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			files.add(values.getAsString("_data"));
+			return android.content.ContentUris.withAppendedId(uri, files.size());
+		}
+
+		/** Takes the one selection the app makes, `_data = ?`. */
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return files.remove(args[0]) ? 1 : 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 
