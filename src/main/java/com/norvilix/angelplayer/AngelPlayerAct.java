@@ -54,6 +54,7 @@ public class AngelPlayerAct extends Activity implements DownloadCallback, MediaP
 	int m_nIndex = -1;
 	DrmVideoInfo m_DrmVideoInfo;
 	String m_strProgressiveFile;
+	int m_nDownloadPercent;
 	boolean m_bPlayed;
 	boolean m_bFinished;
 
@@ -191,6 +192,7 @@ public class AngelPlayerAct extends Activity implements DownloadCallback, MediaP
 				return;
 			}
 			m_SeekBar.setMax(m_VideoView.getDuration());
+			onDownloadPercent(null, m_nDownloadPercent);
 			m_SeekBar.setProgress(position);
 			m_Handler.postDelayed(this, PROGRESS_INTERVAL);
 		}
@@ -247,18 +249,24 @@ public class AngelPlayerAct extends Activity implements DownloadCallback, MediaP
 
 	@Override
 	public void onDownloadPercent(DownloadableItem item, int percent) {
+		// Kept, and shown again whenever the maximum changes.
+		m_nDownloadPercent = percent;
 		m_SeekBar.setSecondaryProgress(m_SeekBar.getMax() * percent / 100);
 	}
 
 	@Override
 	public void onDownloadComplete(DownloadableItem item, boolean isPreview, long fullLength, boolean localPlay) {
-		if (!isPreview) m_SeekBar.setSeekable(true);
+		if (!isPreview) {
+			m_SeekBar.setSeekable(true);
+			onDownloadPercent(item, 100);
+		}
 		playProgressive(fullLength);
 	}
 
 	@Override
 	public void onDownloadAlreadyExist(DownloadableItem item, long fullLength, boolean localPlay) {
 		m_SeekBar.setSeekable(true);
+		onDownloadPercent(item, 100);
 		playProgressive(fullLength);
 	}
 

@@ -240,6 +240,10 @@ public class AngelPlayerActTest {
 			assertEquals("start", heard.get(0));
 			assertEquals("http://localhost:50001" + new File(dir, "p.mp4").getPath(), video(player).getVideoPath());
 			assertTrue(player.m_SeekBar.m_bSeekable);
+			// The whole file is on disk: the download bar stays full as the video's length becomes the maximum.
+			video(player).setDuration(600000);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			assertEquals(600000, player.m_SeekBar.getSecondaryProgress());
 			AngelPlayerManager.cancelListenDownload(app, listener);
 			player.onBackPressed();
 			assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
