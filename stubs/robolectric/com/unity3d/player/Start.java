@@ -277,7 +277,7 @@ public class Start {
 		}
 	}
 
-	void launch(Intent launch) {
+	void launch(Intent launch) throws Exception {
 		System.out.println("> launch " + launch.getExtras());
 		push(MainActivity.class, launch, -1);
 		settle();
@@ -362,7 +362,8 @@ public class Start {
 					return;
 				}
 				String[] ra = arg.split(" ", 3);
-				Intent data = new Intent();
+				// With nothing to hand back there is no data, as Android's setResult(code) gives.
+				Intent data = ra.length > 2 ? new Intent() : null;
 				if (ra.length > 2 && ra[1].equals("data"))
 					data.setData(android.net.Uri.parse(ra[2]));
 				else if (ra.length > 2 && LIST_EXTRAS.contains(ra[1]))
@@ -386,50 +387,74 @@ public class Start {
 			case "duration":
 				mediaDuration = (int) (Float.parseFloat(arg) * 1000);
 				return;
-			case "rotate": {
-				// The device turns: its configuration swaps sides. (Robolectric's own ways wait for an
-				// idle looper, which a viewer's main loop never leaves.)
-				Configuration config = new Configuration(app.getResources().getConfiguration());
-				config.orientation = config.orientation == Configuration.ORIENTATION_PORTRAIT
-						? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
-				int widthDp = config.screenWidthDp;
-				config.screenWidthDp = config.screenHeightDp;
-				config.screenHeightDp = widthDp;
-				// So does the display: its sides swap, and each window is laid out again at the new size.
-				android.view.Display display = org.robolectric.shadows.ShadowDisplay.getDefaultDisplay();
-				android.util.DisplayMetrics real = new android.util.DisplayMetrics();
-				display.getRealMetrics(real);
-				org.robolectric.shadows.ShadowDisplay turned = shadowOf(display);
-				int width = display.getWidth(), height = display.getHeight();
-				turned.setWidth(height);
-				turned.setHeight(width);
-				turned.setRealWidth(real.heightPixels);
-				turned.setRealHeight(real.widthPixels);
-				turned.setRotation(display.getRotation() == android.view.Surface.ROTATION_0 ? android.view.Surface.ROTATION_90 : android.view.Surface.ROTATION_0);
-				config.windowConfiguration.setBounds(new android.graphics.Rect(0, 0, real.heightPixels, real.widthPixels));
-				config.windowConfiguration.setMaxBounds(new android.graphics.Rect(0, 0, real.heightPixels, real.widthPixels));
-				config.windowConfiguration.setAppBounds(new android.graphics.Rect(0, 0, height, width));
-				android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
-				metrics.widthPixels = height;
-				metrics.heightPixels = width;
-				app.getResources().updateConfiguration(config, metrics);
-				for (android.view.View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-					((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(root.getViewRootImpl())).callDispatchResized();
-					root.requestLayout();
-				}
-				ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
-				int declared = app.getPackageManager().getActivityInfo(controller.get().getComponentName(), 0).configChanges;
-				int rotation = android.content.pm.ActivityInfo.CONFIG_ORIENTATION | android.content.pm.ActivityInfo.CONFIG_SCREEN_SIZE;
-				// An activity that declares the change hears it; another is made anew.
-				if ((declared & rotation) == rotation)
-					controller.get().onConfigurationChanged(config);
-				else
-					controller.configurationChange(config);
+			case "rotate":
+				// The device turns in the hand; the display follows unless the top activity locks it.
+				heldLandscape = !heldLandscape;
 				return;
-			}
 			default:
 				callUnity(name, arg);
 		}
+	}
+
+	/** The way the device is held: portrait at launch, and each `rotate` turns it. */
+	boolean heldLandscape;
+
+	/**
+	 * The display takes the orientation that the top activity asks for where it locks one, else the
+	 * way the device is held; it turns when it is not so.
+	 */
+	boolean orient() throws Exception {
+		if (stack.isEmpty() || outside != null) return false;
+		int requested = top().getRequestedOrientation();
+		boolean landscape = android.content.pm.ActivityInfo.isFixedOrientationLandscape(requested)
+				|| !android.content.pm.ActivityInfo.isFixedOrientationPortrait(requested) && heldLandscape;
+		if (landscape == (app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) return false;
+		turn();
+		return true;
+	}
+
+	/**
+	 * The display turns: its configuration swaps sides. (Robolectric's own ways wait for an idle
+	 * looper, which a viewer's main loop never leaves.)
+	 */
+	void turn() throws Exception {
+		Configuration config = new Configuration(app.getResources().getConfiguration());
+		config.orientation = config.orientation == Configuration.ORIENTATION_PORTRAIT
+				? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+		int widthDp = config.screenWidthDp;
+		config.screenWidthDp = config.screenHeightDp;
+		config.screenHeightDp = widthDp;
+		// The display's sides swap, and each window is laid out again at the new size.
+		android.view.Display display = org.robolectric.shadows.ShadowDisplay.getDefaultDisplay();
+		android.util.DisplayMetrics real = new android.util.DisplayMetrics();
+		display.getRealMetrics(real);
+		org.robolectric.shadows.ShadowDisplay turned = shadowOf(display);
+		int width = display.getWidth(), height = display.getHeight();
+		turned.setWidth(height);
+		turned.setHeight(width);
+		turned.setRealWidth(real.heightPixels);
+		turned.setRealHeight(real.widthPixels);
+		turned.setRotation(display.getRotation() == android.view.Surface.ROTATION_0 ? android.view.Surface.ROTATION_90 : android.view.Surface.ROTATION_0);
+		config.windowConfiguration.setBounds(new android.graphics.Rect(0, 0, real.heightPixels, real.widthPixels));
+		config.windowConfiguration.setMaxBounds(new android.graphics.Rect(0, 0, real.heightPixels, real.widthPixels));
+		config.windowConfiguration.setAppBounds(new android.graphics.Rect(0, 0, height, width));
+		android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+		metrics.widthPixels = height;
+		metrics.heightPixels = width;
+		app.getResources().updateConfiguration(config, metrics);
+		System.out.println("display: " + (config.orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape " : "portrait ") + height + "x" + width);
+		for (android.view.View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+			((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(root.getViewRootImpl())).callDispatchResized();
+			root.requestLayout();
+		}
+		ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+		int declared = app.getPackageManager().getActivityInfo(controller.get().getComponentName(), 0).configChanges;
+		int rotation = android.content.pm.ActivityInfo.CONFIG_ORIENTATION | android.content.pm.ActivityInfo.CONFIG_SCREEN_SIZE;
+		// An activity that declares the change hears it; another is made anew.
+		if ((declared & rotation) == rotation)
+			controller.get().onConfigurationChanged(config);
+		else
+			controller.configurationChange(config);
 	}
 
 	/** The outside screen ends: the app comes back to the front, and its caller hears the result. */
@@ -682,11 +707,11 @@ public class Start {
 	}
 
 	/** Runs a second of the main looper's clock, with the app's threads, then shows the screen. */
-	void settle() {
+	void settle() throws Exception {
 		boolean changed = true;
 		for (int round = 0; changed && round < 20; round++) {
 			run(1000);
-			changed = runStartedActivities() | endFinishedActivities();
+			changed = runStartedActivities() | endFinishedActivities() | orient();
 		}
 		show();
 	}
@@ -729,7 +754,7 @@ public class Start {
 	static final Map<org.robolectric.shadows.ShadowMediaPlayer.MediaInfo, Boolean> refused = new java.util.WeakHashMap<>();
 	static final Map<android.widget.VideoView, String> opened = new java.util.WeakHashMap<>();
 
-	/** Whether the device's player opens a source: a file that exists, or a URL that answers 2xx when read. */
+	/** Whether the device's player opens a source: a file that holds something, or a URL that answers 2xx with a body. */
 	static boolean opens(String source) {
 		try {
 			if (source.startsWith("http://") || source.startsWith("https://")) {
@@ -738,14 +763,13 @@ public class Start {
 				connection.setReadTimeout(10000);
 				try {
 					if (connection.getResponseCode() / 100 != 2) return false;
-					connection.getInputStream().read();
-					return true;
+					return connection.getInputStream().read() != -1;
 				} finally {
 					connection.disconnect();
 				}
 			}
 			java.io.File file = new java.io.File(source.startsWith("file:") ? android.net.Uri.parse(source).getPath() : source);
-			return file.isFile() && file.canRead();
+			return file.isFile() && file.canRead() && file.length() > 0;
 		} catch (java.io.IOException unreachable) {
 			return false;
 		}
@@ -960,7 +984,7 @@ public class Start {
 		walk(top().getWindow().getDecorView(), view -> {
 			if (!(view instanceof android.widget.SeekBar) || !view.isShown()) return;
 			android.widget.SeekBar bar = (android.widget.SeekBar) view;
-			String at = bar.getProgress() + "/" + bar.getMax();
+			String at = bar.getProgress() + "/" + bar.getMax() + (bar.getSecondaryProgress() > 0 ? " secondary " + bar.getSecondaryProgress() : "");
 			if (!at.equals(seekBars.put(bar, at))) System.out.println("seek bar: " + at);
 		});
 		System.out.println("top: " + (outside != null ? "outside screen " + outside.intent.getAction() : top().getClass().getSimpleName()));
