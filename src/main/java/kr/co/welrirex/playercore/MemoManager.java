@@ -917,15 +917,16 @@ public class MemoManager {
 	}
 
 	/**
-	 * Applies landscape (0) or portrait (1) backgrounds and sizes from the content info; any other
-	 * value changes nothing. Landscape heights are the portrait ones minus 89 for the editor,
-	 * while the list goes from 960 to 687 and its rows area from 860 to 540.
+	 * Applies landscape (0, or sensor-landscape 3) or portrait (1) backgrounds and sizes from the
+	 * content info; any other value changes nothing. Landscape heights are the portrait ones minus
+	 * 89 for the editor, while the list goes from 960 to 687 and its rows area from 860 to 540.
 	 */
 	public void setOrientation() {
 		mActivity.getWindowManager().getDefaultDisplay().getOrientation();
 		ULog.i("test", "changed Configuration");
 		switch (mTopLayout.getContentInfo().orientation) {
-		case 0: {
+		case 0:
+		case 3: {
 			ULog.i("test", "changed Landscape");
 			isOrientationHor = true;
 			// This findViewById searches mTopLayout, so it finds these views only after init has

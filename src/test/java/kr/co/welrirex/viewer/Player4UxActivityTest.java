@@ -211,6 +211,7 @@ public class Player4UxActivityTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "land")
 	public void searchListShowsAWindowAroundEachHit() throws Exception {
 		Player4UxActivity viewer = open();
 		ListData far = new ListData();
@@ -231,6 +232,7 @@ public class Player4UxActivityTest {
 
 		ListView list = viewer.findViewById(id(viewer, "ntv_listview_list"));
 		assertTrue(list.isShown());
+		assertEquals((int) (android.os.ViewLayout.getHeightRate() * 687 + 0.5f), viewer.findViewById(id(viewer, "ntv_listview_root")).getLayoutParams().height);
 		String[] rows = new String[2];
 		for (int i = 0; i < 2; i++) {
 			View row = list.getAdapter().getView(list.getAdapter().getCount() - 2 + i, null, list);
