@@ -541,11 +541,7 @@ public class Start {
 				continue;
 			}
 			String word = words.next();
-			if (t == String.class) args[i] = word;
-			else if (t == int.class) args[i] = Integer.parseInt(word);
-			else if (t == long.class) args[i] = Long.parseLong(word);
-			else if (t == float.class) args[i] = Float.parseFloat(word);
-			else if (t == boolean.class) args[i] = bool(word);
+			if (t == String.class || t.isPrimitive()) args[i] = value(t, word);
 			else if (t == Class.class) args[i] = appClass(word);
 			else if (List.class.isAssignableFrom(t)) args[i] = new ArrayList<>(Arrays.asList(word.split(",")));
 			else if (t == Intent.class) {
@@ -558,6 +554,12 @@ public class Start {
 			}
 		}
 		return args;
+	}
+
+	/** A word as a value of a String or primitive type. */
+	static Object value(Class<?> t, String word) {
+		return t == int.class ? Integer.valueOf(word) : t == long.class ? Long.valueOf(word) : t == float.class ? Float.valueOf(word)
+				: t == double.class ? Double.valueOf(word) : t == boolean.class ? (Object) bool(word) : word;
 	}
 
 	static boolean bool(String word) {
@@ -629,10 +631,7 @@ public class Start {
 				continue;
 			}
 			f.setAccessible(true);
-			Class<?> t = f.getType();
-			String v = e.getValue();
-			f.set(target, t == int.class ? Integer.valueOf(v) : t == long.class ? Long.valueOf(v) : t == float.class ? Float.valueOf(v)
-					: t == double.class ? Double.valueOf(v) : t == boolean.class ? (Object) bool(v) : v);
+			f.set(target, value(f.getType(), e.getValue()));
 		}
 	}
 
