@@ -16,6 +16,8 @@ public class TestHttpServer implements AutoCloseable {
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	/** The Range header of each GET, "" when it had none. */
 	public final List<String> ranges = new CopyOnWriteArrayList<>();
+	/** When set, each GET gets the whole body without a length, as from a server that ignores Range. */
+	public volatile boolean plain;
 
 	public TestHttpServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -32,7 +34,7 @@ public class TestHttpServer implements AutoCloseable {
 				return;
 			}
 			int from = 0, to = body.length - 1, status = 200;
-			if (range != null && range.startsWith("bytes=")) {
+			if (range != null && range.startsWith("bytes=") && !plain) {
 				String[] ab = range.substring(6).split("-", -1);
 				from = Integer.parseInt(ab[0]);
 				if (!ab[1].isEmpty()) to = Math.min(to, Integer.parseInt(ab[1]));
@@ -40,7 +42,7 @@ public class TestHttpServer implements AutoCloseable {
 			}
 			int length = Math.max(0, to - from + 1);
 			if (exchange.getRequestURI().getPath().endsWith(".png")) exchange.getResponseHeaders().set("Content-Type", "image/png");
-			exchange.sendResponseHeaders(status, length == 0 ? -1 : length);
+			exchange.sendResponseHeaders(status, plain ? 0 : length == 0 ? -1 : length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				if (length > 0) out.write(body, from, length);
 			}

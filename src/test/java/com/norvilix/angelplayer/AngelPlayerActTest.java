@@ -130,6 +130,10 @@ public class AngelPlayerActTest {
 		assertEquals(206, status[0]);
 		fetch(url, "bytes=2000-", status);
 		assertEquals(416, status[0]);
+		HttpURLConnection span = (HttpURLConnection) new URL(url).openConnection();
+		span.setRequestProperty("Range", "bytes=100-199");
+		assertEquals("bytes 100-199/2000", span.getHeaderField("Content-Range"));
+		assertArrayEquals(Arrays.copyOfRange(content, 612, 712), span.getInputStream().readAllBytes());
 
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		String etag = c.getHeaderField("ETag");

@@ -129,6 +129,13 @@ public class ProgressiveRulesTest {
 			download(server.url("/v.mp4"), dir, true);
 			assertEquals("preview exists 7500", results.get(4));
 
+			// No length and no Range support: the partial file is fetched again from its start.
+			server.plain = true;
+			Files.write(new File(dir, "v.mp4").toPath(), Arrays.copyOf(movie, 12000));
+			download(server.url("/v.mp4"), dir, false);
+			assertArrayEquals(movie, Files.readAllBytes(new File(dir, "v.mp4").toPath()));
+			server.plain = false;
+
 			download(server.url("/none.mp4"), tmp.newFolder("w"), false);
 			assertEquals("error 3002", results.get(results.size() - 1));
 			download("not a url", tmp.newFolder("x"), false);

@@ -193,7 +193,7 @@ public class DownloadTask extends AsyncTask<DownloadableItem, Integer, Integer> 
 			}
 		   
 			//this will be used to write the downloaded data into the file we created.
-			output = new WeakReference<RandomAccessFile>(new RandomAccessFile(file.getAbsolutePath(), "rw")).get(); //output stream
+			output = new RandomAccessFile(file.getAbsolutePath(), "rw"); //output stream
 
 			long downloadSize = output.length(); // 실제 다운로드된 사이즈
 
@@ -203,9 +203,11 @@ public class DownloadTask extends AsyncTask<DownloadableItem, Integer, Integer> 
 			if(mbIsPreview) {
 				// The length comes from a second connection because urlConnection will carry a
 				// Range header and then reports only the requested part.
-				if( (SizeOfFullLength = ((HttpURLConnection) url.openConnection()).getContentLength()) < LOCALPLAY_SIZE) {
+				HttpURLConnection probe = (HttpURLConnection) url.openConnection();
+				if( (SizeOfFullLength = probe.getContentLengthLong()) < LOCALPLAY_SIZE) {
 					bLocalPlay = true;
 				}
+				probe.disconnect();
 				
 				// 미리듣기의 경우, 재생 Size를 식별한다
 				long previewDuringSize = PreviewPolicy.getPreviewDownloadBytes(SizeOfFullLength, mDuration);
@@ -234,13 +236,15 @@ public class DownloadTask extends AsyncTask<DownloadableItem, Integer, Integer> 
 				urlConnection.setRequestProperty("Range", String.format("bytes=%s-%s", Long.toString(downloadSize) , Long.toString(previewDuringSize)));
 			} else {//다운로드 시작
 				if(file.exists()) {
-					if( (SizeOfFullLength = ((HttpURLConnection) url.openConnection()).getContentLength()) < LOCALPLAY_SIZE) {
+					HttpURLConnection probe = (HttpURLConnection) url.openConnection();
+					if( (SizeOfFullLength = probe.getContentLengthLong()) < LOCALPLAY_SIZE) {
 						bLocalPlay = true;
 					}
+					probe.disconnect();
 					
-					// Complete once the on-disk length reaches the full length; returns 3 without
-					// connecting.
-					if(downloadSize >= SizeOfFullLength) { // 다 내려 받았다를 체크함
+					// Complete once the on-disk length reaches the known full length; returns 3
+					// without connecting.
+					if(SizeOfFullLength >= 0 && downloadSize >= SizeOfFullLength) { // 다 내려 받았다를 체크함
 						SizeOfFullLength = SizeOfFullLength;
 						mErrorCode = 3; // 이미 전체 다운로드됨
 						return mErrorCode;
@@ -268,7 +272,9 @@ public class DownloadTask extends AsyncTask<DownloadableItem, Integer, Integer> 
 			   return mErrorCode;
 			}
 		   
-		   // New data is appended after the bytes already on disk.
+		   // New data is appended after the bytes already on disk; a server that ignores Range
+		   // answers 200 with the whole body, which is written from the start.
+		   if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) downloadSize = 0;
 		   output.seek(downloadSize);
 		   inputStream = urlConnection.getInputStream();	   
 		   byte buffer[] = new byte[4096]; // 4kb 버퍼

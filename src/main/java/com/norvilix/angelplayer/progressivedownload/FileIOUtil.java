@@ -41,7 +41,7 @@ public class FileIOUtil {
 			 	// Requires a '.' in the path; "/a/b.mp4" becomes "/a/b.srt".
 			 	String path = videoPath.substring(0, videoPath.lastIndexOf(".")) + ".srt";
 			 	File file = new File(path);
-			 	if(file.isFile() | file.length() != 0) return path;
+			 	if(file.isFile() && file.length() != 0) return path;
 		 } 
 		 return null;
 	}
@@ -85,7 +85,7 @@ public class FileIOUtil {
 		
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 		 	File file = new File(originPath);
-		 	if(file.isFile() | file.length() != 0) return true;
+		 	if(file.isFile() && file.length() != 0) return true;
 		}
 		return false;
 	}
@@ -99,7 +99,7 @@ public class FileIOUtil {
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			String documentPath = originPath + "document.st";
 		 	File file = new File(documentPath);
-		 	if(file.isFile() | file.length() != 0) return true;
+		 	if(file.isFile() && file.length() != 0) return true;
 		}
 		return false;
 	}
@@ -114,13 +114,12 @@ public class FileIOUtil {
 		
 		File file = new File(path);
 		if(file.exists()) {
-			// Deletion runs as a separate rm -r process. True means it was started, not finished,
-			// and exec failures are ignored.
+			// Deletion runs as a separate rm -r process, waited for; exec failures are ignored.
 			String[] command = {"rm", "-r", path};
 			Runtime runtime = Runtime.getRuntime();
 			try {
-				runtime.exec(command);
-			} catch (IOException e) {}
+				runtime.exec(command).waitFor();
+			} catch (IOException | InterruptedException e) {}
 		}
 		return true;
 	}

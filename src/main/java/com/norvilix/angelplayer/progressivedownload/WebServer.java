@@ -128,9 +128,9 @@ public class WebServer extends NanoHTTPD {
                     if (nNewLen < 0)
                         nNewLen = 0;
 
-                    // Reports the bytes from the start up to the declared end, even if fewer are
+                    // Reports the bytes from the start up to the requested end, even if fewer are
                     // on disk yet.
-                    final long nDataLen = nFileLength - sPos ;
+                    final long nDataLen = nNewLen;
                     FileInputStream fis = new FileInputStream(file) {
                         @Override
                         public int available() throws IOException {
@@ -138,8 +138,7 @@ public class WebServer extends NanoHTTPD {
                         }
                     };
 
-                    // When the start is past the bytes on disk, streaming restarts at offset 0,
-                    // and Content-Length is computed from 0.
+                    // When the start is past the bytes on disk, streaming restarts at offset 0.
                     if(sPos > file.length()) {
                         sPos = 0;
                     }
@@ -147,8 +146,8 @@ public class WebServer extends NanoHTTPD {
                     fis.skip(sPos + cacheTime);
 
                     res = createResponse(Response.Status.PARTIAL_CONTENT, mime, fis);
-                    res.addHeader("Content-Length", "" + (nFileLength - sPos));
-                    res.addHeader("Content-Range", "bytes " + (sPos + cacheTime) + "-" + ePos + "/" + nFileLength);
+                    res.addHeader("Content-Length", "" + nNewLen);
+                    res.addHeader("Content-Range", "bytes " + sPos + "-" + ePos + "/" + nFileLength);
                     res.addHeader("ETag", etag);
                     res.addHeader("Connection", "close");
                 }
