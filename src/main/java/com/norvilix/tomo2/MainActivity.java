@@ -208,7 +208,6 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAct {
       if (getPermission == null || getPermission.length <= 0) {
          getPermission = getPermissions(getContentsPermissionsRecord());
          if (getPermission == null || getPermission.length <= 0) {
-            startApp();
             return;
          }
          else {
@@ -290,6 +289,8 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAct {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       switch (requestCode) {
          case PERMISSIONS_REQUEST: {
+            // An interrupted request delivers empty arrays: it counts as cancelled.
+            if (grantResults.length == 0) return;
             boolean isAppStartPermission = false;
             String message = "";
             // Only the first entry is checked. Each request built by this class leads with one
@@ -333,7 +334,7 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAct {
             }
             else {
                // The chain runs camera, then microphone. Once both are held, setContentsPermission
-               // falls through to startApp.
+               // ends it.
                if(permissions[0].equalsIgnoreCase(Manifest.permission.CAMERA)) {
                   setContentsPermission();
                }

@@ -45,6 +45,8 @@ public class MainActivityTest extends AppTestBase {
 		Intent launch = new Intent(app, MainActivity.class).putExtra("pushTest", "com.norvilix.push");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		idle();
+		// An interrupted request (empty arrays) is a cancellation, not a crash.
+		main.onRequestPermissionsResult(MainActivity.PERMISSIONS_REQUEST, new String[0], new int[0]);
 		assertTrue(message(dialog()).contains("전화 사용권한"));
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
 		answerPermissions(main, true);
@@ -95,6 +97,8 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(16L << 30, main.GetTotalExternalMemorySize(""));
 		assertEquals(main.isUsableSDCard("") ? 4L << 30 : -1, main.GetExternalMemorySize(""));
 		assertNotNull(main.GetExternalPath(""));
+		// This device has no second volume: the empty path found is no SD card.
+		assertFalse(DeviceUtil.isExternalMemory(main));
 		// Above 500 MB a download needs 1.2 times its size free.
 		assertTrue(DeviceUtil.isAvailableUseSDcard(main, (long) ((4L << 30) / 1.2)));
 		assertFalse(DeviceUtil.isAvailableUseSDcard(main, (long) ((4L << 30) / 1.2) + 10));
@@ -279,6 +283,11 @@ public class MainActivityTest extends AppTestBase {
 			android.app.Notification pictured = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
 			assertNotNull(pictured.extras.get(android.app.Notification.EXTRA_PICTURE));
 		}
+		// A secure link opens as it is.
+		PushUtil.showNotificationPush(main, MainActivity.class, new Intent().putExtra("msg", "링크")
+				.putExtra("target", "https://example.com/a"), android.R.drawable.ic_dialog_info, "토모키즈");
+		android.app.PendingIntent link = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent;
+		assertEquals("https://example.com/a", shadowOf(link).getSavedIntent().getDataString());
 	}
 
 	@Test
@@ -346,7 +355,7 @@ public class MainActivityTest extends AppTestBase {
 		shadowOf(main).receiveResult(viewer.intent, 1003, new Intent().putExtra("result", "{\"score\":3}"));
 		assertEquals("EndContentsPlayJson({\"score\":3})", unity().get(1));
 
-		main.playContentsList(movie.getPath() + "%/missing.mpu");
+		main.playContentsList(movie.getPath() + "%" + book.getPath() + "%/missing.mpu");
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
 		Intent list = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(2, list.getIntExtra("com.norvilix.angelplayer.PLAYTYPE", 0));

@@ -164,7 +164,12 @@ public class ContentDownloadManager {
 	 */
 	public synchronized void release() {
 		try {
-			mService.cancelDownload();
+			// mService is still null before the binding completes or without a context.
+			if (mService != null) {
+				mService.cancelDownload();
+				// Unbinding does not call onServiceDisconnected, so the callback is dropped here.
+				mService.unregisterCallback(m_CallBack);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

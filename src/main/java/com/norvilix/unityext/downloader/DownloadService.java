@@ -23,7 +23,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
-import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
@@ -278,10 +277,8 @@ public class DownloadService extends Service {
 				}
 
 				// 파일 받을 RandomAccessFile을 선언한다.
-				WeakReference<RandomAccessFile> weak = new WeakReference<RandomAccessFile>(
-				        new RandomAccessFile(outputFile.getAbsolutePath(),
-						"rw"));
-				output = weak.get();
+				output = new RandomAccessFile(outputFile.getAbsolutePath(),
+						"rw");
 				// 이어받기를 위해 파일 내용 길이를 이어서 받을 데이터의 시작 부분으로 사용한다.
 				int fileSize = (int) output.length(); // 이전에 쓰여졌던 파일의 사이즈
 				// With an existing file this becomes the full length reported by a second
@@ -292,13 +289,13 @@ public class DownloadService extends Service {
 					// url 다시 연결해서 전체 파일 사이즈를 확인한다.
 					HttpURLConnection sizeConnection = (HttpURLConnection) downloadUrl
 							.openConnection();
-					// getContentLength returns -1 when the server sends no length, and then any
-					// existing file satisfies fileSize >= downloadedSize and is reported as
-					// already downloaded with 2.
+					// getContentLength returns -1 when the server sends no length; the file is
+					// then fetched, as its full size is unknown.
 					downloadedSize = sizeConnection.getContentLength();
+					sizeConnection.disconnect();
 					// 파일 사이즈가 전체 사이즈 이상인 경우 이미 받았다는 의미이므로 return을 통해
 					// 강제로 함수를 종료한다..
-					if (fileSize >= downloadedSize) {
+					if (downloadedSize >= 0 && fileSize >= downloadedSize) {
 						// The start callback is sent even when nothing will be downloaded.
 						sendOnDownloadStart(mDownloadableItem);
 						return 2;
@@ -336,6 +333,10 @@ public class DownloadService extends Service {
 					return 3;
 				}
 
+				// A server that ignores Range answers 200 with the whole file, written from the start.
+				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					fileSize = 0;
+				}
 				// 이어받기를 위해 fileSize 부터 다운로드 하고 있다.
 				output.seek(fileSize);
 				inputStream = urlConnection.getInputStream();
@@ -493,8 +494,9 @@ public class DownloadService extends Service {
 		 */
 		private void setProgressPercent(double fFileSizeInByte,
 				double fDownloadInByte) {
-			// downloadedSize is positive here, because a length of 0 or -1 already returned 2
-			// before the copy loop.
+			// downloadedSize is positive here, as a length of 0 already returned 2 before the
+			// copy loop, or -1 when the server sent none: the percentage is then negative and
+			// not forwarded.
 			double dReturnValue = (fDownloadInByte / fFileSizeInByte) * 100;
 			int progress = (int) dReturnValue;
 			// onProgressUpdate로 퍼센트 값 전달
@@ -558,6 +560,10 @@ public class DownloadService extends Service {
                 m_arrDownloadableItems.remove(mDownloadableItem);
                 sendOnAlreadyDownloaded(mDownloadableItem, isNextItemLeft());
                 if(isAutoZip) {
+                	if(!isNextItemLeft()) {
+                		// 최종 다운로드가 완료 되었으므로, 서비스 데이터를 초기화 시킨다.
+                		initData();
+                	}
                 	UnZipFileThenNext(mDownloadableItem);
                 } else if(isNextItemLeft()) {
                 	nextDownload();
@@ -651,15 +657,19 @@ public class DownloadService extends Service {
 		 * @return
 		 */
 		public int createDocumentFileInSdCard(DownloadableItem item) {
-		    // The archive path uses the name taken from the URL, joined with exactly one slash to
-		    // the save directory.
+		    // The archive was saved under the item's name, else under the name taken from the URL;
+		    // it is joined with exactly one slash to the save directory.
 		    String url = FileIOUtil.getFileName(item.m_strDownloadUrl);
+		    String fName = item.m_strFileName; // 압축 할 파일이름
+		    if (fName == null || fName.equals("")) {
+		        fName = url;
+		    }
 		    String path = "";
 		    // 지정한 경로 + 파일 이름 형태의 full path를 구성한다.
 		    if (item.m_strSaveDirectory.endsWith("/")) {
-		        path = item.m_strSaveDirectory + url;
+		        path = item.m_strSaveDirectory + fName;
             } else {
-                path = item.m_strSaveDirectory + "/" + url;
+                path = item.m_strSaveDirectory + "/" + fName;
             }
 			ZipFile zipFile;
 			ZipInputStream zis = null;
@@ -669,9 +679,10 @@ public class DownloadService extends Service {
 				zipFile = new ZipFile(path); // 압축을 풀 zip파일
 				zis = new ZipInputStream(new FileInputStream(path));
 
-				String fName = item.m_strFileName; // 압축 할 파일이름
-				// 압축 풀어서 만들 폴더 이름
-				String zipPath = item.m_strSaveDirectory + fName.substring(0, item.m_strFileName.indexOf("."));
+				// 압축 풀어서 만들 폴더 이름: the name before its extension; a name without one takes
+				// the URL's (a zip, as isAutoZip asks).
+				String folder = fName.indexOf(".") != -1 ? fName : url;
+				String zipPath = new File(item.m_strSaveDirectory, folder.substring(0, folder.indexOf("."))).getPath();
 				File f = new File(zipPath);
 				// mkdir creates only the last folder, so the save directory must already exist.
 				if (!f.exists()) {
@@ -689,6 +700,7 @@ public class DownloadService extends Service {
 				// The ZipFile is used only for the entry count. With 4 entries, progress goes 25,
 				// 50, 75, 100.
 				total = zipFile.size();
+				zipFile.close();
 				int extracted = 0; // 추출한 엔트리 수
 				String name; // zip 파일 내 개별 파일의 압축 풀어서 생성될 파일의 이름
 
@@ -703,6 +715,11 @@ public class DownloadService extends Service {
 					// 엔트리가 압축을 풀 폴더 밖을 가리키면 압축 해제를 중단한다.
 					if (!entryFile.getCanonicalPath().startsWith(canonicalZipPath)) {
 						throw new ZipException("Invalid zip entry: " + name);
+					}
+					// A folder entry is made as a folder, not written as a file.
+					if (entry.isDirectory()) {
+						entryFile.mkdirs();
+						continue;
 					}
 
 					if (entry.getName().indexOf("/") != -1) {

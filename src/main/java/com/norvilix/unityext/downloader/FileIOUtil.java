@@ -90,7 +90,7 @@ public class FileIOUtil {
 
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File f = new File(path);
-			isOk = (f.isFile() | f.length() != 0);
+			isOk = (f.isFile() && f.length() != 0);
 		}
 		return isOk;
 	}
@@ -112,7 +112,7 @@ public class FileIOUtil {
 			String path2 = path + "document.st";
 			File f = new File(path2);
 			// 디렉토리 아래의 document.st 파일을 확인한다.
-			isOk = (f.isFile() | f.length() != 0);
+			isOk = (f.isFile() && f.length() != 0);
 		}
 		return isOk;
 	}
@@ -139,10 +139,10 @@ public class FileIOUtil {
 				cmd[1] = "-r";
 				cmd[2] = directory;
 
-				// rm runs as a separate process and is not waited on. The method returns true
-				// whenever storage is mounted, whether or not anything was removed.
-				Runtime.getRuntime().exec(cmd);
-			} catch (IOException e) {
+				// rm runs as a separate process, waited for. The method returns true whenever
+				// storage is mounted, whether or not anything was removed.
+				Runtime.getRuntime().exec(cmd).waitFor();
+			} catch (IOException | InterruptedException e) {
 			}
 		}
 

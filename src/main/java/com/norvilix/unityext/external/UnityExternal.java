@@ -80,7 +80,8 @@ public class UnityExternal {
         final PackageManager packageManager = activity.getPackageManager();
         final Intent intent = packageManager.getLaunchIntentForPackage(packageName);
 
-        activity.startActivity(intent);
+        // An app without a launcher activity has no launch intent.
+        if (intent != null) activity.startActivity(intent);
     }
     static public void goMarketLink(final Activity activity, String market){
         try

@@ -138,7 +138,9 @@ public class ContentsPlayer {
         for(String str : specialChar) {
             File file = new File(str);
             if (!file.exists()) continue;
-            returnList.add(getMovie(file));
+            // A folder without a movie adds nothing.
+            String movie = getMovie(file);
+            if (movie != null) returnList.add(movie);
         }
         return returnList;
     }
@@ -150,7 +152,8 @@ public class ContentsPlayer {
                 String path = pathArray.getString(i);
                 File file = new File(path);
                 if (!file.exists()) continue;
-                returnList.add(getMovie(file));
+                String movie = getMovie(file);
+                if (movie != null) returnList.add(movie);
             }
         } catch (JSONException e) {
             e.printStackTrace();

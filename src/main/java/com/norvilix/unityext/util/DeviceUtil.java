@@ -301,7 +301,8 @@ public class DeviceUtil {
         // next volume. With only one entry, the earlier result is kept.
         if(Build.VERSION.SDK_INT >= 23){
         	File[] pathList = ContextCompat.getExternalFilesDirs(aContext, "");
-            if (pathList.length > 1) {
+            // A removed or unmounted volume's entry is null.
+            if (pathList.length > 1 && pathList[1] != null) {
             	strPath = pathList[1].getAbsolutePath();
             }
         }
@@ -311,14 +312,14 @@ public class DeviceUtil {
     }
 
     /**
-     * True when the detected external path differs from the primary storage path after trimming
-     * whitespace.
+     * True when an external path is detected and differs from the primary storage path after
+     * trimming whitespace.
      */
     public static boolean isExternalMemory(Context aContext){
     	String strPath 		= Environment.getExternalStorageDirectory().getPath();
     	String strSDPath 	= getExternalMemoryPath(aContext);
     	
-    	if(!strPath.trim().equals(strSDPath.trim())){
+    	if(!TextUtils.isEmpty(strSDPath) && !strPath.trim().equals(strSDPath.trim())){
     		return true;
     	} 
     	return false;

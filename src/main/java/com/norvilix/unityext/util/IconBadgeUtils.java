@@ -40,7 +40,8 @@ public class IconBadgeUtils {
 	 */
 	public static int getMaxCount(Context context) {
 		int nMaxCount = PreferencesUtility.getInt(context, context.getPackageName(), TAG_ICON_BADGE_MAXCOUNT);
-		if (nMaxCount <= m_nDefaultMaxCount)
+		// Nothing stored reads -1 and takes the default.
+		if (nMaxCount < 0)
 			nMaxCount = m_nDefaultMaxCount;
 		return nMaxCount;
 	}

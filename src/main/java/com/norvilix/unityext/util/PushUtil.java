@@ -46,6 +46,7 @@ public class PushUtil {
                 URL url = new URL(httpUrl);
                 InputStream is = (InputStream) url.getContent();
                 bitMap = BitmapFactory.decodeStream(is);
+                is.close();
                 if (checkNetworkState(context) != NETWORK_DISCONNECTED) {
                     style = BIG_PICTURE_STYLE;
                 } else {
@@ -118,6 +119,8 @@ public class PushUtil {
     }
 
     static String getHttpUrl(String url) {
+        // A secure address keeps its own scheme.
+        if (url.startsWith("https://")) return url;
         return "http://" + url.replace("http://", "");
     }
 }

@@ -130,6 +130,28 @@ public class ContentDownloadManagerTest {
 		assertTrue(events.indexOf("complete 1 true") < events.indexOf("start 2"));
 		assertTrue(events.indexOf("complete 2 false") < events.indexOf("unzip start 2"));
 		assertFalse(manager.isBeingDownloaded());
+
+		// Zips into a folder given without its slash: one saved under the URL's name (the item
+		// names none), then one already on disk under the item's own name, with a folder entry.
+		zip.reset();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("pages/"));
+			out.putNextEntry(new ZipEntry("pages/p1.st"));
+			out.write("p".getBytes("UTF-8"));
+		}
+		server.files.put("/plain.zip", zip.toByteArray());
+		server.files.put("/v2.zip", zip.toByteArray());
+		Files.write(new File(dir, "pack.zip").toPath(), zip.toByteArray());
+		for (DownloadableItem each : new DownloadableItem[] {item(10, "/plain.zip", null), item(11, "/v2.zip", "pack.zip")}) {
+			each.m_bAutoZip = true;
+			manager.addContent(each);
+		}
+		manager.startDownload();
+		waitFor("unzip complete 11");
+		assertEquals("p", new String(Files.readAllBytes(new File(dir, "plain/pages/p1.st").toPath()), "UTF-8"));
+		assertEquals("p", new String(Files.readAllBytes(new File(dir, "pack/pages/p1.st").toPath()), "UTF-8"));
+		assertTrue(events.contains("already 11"));
+		assertFalse(manager.isBeingDownloaded());
 	}
 
 	@Test
@@ -147,6 +169,14 @@ public class ContentDownloadManagerTest {
 		manager.startDownload();
 		waitFor("already 4");
 		assertFalse(events.contains("complete 4 false"));
+
+		// No length and no Range support: the partial file is fetched again from its start.
+		server.plain = true;
+		Files.write(new File(dir, "b.mp4").toPath(), Arrays.copyOf(movie, 4000));
+		manager.addContent(item(12, "/b.mp4", "b.mp4"));
+		manager.startDownload();
+		waitFor("complete 12 false");
+		assertArrayEquals(movie, Files.readAllBytes(new File(dir, "b.mp4").toPath()));
 	}
 
 	@Test
@@ -173,6 +203,9 @@ public class ContentDownloadManagerTest {
 		waitFor("complete 7 false");
 		manager.cancelDownload();
 		assertEquals(0, manager.getLength());
+
+		// Released before its binding completes.
+		new ContentDownloadManager(RuntimeEnvironment.getApplication()).release();
 	}
 
 	static List<Integer> ids(List<DownloadableItem> items) {
