@@ -180,7 +180,8 @@ public class AudioManager {
 	public static void startRecord() {	
 		try {
 			if ( !isRecording ) {
-				// The flag is set before prepare(). While it is true, further calls do nothing.
+				// The flag is set before prepare(); a failed start clears it. While it is true,
+				// further calls do nothing.
 				isRecording = true ;
 				recorder =  new MediaRecorder();
 				recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -192,8 +193,12 @@ public class AudioManager {
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			recorder.release();
+			isRecording = false ;
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			isRecording = false ;
 		}
 	}
 	
@@ -278,6 +283,7 @@ public class AudioManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			isRecording2 = false ;
 		}
 	}
 	
@@ -494,12 +500,17 @@ public class AudioManager {
 			out.close();
 		} catch ( FileNotFoundException e ) {
 			ULog.e( "tag", e.getMessage() ) ;
+			f2 = null ;
 		} catch ( Exception e ) {
 			ULog.e( "tag", e.getMessage() ) ;
+			f2 = null ;
 		}
 
-		// This and the play popup run even when the copy failed, because they sit after the try
-		// block.
+		// A failed copy is reported as a failed recording and offers nothing to play.
+		if ( f2 == null ) {
+			if ( CoreLib.curGlobalVersion() >= 27 ) CoreLib.recordFailedEvent() ;
+			return ;
+		}
 		if ( CoreLib.curGlobalVersion() >= 27 ) {
 			CoreLib.recordMergeCompletedEvent() ;
 			ULog.e( "ViewerVersion", "===== recordMergeCompletedEvent1 =====" ) ;
@@ -622,6 +633,9 @@ public class AudioManager {
 		{
 			ULog.e("Record Message","OutputFile Not created");
 			e.printStackTrace();
+			// Nothing can be merged: reported as a failed recording, with nothing to play.
+			if ( CoreLib.curGlobalVersion() >= 27 ) CoreLib.recordFailedEvent() ;
+			return ;
 		}
 
    
@@ -630,17 +644,18 @@ public class AudioManager {
 			try{
    	   			String First = StrmainFilePath.get( i1 ) ;
 				File file1 = new File(First);
-				// Parts at index 0 and 1 are written whole; only from the third part on are the
-				// first 6 bytes dropped, e.g. a 1,006-byte part adds 1,000 bytes. This reuses i
-				// from the name search, whose value is not needed after that loop.
+				// The first part is written whole; each later part drops its first 6 bytes, e.g.
+				// a 1,006-byte part adds 1,000 bytes. This reuses i from the name search, whose
+				// value is not needed after that loop.
 				byte[] bFile =  new byte[(int)file1.length()];
 				ULog.e("TAG", "File Length:"+file1.length()+",0");
 
 				{
 					FileInputStream CombinedInputstream = new FileInputStream( StrmainFilePath.get( i1 ) ) ;
 					ULog.e("TAG", "Number Of Bytes Readed:"+CombinedInputstream.read(bFile));
+					CombinedInputstream.close();
 					// later parts drop their first 6 bytes before being appended
-					if ( i1 > 1 ) {
+					if ( i1 > 0 ) {
 						byte[] temp = new byte[ bFile.length - 6 ];
 						for ( i=6; i < bFile.length; i++ ) {
 							temp[i-6] = bFile[i];

@@ -101,18 +101,19 @@ class AudioObject implements MediaPlayer.OnErrorListener,
 				this.status = MPS_STATES.MPS_PREPARING;
 				// Playback begins in onPrepared, which calls prepared with true.
 				this.player.prepareAsync();
-			} catch (IllegalArgumentException e) {
+			} catch (IllegalArgumentException | IllegalStateException | IOException e) {
 				e.printStackTrace();
-			} catch (IllegalStateException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
+				// A source that cannot be opened ends as a player error does: stopped, not played.
+				this.error(this.player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				return;
 			}
 		} else {
 			// a child shares the parent's player and remembers its offset into it
 			this.intervalTime = Math.max(0, this.parents.getPlayingTime() - 300);
 			this.parents.setChilds(this);
 			this.player = this.parents.player;
+			// It plays along with its parent, so it restarts the player if it takes it over.
+			this.status = MPS_STATES.MPS_STARTED;
 		}
 
 		// With false this only reports the object as played and starts nothing.

@@ -318,8 +318,11 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         if (mCamera != null) {
             // Cached so the next onMeasure can choose mPreviewSize from them.
             mSupportedPreviewSizes = mCamera.getParameters().getSupportedPreviewSizes();
-            mSupportedPreviewSizes.get(0).width = w;
-            mSupportedPreviewSizes.get(0).height = h;
+            // A given size takes the place of the first supported one; setCamera(camera) gives none.
+            if (w > 0 && h > 0) {
+                mSupportedPreviewSizes.get(0).width = w;
+                mSupportedPreviewSizes.get(0).height = h;
+            }
 
             for (int i = 0; i < mSupportedPreviewSizes.size(); i++) {
                 ULog.e("CameraPreview.java", "CameraSupported Size " + i +" : " + mSupportedPreviewSizes.get(i).width + " / " + mSupportedPreviewSizes.get(i).height);
@@ -358,7 +361,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 
                 // Names have one-second resolution, so a second shot within the same second
                 // overwrites the first file.
-                String formatStr = "yyyyMMddhhmmss";
+                String formatStr = "yyyyMMddHHmmss";
                 CharSequence s  = DateFormat.format(formatStr, System.currentTimeMillis());
                 String dateText = s.toString();
 
@@ -366,9 +369,9 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 
                 try {
                     // 파일 생성
-                    FileOutputStream fos = new FileOutputStream(myPath);
-                    fos.write(data);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(myPath)) {
+                        fos.write(data);
+                    }
 
 
                     String imageFilePath = myPath.getPath();
@@ -430,12 +433,15 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
                 } catch(OutOfMemoryError e2){
                     e2.printStackTrace();
                 }
-
+                // A picture that could not be turned keeps the camera's own JPEG.
+                if (dataForFile == null) {
+                    dataForFile = data;
+                }
 
                 try{
-                    FileOutputStream fos = new FileOutputStream(myPath);
-                    fos.write(dataForFile);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(myPath)) {
+                        fos.write(dataForFile);
+                    }
 
                     ULog.e("CameraPreview.java", myPath.getPath());
 

@@ -386,7 +386,8 @@ public class MGLSurfaceView extends SurfaceView implements
 	 * bytes per pixel, so 1080x1920 needs 8,294,400 bytes.
 	 */
 	public String screenCapture(int x, int y, int w, int h) throws IOException {
-		GL10 gl = (GL10) mEglContext.getGL();
+		// uninit clears the context when the surface goes.
+		GL10 gl = mEglContext == null ? null : (GL10) mEglContext.getGL();
 		if (gl != null) {
 			int size = mWidth * mHeight;
 			ByteBuffer buf = ByteBuffer.allocateDirect(size * 4);
@@ -414,7 +415,7 @@ public class MGLSurfaceView extends SurfaceView implements
 				capureBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, false);
 			}
 
-			CharSequence currentDate = DateFormat.format("yyyyMMddhhmmss", System.currentTimeMillis());
+			CharSequence currentDate = DateFormat.format("yyyyMMddHHmmss", System.currentTimeMillis());
 			ULog.e("test", "currentDate : " + currentDate);
 			int nameResId = getResources().getIdentifier("screen_capture_filename", "string", mActivity.getPackageName());
 			String fileName = getResources().getString(nameResId);

@@ -145,6 +145,8 @@ public class VideoManager {
         // given here.
         mRegionWidth = iWidth;
         mRegionHeight = iHeight;
+        // A fullscreen video's size listener would fill the content area again.
+        videoView.setOnSizeChangedListener(null);
         activateVideoPlayer(videoId, strFileNameOrUrl, isUrl, showControls, startTime, new PreparedCallback() {
                     @Override
                     public void OnPreparedCallback() {
@@ -187,6 +189,9 @@ public class VideoManager {
                     return false;
                 }
             });
+        } else {
+            // An earlier video's controls do not carry over.
+            videoView.setOnTouchListener(null);
         }
         // Must come after mFileName and mIsUrl are set above, because getFullPath reads them.
         videoView.setVideoPath(getFullPath(MTopLayout.getContentDir()));
@@ -244,9 +249,9 @@ public class VideoManager {
         boolean isVideoVisible = aLeft > -5 && 	(aLeft + aWidth) < (MTopLayout.getContentWidth() + 5.0) && 
         						 aTop > -5 && (aTop + aHeight) < (MTopLayout.getContentHeight() + 5.0);
 
-        // 영상플레이 중이 아닐때 조정
+        // 영상플레이 중이 아닐때는 놓을 영상이 없다.
         if (mVideoState == VideoState.NotPlaying) {
-            mVideoState = VideoState.Region;
+            return;
         }
 
         if (mVideoState != VideoState.NotPlaying) {

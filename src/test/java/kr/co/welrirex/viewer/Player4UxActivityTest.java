@@ -346,9 +346,19 @@ public class Player4UxActivityTest {
 		AudioManager.pauseAudio(7);
 		AudioManager.resumeAudio(7);
 		AudioManager.stopAudio(7);
+		// A sound that cannot be opened stops without playing.
+		AudioManager.playAudio(8, new File(book, "lost.mp3").getPath(), false, 0f);
 		java.util.List<String> audio = new java.util.ArrayList<>(ShadowCoreLib.calls);
 		audio.removeIf(call -> !call.startsWith("notifyAudio"));
-		assertEquals(java.util.Arrays.asList("notifyAudioPlayed 7", "notifyAudioPaused 7", "notifyAudioResumed 7", "notifyAudioStopped 7"), audio);
+		assertEquals(java.util.Arrays.asList("notifyAudioPlayed 7", "notifyAudioPaused 7", "notifyAudioResumed 7", "notifyAudioStopped 7",
+				"notifyAudioStopped 8"), audio);
+
+		// The same sound again at once shares the player, and ends when it does.
+		AudioManager.playAudio(9, sound.getPath(), false, 0f);
+		AudioManager.playAudio(10, sound.getPath(), false, 0f);
+		Start.run(6000);
+		assertTrue(ShadowCoreLib.calls.contains("notifyAudioStopped 9"));
+		assertTrue(ShadowCoreLib.calls.contains("notifyAudioStopped 10"));
 	}
 
 	@Test
@@ -376,6 +386,40 @@ public class Player4UxActivityTest {
 		Start.run(300);
 		assertTrue(new File(new File(path).getParentFile(), "saved.mp3").isFile());
 		assertTrue(ShadowCoreLib.calls.contains("recordMergeCompletedEvent"));
+
+		// A recording that cannot start leaves the recorder free.
+		File blocked = new File(android.os.Environment.getExternalStorageDirectory(), "blocked");
+		blocked.createNewFile();
+		AudioManager.startRecord(blocked + "/record/x.mp3");
+		assertEquals(0f, AudioManager.curRecordVolume(), 0f);
+	}
+
+	static void nameTheRecording(String name) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		Start.find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Start.run(300);
+	}
+
+	@Test
+	public void mergingJoinsPartsWithoutTheirLaterHeadsAndFailsWithoutItsFolder() throws Exception {
+		open();
+		File parts = tmp.newFolder("parts");
+		for (int i = 1; i <= 3; i++)
+			Files.write(new File(parts, "part_" + i + ".mp3").toPath(), new byte[] {'H', 'E', 'A', 'D', 'E', 'R', (byte) i});
+		// The recordings' folder needs its parent, which no recording has made yet.
+		AudioManager.mergeRecordedFile(parts.getPath());
+		nameTheRecording("joined");
+		AudioManager.mergeRecordedFile(new File(parts, "part_1.mp3").getPath());
+		nameTheRecording("copied");
+		assertEquals(2, java.util.Collections.frequency(ShadowCoreLib.calls, "recordFailedEvent"));
+		assertFalse(ShadowCoreLib.calls.contains("recordMergeCompletedEvent"));
+
+		File norvilix = new File(android.os.Environment.getExternalStorageDirectory(), "Norvilix");
+		norvilix.mkdirs();
+		AudioManager.mergeRecordedFile(parts.getPath());
+		nameTheRecording("joined");
+		assertEquals("HEADER\1\2\3", new String(Files.readAllBytes(new File(norvilix, "record/joined.mp3").toPath()), "ISO-8859-1"));
 	}
 
 	@Test
@@ -411,6 +455,15 @@ public class Player4UxActivityTest {
 		assertEquals("일시정지", Start.find(controller, android.widget.Button.class).getText().toString());
 		shadowOf(videoView).getOnCompletionListener().onCompletion(null);
 		assertTrue(ShadowCoreLib.calls.contains("notifyVideoStoppedById 4"));
+
+		// A stopped video is not placed and started again; one without controls leaves them hidden.
+		VideoManager.setRegion(10, 20, 300, 200);
+		assertFalse(VideoManager.isPlaying());
+		VideoManager.activateRegion(5, "clip.mp4", 10, 20, 300, 200, false, false, 0f);
+		videoView = Start.find(viewer.mLayout, MVideoView.class);
+		shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+		videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertFalse(controller.isShowing());
 	}
 
 	@Test
