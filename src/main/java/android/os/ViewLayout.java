@@ -154,10 +154,11 @@ public class ViewLayout {
 		if(isRootView) {
 			if(x!=NONE) {
 				// If the dialog overflows on the right, it is pinned to the limit. The arrows are
-				// shifted by the overflow so they stay at the original x.
+				// shifted by the overflow so they stay at the original x; the overflow is in
+				// pixels, and setLayoutParam takes design units.
 				if(param.x > rightLimit) {
 					View up = v.findViewById(v.getResources().getIdentifier("ntv_customdialog_arrow_up", "id", context.getPackageName()));
-					int arrowMargin = gapTmp_x - rightLimit;
+					int arrowMargin = Math.round((gapTmp_x - rightLimit) / getWidthRate());
 					setLayoutParam(context, up, 27, 18, arrowMargin, NONE, false, false);
 					View down = v.findViewById(v.getResources().getIdentifier("ntv_customdialog_arrow_down", "id", context.getPackageName()));
 					setLayoutParam(context, down, 27, 18, arrowMargin, 72, false, false);

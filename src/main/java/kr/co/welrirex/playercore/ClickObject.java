@@ -66,6 +66,6 @@ public class ClickObject {
 
     public String toString() {
         String logText = String.format("newX : %f, newY : %f, x : %f, y : %f, width : %f, height : %f, type : %s", newX, newY, x, y, width, height, strType);
-        return String.format(logText);
+        return logText;
     }
 }

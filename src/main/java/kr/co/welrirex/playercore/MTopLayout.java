@@ -294,6 +294,8 @@ public class MTopLayout extends ViewGroup {
     	this.removeView(mPreview);
         mGlView.onDestroy();
         AudioManager.stopAllAudio();
+        // The app objects' views belong to this layout's activity.
+        mAppObjects.clear();
         ViewLayout.setWidthRate(-1234f);
         ViewLayout.setHeightRate(-1234f);
     }
@@ -669,10 +671,11 @@ public class MTopLayout extends ViewGroup {
             if(clickEventList.size() > 0) {
                 // Presses the first target 500 ms after the scene change. The runnable reads
                 // clickEventList when it runs, so a rebuild in between changes which object is
-                // pressed.
+                // pressed, and an emptied list presses nothing.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (clickEventList.isEmpty()) return;
 
                         ClickObject clickObject = clickEventList.get(0);
                         CoreLib.pressEvent(0,clickObject.getClickPointX(),clickObject.getClickPointY(),true);
@@ -957,7 +960,7 @@ public class MTopLayout extends ViewGroup {
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
                             // Links open in this same WebView rather than in another app.
                             view.loadUrl(url);
-                        return false; // then it is not handled by default action
+                        return true; // loaded above, so the default action does not load it again
                         }
                     });
 
@@ -1537,6 +1540,9 @@ public class MTopLayout extends ViewGroup {
                     e.printStackTrace();
                     Toast.makeText(mActivity, "System can't open camera. You need to reset memory or other using camera apps.", Toast.LENGTH_LONG).show();
                     System.gc();
+                    // Nothing opened: the preview goes and the core is not told the camera is on.
+                    removeView(mPreview);
+                    return;
                 }
                 cameraCurrentlyLocked = defaultCameraId;
 

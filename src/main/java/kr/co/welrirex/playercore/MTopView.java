@@ -25,15 +25,16 @@ public class MTopView extends SurfaceView {
 		mBitmap = BitmapFactory.decodeFile("/mnt/sdcard/Player4UX/Document/f94.png");
 
 		mImageView.setImageBitmap(mBitmap);
-		
+		// A SurfaceView skips onDraw unless told otherwise.
+		setWillNotDraw(false);
 	}
 
 	
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// Drawn unscaled at the top-left corner.
-		canvas.drawBitmap(mBitmap, 0, 0, null);
+		// Drawn unscaled at the top-left corner; a file that could not be read draws nothing.
+		if (mBitmap != null) canvas.drawBitmap(mBitmap, 0, 0, null);
 	}
 
 }

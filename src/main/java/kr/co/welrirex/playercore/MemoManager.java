@@ -805,10 +805,8 @@ public class MemoManager {
 					holder.tv2.setText(item.tv1);
 				} else {
 					holder.tv1.setText((position+1)+"");
-					// This is the length of the list's search field, not of searchingKeyword. The
-					// two match after either search button, since both fill that field.
-					int length = ((EditText) allListView.findViewById(getResources().getIdentifier(
-							"ntv_listview_top_search_edittext", "id", mActivity.getPackageName()))).getText().toString().length();
+					// The keyword the hits were searched for; the search field may have changed since.
+					int length = searchingKeyword.length();
 					// cut a window of about 7 characters around the hit for the preview
 					int min = item.tv4.length();
 					int max = 0;
@@ -862,9 +860,7 @@ public class MemoManager {
 					if(listMode){
 					CoreLib.gotoMemo(position);
 					} else {
-						CoreLib.gotoSearch(position, ((EditText) allListView.findViewById(getResources().getIdentifier(
-								"ntv_listview_top_search_edittext", "id", mActivity.getPackageName()))).getText()
-								.length());
+						CoreLib.gotoSearch(position, searchingKeyword.length());
 						ULog.i("test", "edittext length : " + ((EditText) allListView.findViewById(getResources().getIdentifier(
 								"ntv_listview_top_search_edittext", "id", mActivity.getPackageName()))).getText()
 								.length());

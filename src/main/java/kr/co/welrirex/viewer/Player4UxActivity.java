@@ -382,7 +382,8 @@ private static class XAPKFile {
 			serializer.endTag("", "root");
 			serializer.endDocument();
 
-			String xmlPath = mContentsPath + "/" + "xmlConfig.xml";
+			// Without a contents path the document is the app's own, in its files folder.
+			String xmlPath = (mContentsPath != null ? mContentsPath : getFilesDir().getAbsolutePath()) + "/" + "xmlConfig.xml";
 
 			File xmlFile = new File(xmlPath);
 			FileOutputStream fos = new FileOutputStream(xmlFile);
@@ -634,19 +635,19 @@ private static class XAPKFile {
 					
 					if (message.startsWith("EXTRA_TEXT")) {
 						Intent i = new Intent();
-						String[] split = message.split("EXTRA_TEXT");
+						String[] split = message.split("EXTRA_TEXT", -1);
 						i.putExtra(EXTRA_RESULT, split[1]);
 						setResult(RESULT_CODE_TEXT, i);
 					}
 					if (message.startsWith("EXTRA_XML")) {
 						Intent i = new Intent();
-						String[] split = message.split("EXTRA_XML");
+						String[] split = message.split("EXTRA_XML", -1);
 						i.putExtra(EXTRA_RESULT, split[1]);
 						setResult(RESULT_CODE_XML, i);
 					}
 					if (message.startsWith("EXTRA_JSON")) {
 						Intent i = new Intent();
-						String[] split = message.split("EXTRA_JSON");
+						String[] split = message.split("EXTRA_JSON", -1);
 						i.putExtra(EXTRA_RESULT, split[1]);
 						setResult(RESULT_CODE_JSON, i);
 						finish();
@@ -897,8 +898,9 @@ private static class XAPKFile {
 				zipProgress.currentIndex = progress;
 				zipProgress.totalPercent = totalPercent;
 
+				// Entries go under the app's files folder, private to it, sub-folders included.
+				File f = new File(getFilesDir(), fileName);
 				if (entry.getName().indexOf("/") != -1) {
-					File f = new File(fileName);
 					File parent = f.getParentFile();
 
 					if (parent.exists() == false && !parent.mkdirs()) {
@@ -907,7 +909,7 @@ private static class XAPKFile {
 				}
 				FileOutputStream outStream;
 
-				outStream = openFileOutput(fileName, MODE_WORLD_READABLE);
+				outStream = new FileOutputStream(f);
 
 				
 				byte[] buf = new byte[4096];
@@ -933,6 +935,7 @@ private static class XAPKFile {
 				callPublishProgress(true);
 				
 			}
+			zipStream.close();
 		}
 		
 		private void callPublishProgress(boolean force) {
@@ -1031,6 +1034,7 @@ private static class XAPKFile {
 			ZipFile zf = new ZipFile(zipFile);
 
 			entryCount = zf.size();
+			zf.close();
 
 			String path = zipFile.getParent();
 
@@ -1048,8 +1052,17 @@ private static class XAPKFile {
 				zipProgress.currentIndex = progress;
 				zipProgress.totalPercent = totalPercent;
 
+				File f = new File(path, fileName);
+				// An entry that would land outside the content folder stops the extraction.
+				if (!f.getCanonicalPath().startsWith(new File(path).getCanonicalPath() + File.separator)) {
+					throw new IOException("Invalid zip entry: " + fileName);
+				}
+				// A folder entry is made as a folder, not written as a file.
+				if (entry.isDirectory()) {
+					f.mkdirs();
+					continue;
+				}
 				if (entry.getName().indexOf("/") != -1) {
-					File f = new File(path, fileName);
 					File parent = f.getParentFile();
 
 					if (parent.exists() == false && !parent.mkdirs()) {
@@ -1059,7 +1072,8 @@ private static class XAPKFile {
 				Log.d("LOG", fileName);
 				FileOutputStream outStream;
 
-				outStream = path.startsWith("/data") ? openFileOutput(fileName, MODE_WORLD_READABLE) : new FileOutputStream(path + "/" + fileName);
+				// Written into the content folder itself; in the app's own storage it stays private.
+				outStream = new FileOutputStream(f);
 
 				
 				byte[] buf = new byte[4096];
@@ -1084,6 +1098,7 @@ private static class XAPKFile {
 				outStream.close();
 				callPublishProgress(true);
 			}
+			unzipstream.close();
 		}
 		
 		private void callPublishProgress(boolean force) {

@@ -100,7 +100,7 @@ public class Player4UxActivityTest {
 
 	@Test
 	public void contentZipIsUnpackedWithProgressThenLoaded() throws Exception {
-		zip(new File(book, "content.zip"), "document.st", "doc", "img/a.png", "png");
+		zip(new File(book, "content.zip"), "document.st", "doc", "img/", "", "img/a.png", "png");
 		Bundle config = new Bundle();
 		config.putString("user", "kim");
 		Player4UxActivity viewer = Start.open(Player4UxActivity.class, intent().putExtra("xml_config", config)).get();
@@ -109,7 +109,7 @@ public class Player4UxActivityTest {
 		}
 		assertTrue(ShadowCoreLib.calls.toString(), ShadowCoreLib.calls.contains("loadContent " + book + "/document.st"));
 		assertTrue(new File(book, "img/a.png").isFile());
-		assertTrue(((TextView) viewer.findViewById(R.id.progress_text)).getText().toString().startsWith("전체 : 2 / 2"));
+		assertTrue(((TextView) viewer.findViewById(R.id.progress_text)).getText().toString().startsWith("전체 : 3 / 3"));
 		assertEquals(View.GONE, viewer.findViewById(R.id.progress_layout).getVisibility());
 		assertTrue(new String(Files.readAllBytes(new File(book, "xmlConfig.xml").toPath()), "UTF-8").contains("<user>kim</user>"));
 		// The main loop runs frames: the engine's next request is taken.
@@ -119,9 +119,23 @@ public class Player4UxActivityTest {
 	}
 
 	@Test
+	public void anEntryOutsideTheBookStopsTheUnpacking() throws Exception {
+		zip(new File(book, "content.zip"), "../outside.txt", "x", "document.st", "doc");
+		Player4UxActivity viewer = Start.open(Player4UxActivity.class, intent()).get();
+		for (int i = 0; i < 50 && !viewer.isFinishing(); i++) {
+			Start.run(100);
+		}
+		assertTrue(ShadowToast.showedToast(viewer.getString(R.string.contents_construct_error)));
+		assertFalse(new File(book.getParentFile(), "outside.txt").exists());
+	}
+
+	@Test
 	public void withoutAPathTheAppsOwnDocumentIsUnpacked() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Player4UxActivity.class);
+		Bundle config = new Bundle();
+		config.putString("user", "kim");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Player4UxActivity.class).putExtra("xml_config", config);
 		Player4UxActivity viewer = Start.open(Player4UxActivity.class, intent).get();
+		assertTrue(new File(viewer.getFilesDir(), "xmlConfig.xml").isFile());
 		File doc = new File(viewer.getFilesDir(), "document.st");
 		for (int i = 0; i < 50 && !ShadowCoreLib.calls.contains("loadContent " + doc); i++) {
 			Start.run(100);
@@ -159,6 +173,9 @@ public class Player4UxActivityTest {
 		Start.run(200);
 		assertEquals(Player4UxActivity.RESULT_CODE_TEXT, shadowOf(viewer).getResultCode());
 		assertEquals("안녕", shadowOf(viewer).getResultIntent().getStringExtra("result"));
+		BroadcastMessageQueue.offer("EXTRA_TEXT");
+		Start.run(200);
+		assertEquals("", shadowOf(viewer).getResultIntent().getStringExtra("result"));
 		assertFalse(viewer.isFinishing());
 		BroadcastMessageQueue.offer("EXTRA_JSON{\"a\":1}");
 		Start.run(200);
@@ -208,6 +225,15 @@ public class Player4UxActivityTest {
 		Intent search = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
 		assertEquals("토끼와 거북이", search.getStringExtra(android.app.SearchManager.QUERY));
+
+		// Past the right edge the popup is pinned and its arrow moves by the overflow, in pixels.
+		ShadowCoreLib.selectedTextPosX = (int) MTopLayout.getContentWidth();
+		engineAsks(select);
+		View root = (View) popup.getParent();
+		int overflow = ShadowCoreLib.selectedTextPosX + (int) ((MTopLayout.getDisplayWidth() - MTopLayout.getContentWidth()) / 2.0)
+				- ((MTopLayout.LayoutParams) root.getLayoutParams()).x;
+		View arrow = viewer.findViewById(id(viewer, "ntv_customdialog_arrow_up"));
+		assertEquals(overflow, ((android.widget.FrameLayout.LayoutParams) arrow.getLayoutParams()).leftMargin, 1);
 	}
 
 	@Test
@@ -233,6 +259,8 @@ public class Player4UxActivityTest {
 		ListView list = viewer.findViewById(id(viewer, "ntv_listview_list"));
 		assertTrue(list.isShown());
 		assertEquals((int) (android.os.ViewLayout.getHeightRate() * 687 + 0.5f), viewer.findViewById(id(viewer, "ntv_listview_root")).getLayoutParams().height);
+		// The rows keep the searched keyword's window when the search field is cleared.
+		((EditText) viewer.findViewById(id(viewer, "ntv_listview_top_search_edittext"))).setText("");
 		String[] rows = new String[2];
 		for (int i = 0; i < 2; i++) {
 			View row = list.getAdapter().getView(list.getAdapter().getCount() - 2 + i, null, list);

@@ -210,7 +210,10 @@ public class NetworkExceptionProcessor {
 			// returns null for data that is not an image.
 			final HttpEntity getResponseEntity = client.execute(getRequest).getEntity();
 			BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(getResponseEntity);
-			return BitmapFactory.decodeStream(bufHttpEntity.getContent());
+			Bitmap bitmap = BitmapFactory.decodeStream(bufHttpEntity.getContent());
+			// The body is buffered, so the client's connections can go.
+			client.getConnectionManager().shutdown();
+			return bitmap;
 		} catch (UnknownHostException e) {
 			if(repeatCount == REPEAT) {
 				networkAlert(activity, errorHandler, ALERT_TYPE_SELECT, null, type);
@@ -264,8 +267,8 @@ public class NetworkExceptionProcessor {
 			// might be -1: server did not report the length
 			int fileLength = conn.getContentLength();
 
-			// download the file
-			InputStream input = new BufferedInputStream(url.openStream());
+			// download the file, from the connection made above
+			InputStream input = new BufferedInputStream(conn.getInputStream());
 			OutputStream output = new FileOutputStream(file);
 
 			byte data[] = new byte[1024];
