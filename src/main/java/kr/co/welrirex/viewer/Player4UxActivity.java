@@ -1037,6 +1037,7 @@ private static class XAPKFile {
 			zf.close();
 
 			String path = zipFile.getParent();
+			String canonicalPath = new File(path).getCanonicalPath() + File.separator;
 
 			ZipInputStream unzipstream = new ZipInputStream(new FileInputStream(zipFile));
 
@@ -1054,7 +1055,7 @@ private static class XAPKFile {
 
 				File f = new File(path, fileName);
 				// An entry that would land outside the content folder stops the extraction.
-				if (!f.getCanonicalPath().startsWith(new File(path).getCanonicalPath() + File.separator)) {
+				if (!f.getCanonicalPath().startsWith(canonicalPath)) {
 					throw new IOException("Invalid zip entry: " + fileName);
 				}
 				// A folder entry is made as a folder, not written as a file.
