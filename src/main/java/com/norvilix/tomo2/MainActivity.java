@@ -45,6 +45,7 @@ import com.norvilix.unityext.external.UnityExternal;
 import com.norvilix.unityext.purchase.BasePurchase;
 import com.norvilix.unityext.purchase.IPurchase;
 import com.norvilix.unityext.util.AppUtil;
+import com.norvilix.unityext.util.Constants;
 import com.norvilix.unityext.util.ContentsPlayer;
 import com.norvilix.unityext.util.DeviceUtil;
 import com.norvilix.unityext.util.IconBadgeUtils;
@@ -52,6 +53,8 @@ import com.norvilix.unityext.util.SharedPref;
 import com.norvilix.unityext.util.ULog;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
+
+import kr.co.welrirex.viewer.Player4UxActivity;
 
 import java.util.ArrayList;
 
@@ -808,18 +811,19 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAct {
       super.onActivityResult(requestCode, resultCode, intent);
 
       switch (requestCode) {
-         case 1008:
-         case 1009:
+         case Constants.REQUESTCODE_WELRIREX_PLAYER:
+         case Constants.REQUESTCODE_ANGEL_PLAYER:
             // The player is ended for every result from either request code, before Unity is told.
             ContentsPlayer.endPlay(this);
-            // 1004, or RESULT_OK for 1009 only, is a plain end. 1003 carries a "result" string
-            // extra that is passed on as JSON; every other code is a plain end as well.
-            if (resultCode == 1004 || (resultCode == RESULT_OK && requestCode == 1009)) {
+            // RESULT_CONTINUE, or RESULT_OK for the angel player only, is a plain end.
+            // RESULT_CODE_JSON carries a "result" string extra that is passed on as JSON; every
+            // other code is a plain end as well.
+            if (resultCode == Player4UxActivity.RESULT_CONTINUE || (resultCode == RESULT_OK && requestCode == Constants.REQUESTCODE_ANGEL_PLAYER)) {
                unitySendMessage("EndContentsPlay", "");
             }
             else {
-               if (resultCode == 1003) {
-                  String result = intent.getStringExtra("result");
+               if (resultCode == Player4UxActivity.RESULT_CODE_JSON) {
+                  String result = intent.getStringExtra(Player4UxActivity.EXTRA_RESULT);
 
                   unitySendMessage("EndContentsPlayJson", result);
                }
@@ -831,9 +835,9 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAct {
 
             break;
 
-         case 10001:
-         case 10002:
-         case 10003:
+         case Constants.REQUEST_CODE_PURCHASE:
+         case Constants.REQUEST_CODE_SUBSCRIPTION:
+         case Constants.REQUEST_CODE_RESTORE:
             // These three request codes belong to the purchase module and are handed to it
             // unchanged.
             purchase.onActivityResult(requestCode, resultCode, intent);
