@@ -20,18 +20,18 @@ public class ContentDownloadManager {
 		public void onDownloadStart(DownloadableItem downloadableItem);
 		public void onDownloadPercent(DownloadableItem downloadableItem, int percent);
 		public void onDownloadCancel(DownloadableItem downloadableItem);
-		public void onDownloadNetworkFail(DownloadableItem downloadableItem, int length);
-		public void onDownloadMemoryError(DownloadableItem downloadableItem, int length);
+		public void onDownloadNetworkFail(DownloadableItem downloadableItem, int errorCode);
+		public void onDownloadMemoryError(DownloadableItem downloadableItem, int errorCode);
 
-		public void onAlreadyDownloaded(DownloadableItem downloadableItem, boolean zip);
+		public void onAlreadyDownloaded(DownloadableItem downloadableItem, boolean isNextItemLeft);
 
 		public void onUnzipStart(DownloadableItem downloadableItem);
 		public void onUnzipPercent(DownloadableItem downloadableItem, int percent);
-		public void onUnzipComplete(DownloadableItem downloadableItem, boolean zip);
+		public void onUnzipComplete(DownloadableItem downloadableItem, boolean isNextItemLeft);
 		public void onUnzipError(DownloadableItem downloadableItem, int statusCode);
 
-		public void onDownloadComplete(DownloadableItem downloadableItem, boolean result, boolean cancel); // 전체 다운로드 완료
-		public void onDownloadCancelForEach(DownloadableItem downloadableItem, boolean zip);
+		public void onDownloadComplete(DownloadableItem downloadableItem, boolean isNextItemLeft, boolean isAutoZip); // 전체 다운로드 완료
+		public void onDownloadCancelForEach(DownloadableItem downloadableItem, boolean isNextItemLeft);
 	}
 
 	IDownloaderService mService = null;
@@ -83,21 +83,21 @@ public class ContentDownloadManager {
 		}
 
 		@Override
-		public void OnDownloadNetworkFail(DownloadableItem item, int length) throws RemoteException {
+		public void OnDownloadNetworkFail(DownloadableItem item, int errorCode) throws RemoteException {
 			if (m_onDownloadStateListener != null)
-				m_onDownloadStateListener.onDownloadNetworkFail(item, length);
+				m_onDownloadStateListener.onDownloadNetworkFail(item, errorCode);
 		}
 
 		@Override
-		public void OnDownloadMemoryError(DownloadableItem item, int length) throws RemoteException {
+		public void OnDownloadMemoryError(DownloadableItem item, int errorCode) throws RemoteException {
 			if (m_onDownloadStateListener != null)
-				m_onDownloadStateListener.onDownloadMemoryError(item, length);
+				m_onDownloadStateListener.onDownloadMemoryError(item, errorCode);
 		}
 
 		@Override
-		public void OnAlreadyDownloaded(DownloadableItem item, boolean zip) throws RemoteException {
+		public void OnAlreadyDownloaded(DownloadableItem item, boolean isNextItemLeft) throws RemoteException {
 			if (m_onDownloadStateListener != null)
-				m_onDownloadStateListener.onAlreadyDownloaded(item, zip);
+				m_onDownloadStateListener.onAlreadyDownloaded(item, isNextItemLeft);
 		}
 
 		@Override
@@ -113,9 +113,9 @@ public class ContentDownloadManager {
 		}
 
 		@Override
-		public void OnUnzipComplete(DownloadableItem item, boolean zip) throws RemoteException {
+		public void OnUnzipComplete(DownloadableItem item, boolean isNextItemLeft) throws RemoteException {
 			if (m_onDownloadStateListener != null)
-				m_onDownloadStateListener.onUnzipComplete(item, zip);
+				m_onDownloadStateListener.onUnzipComplete(item, isNextItemLeft);
 		}
 
 		@Override
@@ -125,15 +125,15 @@ public class ContentDownloadManager {
 		}
 		
 		@Override
-		public void OnDownloadComplete(DownloadableItem item, boolean result, boolean cancel) throws RemoteException {
+		public void OnDownloadComplete(DownloadableItem item, boolean isNextItemLeft, boolean isAutoZip) throws RemoteException {
 			if (m_onDownloadStateListener != null)
-				m_onDownloadStateListener.onDownloadComplete(item, result, cancel);
+				m_onDownloadStateListener.onDownloadComplete(item, isNextItemLeft, isAutoZip);
 		}
 
 		@Override
-		public void OnDownloadCancelForEach(DownloadableItem item, boolean zip) throws RemoteException {
+		public void OnDownloadCancelForEach(DownloadableItem item, boolean isNextItemLeft) throws RemoteException {
 			if (m_onDownloadStateListener != null)
-				m_onDownloadStateListener.onDownloadCancelForEach(item, zip);
+				m_onDownloadStateListener.onDownloadCancelForEach(item, isNextItemLeft);
 		}
 	};
 	
@@ -265,8 +265,7 @@ public class ContentDownloadManager {
 	 */
 	public synchronized int getLength() {
 		try {
-			int length = mService.getLength();
-			return length;
+			return mService.getLength();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -279,8 +278,7 @@ public class ContentDownloadManager {
 	 */
 	public synchronized ArrayList<DownloadableItem> getItemsLeft() {
 		try {
-			ArrayList<DownloadableItem> itemsLeft = (ArrayList<DownloadableItem>) mService.getItemsLeft();
-			return itemsLeft;
+			return (ArrayList<DownloadableItem>) mService.getItemsLeft();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -181,15 +181,14 @@ public class DownloadService extends Service {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Resets per task, since each download gets a new AsyncTask instance.
-			mErrorCode = 0;
+			mErrorCode = DownloadResultCode.RESULT_OK;
 			nOldPercent = -1;
 		}
 
 		@Override
 		protected Integer doInBackground(DownloadableItem... params) {
 		    mDownloadableItem = params[0];
-		    int result = downloadContent(mDownloadableItem);
-		    return result;
+		    return downloadContent(mDownloadableItem);
 		}
 
 		/**
@@ -223,7 +222,7 @@ public class DownloadService extends Service {
 			if (!checkNetworkState(DownloadService.this)) {
 				// mErrorCode stays 0 on this path, so the network-fail callback receives 0 for a
 				// missing connection.
-				return 3000;
+				return DownloadResultCode.RESULT_ERROR_NETWORKERROR;
 			}
 			URL downloadUrl = null;
 			try {
@@ -232,10 +231,10 @@ public class DownloadService extends Service {
 					MyLog.e(DownloadService.this, "Download Url / " + item.m_strDownloadUrl);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
-					mErrorCode = 3001;
+					mErrorCode = DownloadResultCode.RESULT_ERROR_MALFORMEDURL;
 					// The caller only sees 3000; the detail code 3001 is passed on through
 					// mErrorCode.
-					return 3000;
+					return DownloadResultCode.RESULT_ERROR_NETWORKERROR;
 				}
 
 				urlConnection = (HttpURLConnection) downloadUrl
@@ -298,7 +297,7 @@ public class DownloadService extends Service {
 					if (downloadedSize >= 0 && fileSize >= downloadedSize) {
 						// The start callback is sent even when nothing will be downloaded.
 						sendOnDownloadStart(mDownloadableItem);
-						return 2;
+						return DownloadResultCode.RESULT_ALREADY_DOWNLOADED;
 					} else if (fileSize == 0) { // 처음부터 받는다.
 						MyLog.e(DownloadService.this,
 								"item.m_strDownloadUrl Start Download");
@@ -323,14 +322,14 @@ public class DownloadService extends Service {
 				boolean isAvailable = FileIOUtil.isAvailableUseSDcard(downloadFileSize);
 				if (!isAvailable) {
 					urlConnection.disconnect();
-					mErrorCode = 3; // 메모리 에러 발생
+					mErrorCode = DownloadResultCode.RESULT_NOTENOUGHSDCARD; // 메모리 에러 발생
 					// 0, 2, 3 이외의 에러 코드는 네트워크 에러로 처리
-					if (mErrorCode != 0
-							&& mErrorCode != 2
-							&& mErrorCode != 3) {
-						return 3000;
+					if (mErrorCode != DownloadResultCode.RESULT_OK
+							&& mErrorCode != DownloadResultCode.RESULT_ALREADY_DOWNLOADED
+							&& mErrorCode != DownloadResultCode.RESULT_NOTENOUGHSDCARD) {
+						return DownloadResultCode.RESULT_ERROR_NETWORKERROR;
 					}
-					return 3;
+					return DownloadResultCode.RESULT_NOTENOUGHSDCARD;
 				}
 
 				// A server that ignores Range answers 200 with the whole file, written from the start.
@@ -366,72 +365,72 @@ public class DownloadService extends Service {
 				e.printStackTrace();
 				// There is no return here, so the method falls through to the final check and
 				// returns 3000 with detail 3002.
-				mErrorCode = 3002;
+				mErrorCode = DownloadResultCode.RESULT_ERROR_FILENOTFOUND;
 				urlConnection.disconnect();
 			} catch (ProtocolException e) {
 				e.printStackTrace();
-				mErrorCode = 3003;
+				mErrorCode = DownloadResultCode.RESULT_ERROR_PROTOCOL;
 				// 0, 2, 3 이외의 에러 코드는 네트워크 에러로 처리
-				if (mErrorCode != 0
-						&& mErrorCode != 2
-						&& mErrorCode != 3) {
-					return 3000;
+				if (mErrorCode != DownloadResultCode.RESULT_OK
+						&& mErrorCode != DownloadResultCode.RESULT_ALREADY_DOWNLOADED
+						&& mErrorCode != DownloadResultCode.RESULT_NOTENOUGHSDCARD) {
+					return DownloadResultCode.RESULT_ERROR_NETWORKERROR;
 				}
-				return 0;
+				return DownloadResultCode.RESULT_OK;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
-				mErrorCode = 3004;
-				if (mErrorCode != 0
-						&& mErrorCode != 2
-						&& mErrorCode != 3) {
-					return 3000;
+				mErrorCode = DownloadResultCode.RESULT_ERROR_UNSUPPORTEDENCODING;
+				if (mErrorCode != DownloadResultCode.RESULT_OK
+						&& mErrorCode != DownloadResultCode.RESULT_ALREADY_DOWNLOADED
+						&& mErrorCode != DownloadResultCode.RESULT_NOTENOUGHSDCARD) {
+					return DownloadResultCode.RESULT_ERROR_NETWORKERROR;
 				}
-				return 0;
+				return DownloadResultCode.RESULT_OK;
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
-				mErrorCode = 3005;
-				if (mErrorCode != 0
-						&& mErrorCode != 2
-						&& mErrorCode != 3) {
-					return 3000;
+				mErrorCode = DownloadResultCode.RESULT_ERROR_SOCKETTIMEOUT;
+				if (mErrorCode != DownloadResultCode.RESULT_OK
+						&& mErrorCode != DownloadResultCode.RESULT_ALREADY_DOWNLOADED
+						&& mErrorCode != DownloadResultCode.RESULT_NOTENOUGHSDCARD) {
+					return DownloadResultCode.RESULT_ERROR_NETWORKERROR;
 				}
-				return 0;
+				return DownloadResultCode.RESULT_OK;
 			} catch (SocketException e) {
 				e.printStackTrace();
-				mErrorCode = 3006;
-				if (mErrorCode != 0
-						&& mErrorCode != 2
-						&& mErrorCode != 3) {
-					return 3000;
+				mErrorCode = DownloadResultCode.RESULT_ERROR_SOCKET;
+				if (mErrorCode != DownloadResultCode.RESULT_OK
+						&& mErrorCode != DownloadResultCode.RESULT_ALREADY_DOWNLOADED
+						&& mErrorCode != DownloadResultCode.RESULT_NOTENOUGHSDCARD) {
+					return DownloadResultCode.RESULT_ERROR_NETWORKERROR;
 				}
-				return 0;
+				return DownloadResultCode.RESULT_OK;
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
-				mErrorCode = 3007;
-				if (mErrorCode != 0
-						&& mErrorCode != 2
-						&& mErrorCode != 3) {
-					return 3000;
+				mErrorCode = DownloadResultCode.RESULT_ERROR_CLIENTPROTOCOL;
+				if (mErrorCode != DownloadResultCode.RESULT_OK
+						&& mErrorCode != DownloadResultCode.RESULT_ALREADY_DOWNLOADED
+						&& mErrorCode != DownloadResultCode.RESULT_NOTENOUGHSDCARD) {
+					return DownloadResultCode.RESULT_ERROR_NETWORKERROR;
 				}
-				return 0;
+				return DownloadResultCode.RESULT_OK;
 			} catch (IOException e) {
 				e.printStackTrace();
-				mErrorCode = 3008;
-				if (mErrorCode != 0
-						&& mErrorCode != 2
-						&& mErrorCode != 3) {
-					return 3000;
+				mErrorCode = DownloadResultCode.RESULT_ERROR_IO;
+				if (mErrorCode != DownloadResultCode.RESULT_OK
+						&& mErrorCode != DownloadResultCode.RESULT_ALREADY_DOWNLOADED
+						&& mErrorCode != DownloadResultCode.RESULT_NOTENOUGHSDCARD) {
+					return DownloadResultCode.RESULT_ERROR_NETWORKERROR;
 				}
-				return 0;
+				return DownloadResultCode.RESULT_OK;
 			}
 
 			// 0, 2, 3 이외의 에러 코드는 네트워크 에러로 처리
-			if (mErrorCode != 0
-					&& mErrorCode != 2
-					&& mErrorCode != 3) {
-				return 3000;
+			if (mErrorCode != DownloadResultCode.RESULT_OK
+					&& mErrorCode != DownloadResultCode.RESULT_ALREADY_DOWNLOADED
+					&& mErrorCode != DownloadResultCode.RESULT_NOTENOUGHSDCARD) {
+				return DownloadResultCode.RESULT_ERROR_NETWORKERROR;
 			}
-			return 0;
+			return DownloadResultCode.RESULT_OK;
 
 		}
 
@@ -533,7 +532,7 @@ public class DownloadService extends Service {
 				isAutoZip = false;
 			}
 
-			if(result == 0) { // 다운로드 완료
+			if(result == DownloadResultCode.RESULT_OK) { // 다운로드 완료
 				// 다운로드를 완료 했으므로 리스트에서 현재의 아이템을 삭제한다.
                 m_arrDownloadableItems.remove(mDownloadableItem);
                 if(isNextItemLeft()) {
@@ -556,7 +555,7 @@ public class DownloadService extends Service {
                 	}
 
                 }
-			} else if(result == 2) { // 이미 다운로드 되어있음 다운로드 작업을 진행하지 않았으므로 삭제한다.
+			} else if(result == DownloadResultCode.RESULT_ALREADY_DOWNLOADED) { // 이미 다운로드 되어있음 다운로드 작업을 진행하지 않았으므로 삭제한다.
                 m_arrDownloadableItems.remove(mDownloadableItem);
                 sendOnAlreadyDownloaded(mDownloadableItem, isNextItemLeft());
                 if(isAutoZip) {
@@ -571,13 +570,13 @@ public class DownloadService extends Service {
             		// 최종 다운로드가 완료 되었으므로, 서비스 데이터를 초기화 시킨다.
             		initData();
                 }
-			} else if(result == 3000) { // 네트워크 에러로 다운로드를 못한다.
+			} else if(result == DownloadResultCode.RESULT_ERROR_NETWORKERROR) { // 네트워크 에러로 다운로드를 못한다.
 			    // A network failure clears the whole queue, so items after this one are dropped.
 			    // When the network check failed, mErrorCode is still 0 here.
 			    sendOnDownloadNetworkFail(mDownloadableItem, mErrorCode);
 			    // 서비스 데이터를 초기화 시킨다.
         		initData();
-			} else if(result == 3) { // 메모리 부족
+			} else if(result == DownloadResultCode.RESULT_NOTENOUGHSDCARD) { // 메모리 부족
 				// 서비스 데이터를 초기화 시킨다.
         		initData();
         		// The queue is cleared before the callback, so listeners already see an empty
@@ -631,15 +630,14 @@ public class DownloadService extends Service {
 		    // come from the main thread.
 		    mItem = params[0];
 		    sendOnUnzipStart(mItem);
-		    int result = createDocumentFileInSdCard(mItem);
-		    return result;
+		    return createDocumentFileInSdCard(mItem);
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			// After an unzip error no next download is started here.
-			if (result != 0) { // 압축 해제 과정중 에러 발생
+			if (result != DownloadResultCode.RESULT_OK) { // 압축 해제 과정중 에러 발생
 			    sendOnUnzipError(mItem, result);
 			} else { // 압축 해제 성공
 				sendOnUnzipComplete(mItem, isNextItemLeft());
@@ -674,7 +672,7 @@ public class DownloadService extends Service {
 			ZipFile zipFile;
 			ZipInputStream zis = null;
 			FileOutputStream output = null;
-			int nResult = 0;
+			int nResult = DownloadResultCode.RESULT_OK;
 			try {
 				zipFile = new ZipFile(path); // 압축을 풀 zip파일
 				zis = new ZipInputStream(new FileInputStream(path));
@@ -748,13 +746,13 @@ public class DownloadService extends Service {
 				}
 			} catch (ZipException e) {
 				e.printStackTrace();
-				nResult = 4002;
+				nResult = DownloadResultCode.RESULT_UNZIP_ZIPEXCEPTION;
 			} catch (FileNotFoundException e) {
 			    e.printStackTrace();
-			    nResult = 4000;
+			    nResult = DownloadResultCode.RESULT_UNZIP_FILENOTFOUND;
             } catch (IOException e) {
                 e.printStackTrace();
-                nResult = 4001;
+                nResult = DownloadResultCode.RESULT_UNZIP_IOEXCEPTION;
 			} finally {
 				// A failure while closing also sets 4001 and overwrites any earlier result code.
 				try {
@@ -764,7 +762,7 @@ public class DownloadService extends Service {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					nResult = 4001;
+					nResult = DownloadResultCode.RESULT_UNZIP_IOEXCEPTION;
 				}
 				try {
 					if (output != null) {
@@ -772,7 +770,7 @@ public class DownloadService extends Service {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					nResult = 4001;
+					nResult = DownloadResultCode.RESULT_UNZIP_IOEXCEPTION;
 				}
 				// 압축 파일 삭제
 				File f = new File(path);

@@ -16,15 +16,15 @@ public interface IDownloadCallback extends IInterface {
 	
 	public void OnDownloadPercent(DownloadableItem downloadableItem, int nPercent) throws RemoteException;
 	
-	public void OnDownloadComplete(DownloadableItem downloadableItem, boolean isDownLoaded, boolean fromCache) throws RemoteException;
+	public void OnDownloadComplete(DownloadableItem downloadableItem, boolean isNextItemLeft, boolean isAutoZip) throws RemoteException;
 	
-	public void OnAlreadyDownloaded(DownloadableItem downloadableItem, boolean valid) throws RemoteException;
+	public void OnAlreadyDownloaded(DownloadableItem downloadableItem, boolean isNextItemLeft) throws RemoteException;
 	
 	public void OnDownloadCancel(DownloadableItem downloadableItem) throws RemoteException;
 	
-	public void OnDownloadCancelForEach(DownloadableItem downloadableItem, boolean cancelComplete) throws RemoteException;
+	public void OnDownloadCancelForEach(DownloadableItem downloadableItem, boolean isNextItemLeft) throws RemoteException;
 	
-	public void OnDownloadNetworkFail(DownloadableItem downloadableItem, int nResponseCode) throws RemoteException;
+	public void OnDownloadNetworkFail(DownloadableItem downloadableItem, int nErrorCode) throws RemoteException;
 	
 	public void OnDownloadMemoryError(DownloadableItem downloadableItem, int nError) throws RemoteException;
 	
@@ -32,7 +32,7 @@ public interface IDownloadCallback extends IInterface {
 	
 	public void OnUnzipPercent(DownloadableItem downloadableItem, int nPercent) throws RemoteException;
 	
-	public void OnUnzipComplete(DownloadableItem downloadableItem, boolean isUnzipped) throws RemoteException;
+	public void OnUnzipComplete(DownloadableItem downloadableItem, boolean isNextItemLeft) throws RemoteException;
 	
 	public void OnUnzipError(DownloadableItem downloadableItem, int nError) throws RemoteException;
 	
@@ -52,18 +52,18 @@ public interface IDownloadCallback extends IInterface {
 		 * Renumbering one on a single side sends data to the wrong callback. New codes should be
 		 * appended, not inserted.
 		 */
-		static final int TRANSACTION_OnDownloadStart = 1;
-		static final int TRANSACTION_OnDownloadPercent = 2;
-		static final int TRANSACTION_OnDownloadComplete = 3;
-		static final int TRANSACTION_OnAlreadyDownloaded = 4;
-		static final int TRANSACTION_OnDownloadCancel = 5;
-		static final int TRANSACTION_OnDownloadCancelForEach = 6;
-		static final int TRANSACTION_OnDownloadNetworkFail = 7;
-		static final int TRANSACTION_OnDownloadMemoryError = 8;
-		static final int TRANSACTION_OnUnzipStart = 9;
-		static final int TRANSACTION_OnUnzipPercent = 10;
-		static final int TRANSACTION_OnUnzipComplete = 11;
-		static final int TRANSACTION_OnUnzipError = 12;
+		static final int TRANSACTION_OnDownloadStart = IBinder.FIRST_CALL_TRANSACTION + 0;
+		static final int TRANSACTION_OnDownloadPercent = IBinder.FIRST_CALL_TRANSACTION + 1;
+		static final int TRANSACTION_OnDownloadComplete = IBinder.FIRST_CALL_TRANSACTION + 2;
+		static final int TRANSACTION_OnAlreadyDownloaded = IBinder.FIRST_CALL_TRANSACTION + 3;
+		static final int TRANSACTION_OnDownloadCancel = IBinder.FIRST_CALL_TRANSACTION + 4;
+		static final int TRANSACTION_OnDownloadCancelForEach = IBinder.FIRST_CALL_TRANSACTION + 5;
+		static final int TRANSACTION_OnDownloadNetworkFail = IBinder.FIRST_CALL_TRANSACTION + 6;
+		static final int TRANSACTION_OnDownloadMemoryError = IBinder.FIRST_CALL_TRANSACTION + 7;
+		static final int TRANSACTION_OnUnzipStart = IBinder.FIRST_CALL_TRANSACTION + 8;
+		static final int TRANSACTION_OnUnzipPercent = IBinder.FIRST_CALL_TRANSACTION + 9;
+		static final int TRANSACTION_OnUnzipComplete = IBinder.FIRST_CALL_TRANSACTION + 10;
+		static final int TRANSACTION_OnUnzipError = IBinder.FIRST_CALL_TRANSACTION + 11;
 
 		public Stub()
 		{
@@ -354,7 +354,7 @@ public interface IDownloadCallback extends IInterface {
 
 			@Override
 			public void OnDownloadComplete(DownloadableItem downloadableItem,
-					boolean isDownLoaded, boolean fromCache) throws RemoteException {
+					boolean isNextItemLeft, boolean isAutoZip) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				try
 				{
@@ -370,8 +370,8 @@ public interface IDownloadCallback extends IInterface {
 					}
 					// false writes 0 and true writes 1, matching the receiver's non-zero-is-true
 					// check.
-					data.writeInt(((isDownLoaded == false) ? 0 : 1));
-					data.writeInt(((fromCache == false) ? 0 : 1));
+					data.writeInt(((isNextItemLeft == false) ? 0 : 1));
+					data.writeInt(((isAutoZip == false) ? 0 : 1));
 					mRemote.transact(TRANSACTION_OnDownloadComplete, data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally
@@ -382,7 +382,7 @@ public interface IDownloadCallback extends IInterface {
 
 			@Override
 			public void OnAlreadyDownloaded(DownloadableItem downloadableItem,
-					boolean valid) throws RemoteException {
+					boolean isNextItemLeft) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				try
 				{
@@ -396,7 +396,7 @@ public interface IDownloadCallback extends IInterface {
 					{
 						data.writeInt(0);
 					}
-					data.writeInt(((valid == false) ? 0 : 1));
+					data.writeInt(((isNextItemLeft == false) ? 0 : 1));
 					mRemote.transact(TRANSACTION_OnAlreadyDownloaded, data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally
@@ -431,7 +431,7 @@ public interface IDownloadCallback extends IInterface {
 
 			@Override
 			public void OnDownloadCancelForEach(
-					DownloadableItem downloadableItem, boolean cancelComplete)
+					DownloadableItem downloadableItem, boolean isNextItemLeft)
 					throws RemoteException {
 				Parcel data = Parcel.obtain();
 				try
@@ -446,7 +446,7 @@ public interface IDownloadCallback extends IInterface {
 					{
 						data.writeInt(0);
 					}
-					data.writeInt(((cancelComplete == false) ? 0 : 1));
+					data.writeInt(((isNextItemLeft == false) ? 0 : 1));
 					mRemote.transact(TRANSACTION_OnDownloadCancelForEach, data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally
@@ -457,7 +457,7 @@ public interface IDownloadCallback extends IInterface {
 
 			@Override
 			public void OnDownloadNetworkFail(DownloadableItem downloadableItem,
-					int nResponseCode) throws RemoteException {
+					int nErrorCode) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				try
 				{
@@ -471,8 +471,8 @@ public interface IDownloadCallback extends IInterface {
 					{
 						data.writeInt(0);
 					}
-					// The response code is forwarded unchanged; neither side checks its value.
-					data.writeInt(nResponseCode);
+					// The error code is forwarded unchanged; neither side checks its value.
+					data.writeInt(nErrorCode);
 					mRemote.transact(TRANSACTION_OnDownloadNetworkFail, data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally
@@ -557,7 +557,7 @@ public interface IDownloadCallback extends IInterface {
 
 			@Override
 			public void OnUnzipComplete(DownloadableItem downloadableItem,
-					boolean isUnzipped) throws RemoteException {
+					boolean isNextItemLeft) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				try
 				{
@@ -571,7 +571,7 @@ public interface IDownloadCallback extends IInterface {
 					{
 						data.writeInt(0);
 					}
-					data.writeInt(((isUnzipped == false) ? 0 : 1));
+					data.writeInt(((isNextItemLeft == false) ? 0 : 1));
 					mRemote.transact(TRANSACTION_OnUnzipComplete, data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally
