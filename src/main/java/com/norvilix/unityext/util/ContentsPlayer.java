@@ -81,8 +81,8 @@ public class ContentsPlayer {
                     hideNavigationBar(a);
                     Log.e("TEST", "Player4UxActivityPlayer4UxActivityPlayer4UxActivityPlayer4UxActivity");
                     Intent intent = new Intent(a, Player4UxActivity.class);
-                    intent.putExtra("hide_navigation", true);
-                    intent.putExtra("contents_path", filePath);
+                    intent.putExtra(Player4UxActivity.EXTRA_HIDE_NAVIGATOION, true);
+                    intent.putExtra(Player4UxActivity.EXTRA_CONTENTS_PATH, filePath);
                     a.startActivityForResult(intent, Constants.REQUESTCODE_WELRIREX_PLAYER);
                 }
             }, 500);

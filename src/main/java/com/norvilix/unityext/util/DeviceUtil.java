@@ -57,7 +57,7 @@ public class DeviceUtil {
      */
     public static long getTotalInternalMemorySize(Context aContext) {
 
-        ULog.e(aContext.getClass().getSimpleName().getClass().getSimpleName(), ">> getTotalInternalMemorySize()");
+        ULog.e(aContext.getClass().getSimpleName(), ">> getTotalInternalMemorySize()");
 
         long lRetVal = 0;
         File path = Environment.getDataDirectory();
@@ -547,7 +547,7 @@ public class DeviceUtil {
      */
     public static String getUAProfileData(Context aContext) {
         ULog.e(aContext.getClass().getSimpleName(), ">> getUAProfileData()");
-        String arrReturnVal = "";
+        String strReturnVal = "";
         String strUAProfile = "";
         String strModelName = Build.MODEL;
         ULog.e(aContext.getClass().getSimpleName(), "++ strModelName = " + strModelName);
@@ -555,124 +555,124 @@ public class DeviceUtil {
         // Known models get a fixed UA profile; others read it from the system
         if (strModelName.indexOf("Desire") != -1) {
             if (strModelName.lastIndexOf("HD") != -1) {
-                arrReturnVal = "0106CKTW45009480800447716";
+                strReturnVal = "0106CKTW45009480800447716";
             } else {
-                arrReturnVal = "0106CHT145009480800447716";
+                strReturnVal = "0106CHT145009480800447716";
             }
         } else if (strModelName.indexOf("A853") != -1) {
-            arrReturnVal = "0106CMT555009480800447716";
+            strReturnVal = "0106CMT555009480800447716";
         } else if (strModelName.indexOf("XT720") != -1) {
-            arrReturnVal = "01062MT494511480854221124";
+            strReturnVal = "01062MT494511480854221124";
         } else if (strModelName.indexOf("SU310") != -1) {
-            arrReturnVal = "0108CLGEC4511320480483316";
+            strReturnVal = "0108CLGEC4511320480483316";
         } else if (strModelName.indexOf("MB525") != -1) {
-            arrReturnVal = "01062MT574511480854221124";
+            strReturnVal = "01062MT574511480854221124";
         } else if (strModelName.indexOf("X10i") != -1) {
-            arrReturnVal = "0106CSE0245AD480800447716";
+            strReturnVal = "0106CSE0245AD480800447716";
         } else if (strModelName.indexOf("MB501") != -1) {
-            arrReturnVal = "01067MT5645AD320480221124";
+            strReturnVal = "01067MT5645AD320480221124";
         } else if (strModelName.indexOf("SU370") != -1) {
-            arrReturnVal = "01083LGED4511320480483316";
+            strReturnVal = "01083LGED4511320480483316";
         } else if (strModelName.indexOf("Nexus S") != -1) {
             if (isOtherCarrier(aContext)) {
-                arrReturnVal = "0108CSSNU50AD480800230016";
+                strReturnVal = "0108CSSNU50AD480800230016";
             } else {
-                arrReturnVal = "0108CSSNL50AD480800230016";
+                strReturnVal = "0108CSSNL50AD480800230016";
             }
         } else if (strModelName.indexOf("LT15i") != -1) {
-            arrReturnVal = "0108CSE0650AD480854230016";
+            strReturnVal = "0108CSE0650AD480854230016";
         } else if (strModelName.indexOf("Sensation") != -1) {
-            arrReturnVal = "0108CHT1750AD540960230016";
+            strReturnVal = "0108CHT1750AD540960230016";
         } else if (strModelName.indexOf("Nexus One") != -1) {
             if (isOtherCarrier(aContext)) {
-                arrReturnVal = "0106CKTW124AD480800220016";
+                strReturnVal = "0106CKTW124AD480800220016";
             } else {
-                arrReturnVal = "0106CHT1124AD480800220016";
+                strReturnVal = "0106CHT1124AD480800220016";
             }
         } else if (strModelName.indexOf("A630K") != -1) {
-            arrReturnVal = "0106CKPWB24AD480800210016";
+            strReturnVal = "0106CKPWB24AD480800210016";
         } else if (strModelName.indexOf("M130K") != -1) {
-            arrReturnVal = "0106CKSWS24AD480800220016";
+            strReturnVal = "0106CKSWS24AD480800220016";
         } else if (strModelName.indexOf("M130L") != -1) {
-            arrReturnVal = "0106CZZAJ24AD480800210016";
+            strReturnVal = "0106CZZAJ24AD480800210016";
         } else if (strModelName.indexOf("M180L") != -1) {
-            arrReturnVal = "0106CZZAL27AD600986220016";
+            strReturnVal = "0106CZZAL27AD600986220016";
         } else if (strModelName.indexOf("M250K") != -1) {
-            arrReturnVal = "0106CSP014611480754442216";
+            strReturnVal = "0106CSP014611480754442216";
         } else if (strModelName.indexOf("A710K") != -1) {
-            arrReturnVal = "0106CSKX14611480754442216";
+            strReturnVal = "0106CSKX14611480754442216";
         } else if (strModelName.indexOf("KU3700") != -1) {
-            arrReturnVal = "01083LGEM4511320480483316";
+            strReturnVal = "01083LGEM4511320480483316";
         } else if (strModelName.indexOf("M250L") != -1) {
-            arrReturnVal = "0106CSP024611480754442216";
+            strReturnVal = "0106CSP024611480754442216";
         } else if (strModelName.indexOf("A720L") != -1) {
-            arrReturnVal = "0106CSKX04611480754442216";
+            strReturnVal = "0106CSKX04611480754442216";
         } else if (strModelName.indexOf("LU3700") != -1) {
-            arrReturnVal = "01083LGEN4511320480483316";
+            strReturnVal = "01083LGEN4511320480483316";
         } else if (strModelName.indexOf("HTC Raider") != -1) {
-            arrReturnVal = "0106CHT1824AD480800220016";
+            strReturnVal = "0106CHT1824AD480800220016";
         } else if (strModelName.indexOf("ST18i") != -1) {
-            arrReturnVal = "01083SE074511320480483316";
+            strReturnVal = "01083SE074511320480483316";
         } else if (strModelName.indexOf("MB861") != -1) {
-            arrReturnVal = "0106CMT604611480854221124";
+            strReturnVal = "0106CMT604611480854221124";
         } else if (strModelName.indexOf("KU5900") != -1) {
-            arrReturnVal = "0108CLGEY4511320480483316";
+            strReturnVal = "0108CLGEY4511320480483316";
         } else if (strModelName.indexOf("LU6800") != -1) {
-            arrReturnVal = "0108CLGEZ4511320480483316";
+            strReturnVal = "0108CLGEZ4511320480483316";
         } else if (strModelName.indexOf("LU3000") != -1) {
-            arrReturnVal = "0108CLGFB4511320480483316";
+            strReturnVal = "0108CLGFB4511320480483316";
         } else if (strModelName.indexOf("A780L") != -1) {
-            arrReturnVal = "0106CSKY24611480754442216";
+            strReturnVal = "0106CSKY24611480754442216";
         } else if (strModelName.indexOf("A725L") != -1) {
-            arrReturnVal = "0106CSKY14611480754442216";
+            strReturnVal = "0106CSKY14611480754442216";
         } else if (strModelName.indexOf("A770K") != -1) {
-            arrReturnVal = "0106CSKX34611480754442216";
+            strReturnVal = "0106CSKX34611480754442216";
         } else if (strModelName.indexOf("A750K") != -1) {
-            arrReturnVal = "0106CSKX24611480754442216";
+            strReturnVal = "0106CSKX24611480754442216";
         } else if (strModelName.indexOf("M290K") != -1) {
-            arrReturnVal = "01083SP044511320480483316";
+            strReturnVal = "01083SP044511320480483316";
         } else if (strModelName.indexOf("M220L") != -1) {
-            arrReturnVal = "0106CZZAW24AD480800220016";
+            strReturnVal = "0106CZZAW24AD480800220016";
         } else if (strModelName.indexOf("LU3100") != -1) {
-            arrReturnVal = "01083LGFC4511320480483316";
+            strReturnVal = "01083LGFC4511320480483316";
         } else if (strModelName.indexOf("A690L") != -1) {
-            arrReturnVal = "01083SKY04511320480483316";
+            strReturnVal = "01083SKY04511320480483316";
         } else if (strModelName.indexOf("Galaxy Nexus") != -1) {
-            arrReturnVal = "0108CSSO050AD720280230016";
+            strReturnVal = "0108CSSO050AD720280230016";
         } else if (strModelName.indexOf("Nexus 5") != -1) {
-            arrReturnVal = "01062000450AD720280230016";
+            strReturnVal = "01062000450AD720280230016";
         } else if (strModelName.indexOf("Nexus 4") != -1) {
-            arrReturnVal = "01062000350AD720280230016";
+            strReturnVal = "01062000350AD720280230016";
         } else if (strModelName.indexOf("SM-N900K") != -1) {
-            arrReturnVal = "01062SP0I50AD720280230016";
+            strReturnVal = "01062SP0I50AD720280230016";
         } else if (strModelName.indexOf("SM-N900L") != -1) {
-            arrReturnVal = "01062SP0H50AD720280230016";
+            strReturnVal = "01062SP0H50AD720280230016";
         } else if (strModelName.indexOf("LG-F350K") != -1) {
-            arrReturnVal = "01062LGG950AD720280230016";
+            strReturnVal = "01062LGG950AD720280230016";
         } else if (strModelName.indexOf("LG-F350L") != -1) {
-            arrReturnVal = "01062LGGA50AD720280230016";
+            strReturnVal = "01062LGGA50AD720280230016";
         } else if (strModelName.indexOf("LG-F200K") != -1) {
-            arrReturnVal = "01062LGFT50AD720280230016";
+            strReturnVal = "01062LGFT50AD720280230016";
         } else if (strModelName.indexOf("LG-F200L") != -1) {
-            arrReturnVal = "01062T02250AD720280230016";
+            strReturnVal = "01062T02250AD720280230016";
         } else if (strModelName.indexOf("SHV-E210K") != -1) {
-            arrReturnVal = "01062SP0A50AD720280230016";
+            strReturnVal = "01062SP0A50AD720280230016";
         } else if (strModelName.indexOf("SHV-E210L") != -1) {
-            arrReturnVal = "01062T01850AD720280230016";
+            strReturnVal = "01062T01850AD720280230016";
         } else if (strModelName.indexOf("SHV-E300K") != -1) {
-            arrReturnVal = "01062SP0E50AD720280230016";
+            strReturnVal = "01062SP0E50AD720280230016";
         } else if (strModelName.indexOf("SHV-E300L") != -1) {
-            arrReturnVal = "01062T03150AD720280230016";
+            strReturnVal = "01062T03150AD720280230016";
         } else if (strModelName.indexOf("SHV-E330K") != -1) {
-            arrReturnVal = "01062SP0F50AD720280230016";
+            strReturnVal = "01062SP0F50AD720280230016";
         } else if (strModelName.indexOf("SHV-E330L") != -1) {
-            arrReturnVal = "01062T03550AD720280230016";
+            strReturnVal = "01062T03550AD720280230016";
         } else if (strModelName.indexOf("M280S") != -1) {
-            arrReturnVal = "0108CSSNV50AD480800230016";
+            strReturnVal = "0108CSSNV50AD480800230016";
         } else if (strModelName.indexOf("SU690") != -1) {
-        	arrReturnVal = "01083LGEF4511480800483316";
+        	strReturnVal = "01083LGEF4511480800483316";
         } else if (strModelName.indexOf("MZ601") != -1) {
-        	arrReturnVal = "01062MT594511480854221124";
+        	strReturnVal = "01062MT594511480854221124";
         } else {
             File in_file = null;
             FileReader fr = null;
@@ -687,7 +687,7 @@ public class DeviceUtil {
                 // shorter read leaves the result empty, so the reflective fallback below is tried
                 // instead.
                 if (UACODE_LEN == (buffreader.read(uabuffer, 0, UACODE_LEN))) {
-                    arrReturnVal = String.valueOf(uabuffer);
+                    strReturnVal = String.valueOf(uabuffer);
                 }
             } catch (FileNotFoundException e) {
                 ULog.e(aContext.getClass().getSimpleName(), "" + e.toString());
@@ -712,7 +712,7 @@ public class DeviceUtil {
                 }
             }
         }
-        if (arrReturnVal == null || arrReturnVal.length() == 0) {
+        if (strReturnVal == null || strReturnVal.length() == 0) {
             // Fall back to the hidden TelephonyManager.getUAField()
             try {
                 // invoke(null) calls the method as a static. Any failure, including a missing
@@ -722,7 +722,7 @@ public class DeviceUtil {
                 e.printStackTrace();
             }
         } else {
-            strUAProfile = arrReturnVal;
+            strUAProfile = strReturnVal;
         }
 
         ULog.e(aContext.getClass().getSimpleName(), "-- return ( strUAProfile : " + strUAProfile + " )");
