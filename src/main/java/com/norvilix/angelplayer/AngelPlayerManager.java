@@ -386,7 +386,7 @@ public class AngelPlayerManager {
      * receiver stays registered.
      */
     public static void listenDownload(Context context, ProgressiveDownloadListener listener) {
-        IntentFilter intentFilter = new IntentFilter("com.norvilix.angelplayer.INTENT_ACTION_DOWNLOADLISTENER");
+        IntentFilter intentFilter = new IntentFilter(ProgressiveDownloadListener.INTENT_ACTION_DOWNLOADLISTENER);
         LocalBroadcastManager.getInstance(context).registerReceiver(listener, intentFilter);
     }
 

@@ -119,9 +119,9 @@ public class DownloadTask extends AsyncTask<DownloadableItem, Integer, Integer> 
 		if (context != null) {
 			// Result code 1 announces the start; onCancelled later sends 2, and onPostExecute
 			// sends the final code for non-preview runs.
-			Intent intent = new Intent("com.norvilix.angelplayer.INTENT_ACTION_DOWNLOADLISTENER");
-			intent.putExtra("com.norvilix.angelplayer.INTENT_KEY_DOWNLOADURL", mDownloadableItem.m_strDownloadUrl);
-			intent.putExtra("com.norvilix.angelplayer.INTENT_KEY_RESULTCODE", 1);
+			Intent intent = new Intent(ProgressiveDownloadListener.INTENT_ACTION_DOWNLOADLISTENER);
+			intent.putExtra(ProgressiveDownloadListener.INTENT_KEY_DOWNLOADURL, mDownloadableItem.m_strDownloadUrl);
+			intent.putExtra(ProgressiveDownloadListener.INTENT_KEY_RESULTCODE, 1);
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 			MyLog.e(context, "doInBackground  " );
 		}
@@ -245,7 +245,6 @@ public class DownloadTask extends AsyncTask<DownloadableItem, Integer, Integer> 
 					// Complete once the on-disk length reaches the known full length; returns 3
 					// without connecting.
 					if(SizeOfFullLength >= 0 && downloadSize >= SizeOfFullLength) { // 다 내려 받았다를 체크함
-						SizeOfFullLength = SizeOfFullLength;
 						mErrorCode = 3; // 이미 전체 다운로드됨
 						return mErrorCode;
 					} else {
@@ -403,9 +402,9 @@ public class DownloadTask extends AsyncTask<DownloadableItem, Integer, Integer> 
 		Context context = m_Context.get();
 		// mDownloadableItem is still null if cancelled before doInBackground ran.
 		if (context != null && mDownloadableItem != null) {
-			Intent intent = new Intent("com.norvilix.angelplayer.INTENT_ACTION_DOWNLOADLISTENER");
-			intent.putExtra("com.norvilix.angelplayer.INTENT_KEY_DOWNLOADURL", mDownloadableItem.m_strDownloadUrl);
-			intent.putExtra("com.norvilix.angelplayer.INTENT_KEY_RESULTCODE", 2); // 사용자 취소
+			Intent intent = new Intent(ProgressiveDownloadListener.INTENT_ACTION_DOWNLOADLISTENER);
+			intent.putExtra(ProgressiveDownloadListener.INTENT_KEY_DOWNLOADURL, mDownloadableItem.m_strDownloadUrl);
+			intent.putExtra(ProgressiveDownloadListener.INTENT_KEY_RESULTCODE, 2); // 사용자 취소
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
 	}
@@ -418,9 +417,9 @@ public class DownloadTask extends AsyncTask<DownloadableItem, Integer, Integer> 
 		if (context != null) {
 			// Preview runs broadcast nothing on completion.
 			if (!mbIsPreview) {
-				Intent intent = new Intent("com.norvilix.angelplayer.INTENT_ACTION_DOWNLOADLISTENER");
-				intent.putExtra("com.norvilix.angelplayer.INTENT_KEY_DOWNLOADURL", mDownloadableItem.m_strDownloadUrl);
-				intent.putExtra("com.norvilix.angelplayer.INTENT_KEY_RESULTCODE", result);
+				Intent intent = new Intent(ProgressiveDownloadListener.INTENT_ACTION_DOWNLOADLISTENER);
+				intent.putExtra(ProgressiveDownloadListener.INTENT_KEY_DOWNLOADURL, mDownloadableItem.m_strDownloadUrl);
+				intent.putExtra(ProgressiveDownloadListener.INTENT_KEY_RESULTCODE, result);
 				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 			}
 			if(result == 0){

@@ -139,9 +139,9 @@ public class FileIOUtil {
 		}
 		// Children go first so directories are empty. Each entry is renamed with the current
 		// millisecond time appended, then deleted.
-		File newstr = new File(file.getAbsolutePath() + System.currentTimeMillis());
-		file.renameTo(newstr);
-		newstr.delete();
+		File newFile = new File(file.getAbsolutePath() + System.currentTimeMillis());
+		file.renameTo(newFile);
+		newFile.delete();
 	}
 	
 	/**
@@ -152,9 +152,9 @@ public class FileIOUtil {
 		
 		File file = new File(rootPath);
 		if(file.isFile()) {
-			File newstr = new File(file.getAbsolutePath() + System.currentTimeMillis());
-			file.renameTo(newstr);
-			newstr.delete();
+			File newFile = new File(file.getAbsolutePath() + System.currentTimeMillis());
+			file.renameTo(newFile);
+			newFile.delete();
 		}
 	}
 }

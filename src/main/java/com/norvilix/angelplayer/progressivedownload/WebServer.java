@@ -59,7 +59,7 @@ public class WebServer extends NanoHTTPD {
 
     protected Response serveFile(String uri, Map<String, String> header, final File file, String mime) {
         Response res;
-        long cacheTime = 0;
+        long headerSize = 0;
 
         try {
             Log.e(TAG, uri);
@@ -70,13 +70,13 @@ public class WebServer extends NanoHTTPD {
             // Changing the declared length changes the ETag, so older If-None-Match values stop
             // matching.
             etag = "W/\"" + m_lFileLength + "-" + file.lastModified() + "\"";
-            boolean bRelpaceMimeType = false;
+            boolean bReplaceMimeType = false;
 
             // .mpu files are served as mp4 with their first 512 bytes skipped.
-            if(mime.equals("video/mpu")){
-                mime = "video/mp4";
-                bRelpaceMimeType = true;
-                cacheTime = 512;
+            if(mime.equals(MimeType.MPU)){
+                mime = MimeType.MP4;
+                bReplaceMimeType = true;
+                headerSize = 512;
             }
 
             // NanoHTTPD stores header keys in lower case, so the lookups here use lower case.
@@ -107,8 +107,8 @@ public class WebServer extends NanoHTTPD {
             }
 
             long nFileLength;
-            if(bRelpaceMimeType)
-                nFileLength = m_lFileLength - cacheTime;
+            if(bReplaceMimeType)
+                nFileLength = m_lFileLength - headerSize;
             else
                 nFileLength = m_lFileLength;
 
@@ -143,7 +143,7 @@ public class WebServer extends NanoHTTPD {
                         sPos = 0;
                     }
 
-                    fis.skip(sPos + cacheTime);
+                    fis.skip(sPos + headerSize);
 
                     res = createResponse(Response.Status.PARTIAL_CONTENT, mime, fis);
                     res.addHeader("Content-Length", "" + nNewLen);
@@ -164,10 +164,9 @@ public class WebServer extends NanoHTTPD {
                     long nNewLen = ePos - sPos + 1;
                     if (nNewLen < 0) {nNewLen = 0;}
 
-                    final long nDataLen = nNewLen;
                     FileInputStream fis = new FileInputStream(file);
                     // sPos is 0 here, so only the .mpu prefix is skipped.
-                    fis.skip(sPos + cacheTime);
+                    fis.skip(sPos + headerSize);
 
                     // STATUS: 200 OK
                     res = createResponse(Response.Status.OK, mime, fis);
