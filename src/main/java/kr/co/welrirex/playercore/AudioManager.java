@@ -292,11 +292,11 @@ public class AudioManager {
 	static final String RECORD_SONG = "/Norvilix/recordsong/" ;
 	static String getOutputMp3( String fileName ) {
 		// mkdir creates only the last folder level, so the Norvilix folder has to exist already.
-		// Both folders are created on every call; recordType 1 picks the song folder.
+		// Both folders are created on every call; RECORD_TYPE_SONG picks the song folder.
 		createFolder( Environment.getExternalStorageDirectory().getAbsolutePath() + RECORD_TALE ) ;
 		createFolder( Environment.getExternalStorageDirectory().getAbsolutePath() + RECORD_SONG ) ;
 		
-		final String dir = recordType == 1 ? RECORD_SONG : RECORD_TALE ;
+		final String dir = recordType == RECORD_TYPE_SONG ? RECORD_SONG : RECORD_TALE ;
 		return Environment.getExternalStorageDirectory().getAbsolutePath() + dir + fileName ;
 	}
 	

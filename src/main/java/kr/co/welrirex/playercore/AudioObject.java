@@ -153,7 +153,7 @@ class AudioObject implements MediaPlayer.OnErrorListener,
 	public void backward(float msec) {
 		if (this.player != null) {
 			int ct = this.player.getCurrentPosition();
-			float npos = (float)ct - msec;
+			float npos = ct - msec;
 			this.player.seekTo((int)Math.max(0.0f, npos));
 
 			if (this.status == MPS_STATES.MPS_STARTED) {
@@ -292,9 +292,9 @@ class AudioObject implements MediaPlayer.OnErrorListener,
 
 	public long getPlayingTime() {
 		long time =
-			this.player == null ? (long)0 : (long)this.player.getPlayingTime();
+			this.player == null ? 0 : this.player.getPlayingTime();
 
 		// For example, an intervalTime of 4700 with the player at 6000 gives 1300 for a child.
-		return (this.isParents() ? time : Math.max((long)0, time - this.intervalTime));
+		return (this.isParents() ? time : Math.max(0, time - this.intervalTime));
 	}
 }

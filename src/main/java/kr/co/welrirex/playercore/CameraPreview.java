@@ -550,9 +550,9 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         // else follows the display.
         if (android.os.Build.VERSION.SDK_INT < 9){
             result = 90;
-            if (playerOrientation == 0) {
+            if (playerOrientation == ContentInfo.OrientationHorizontal) {
                 result = 0;
-            } else if(playerOrientation == 1){
+            } else if(playerOrientation == ContentInfo.OrientationVertical){
                 result = 90;
             } else {
                 result = degrees;

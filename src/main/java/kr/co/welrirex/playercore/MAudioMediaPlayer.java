@@ -9,13 +9,13 @@ import java.util.Calendar;
  * position.
  */
 public class MAudioMediaPlayer extends MediaPlayer {
-	long currentTime;
+	long startTime;
 	long pausedTime;
 	int seekTo;
 	
 	public MAudioMediaPlayer() {
 		super();
-		currentTime = 0;
+		startTime = 0;
 		pausedTime = 0;
 		seekTo = 0;
 	}
@@ -25,7 +25,7 @@ public class MAudioMediaPlayer extends MediaPlayer {
 		super.start();
 		// If the player is paused, the earlier start time is kept rather than reset.
 		if (pausedTime > 0)	return;
-		currentTime = Calendar.getInstance().getTimeInMillis();
+		startTime = Calendar.getInstance().getTimeInMillis();
 	}
 	
 	public void seekTo(int msec) throws IllegalStateException {
@@ -40,7 +40,7 @@ public class MAudioMediaPlayer extends MediaPlayer {
 	 */
 	public void resume() throws IllegalStateException {
 		super.start();
-		if (pausedTime != 0) currentTime += Calendar.getInstance().getTimeInMillis() - pausedTime;
+		if (pausedTime != 0) startTime += Calendar.getInstance().getTimeInMillis() - pausedTime;
 		pausedTime = 0;
 	}
 	

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.net.Uri;
+import android.opengl.EGL14;
 import android.os.Environment;
 import android.text.format.DateFormat;
 import android.view.SurfaceHolder;
@@ -258,17 +259,17 @@ public class MGLSurfaceView extends SurfaceView implements
 			mEgl.eglChooseConfig(mEglDisplay, val, eglConfigs, tBufNum[0], tBufNum);
 			for (int j = 0; j < eglConfigs.length; ++j) {
 				EGLConfig config = eglConfigs[j];
-				int r = findConfigAttrib(mEgl, mEglDisplay, config, EGL10.EGL_DEPTH_SIZE, 0);
-				int s = findConfigAttrib(mEgl, mEglDisplay, config, EGL10.EGL_STENCIL_SIZE, 0);
-				int g = findConfigAttrib(mEgl, mEglDisplay, config, EGL10.EGL_RED_SIZE, 0);
-				int b = findConfigAttrib(mEgl, mEglDisplay, config, EGL10.EGL_GREEN_SIZE, 0);
-				int a = findConfigAttrib(mEgl, mEglDisplay, config, EGL10.EGL_BLUE_SIZE, 0);
+				int depth = findConfigAttrib(mEgl, mEglDisplay, config, EGL10.EGL_DEPTH_SIZE, 0);
+				int stencil = findConfigAttrib(mEgl, mEglDisplay, config, EGL10.EGL_STENCIL_SIZE, 0);
+				int red = findConfigAttrib(mEgl, mEglDisplay, config, EGL10.EGL_RED_SIZE, 0);
+				int green = findConfigAttrib(mEgl, mEglDisplay, config, EGL10.EGL_GREEN_SIZE, 0);
+				int blue = findConfigAttrib(mEgl, mEglDisplay, config, EGL10.EGL_BLUE_SIZE, 0);
 				findConfigAttrib(mEgl, mEglDisplay, config, EGL10.EGL_ALPHA_SIZE, 0);
 
 				// Accepted only if red, green and blue are 8 bits each, depth is at least 16 and
 				// stencil at least 8.
-				if (g == 8 && b == 8 && a == 8) {
-					if (r >= 16 && s >= 8) {
+				if (red == 8 && green == 8 && blue == 8) {
+					if (depth >= 16 && stencil >= 8) {
 						mEglconfig = config;
 						resultNum = i;
 						break;
@@ -281,7 +282,7 @@ public class MGLSurfaceView extends SurfaceView implements
 			}
 		}
 
-		int[] attrib_list = { 0x3098, 2, EGL10.EGL_NONE };
+		int[] attrib_list = { EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE };
 
 		ULog.e("LOG!!!!!콘텐츠02-2", "curTime 1: " + (System.currentTimeMillis() - MTopLayout.startTime) / 1000.0f);
 		final long startTime2 = System.currentTimeMillis();
@@ -311,7 +312,7 @@ public class MGLSurfaceView extends SurfaceView implements
 	 * harmless. Afterwards swapBuffers and update return early because mEglSurface is null.
 	 */
 	public void uninit() {
-		if (mEgl != null && mEglDisplay != null && mEglSurface != null && mEglSurface != null) {
+		if (mEgl != null && mEglDisplay != null && mEglSurface != null) {
 			ULog.e("LOG!!!!!콘텐츠99", "MGLSurfaceView.uninit");
 			mEgl.eglMakeCurrent(mEglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
 			mEgl.eglDestroySurface(mEglDisplay, mEglSurface);
@@ -404,15 +405,15 @@ public class MGLSurfaceView extends SurfaceView implements
 			// stand upright.
 			matrix.setScale(1f, -1f);
 
-			Bitmap capureBitmap = null;
+			Bitmap captureBitmap = null;
 			try {
-				capureBitmap = Bitmap.createBitmap(bmp, x, y, w, h, matrix, false);
+				captureBitmap = Bitmap.createBitmap(bmp, x, y, w, h, matrix, false);
 			} catch (Exception e) {
 				e.printStackTrace();
 
 				// A crop rectangle that Bitmap.createBitmap rejects falls back to the full flipped
 				// frame.
-				capureBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, false);
+				captureBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, false);
 			}
 
 			CharSequence currentDate = DateFormat.format("yyyyMMddHHmmss", System.currentTimeMillis());
@@ -424,7 +425,7 @@ public class MGLSurfaceView extends SurfaceView implements
 			// list it.
 			File tempFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), fileName + "_" + currentDate + ".jpg");
 			FileOutputStream fos = new FileOutputStream(tempFile);
-			capureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			captureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
 			fos.close();
 			bmp.recycle();

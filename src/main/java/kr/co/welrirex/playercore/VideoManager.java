@@ -55,9 +55,9 @@ public class VideoManager {
      * Children are added in drawing order, later ones on top: video, progress cover, black
      * layout-over frame, then the aspect bar.
      */
-    public static void init(Activity actvt, ViewGroup parnet) {
-        mActivity = actvt;
-        mParent = parnet;
+    public static void init(Activity activity, ViewGroup parent) {
+        mActivity = activity;
+        mParent = parent;
         videoView = new MVideoView(mActivity, (MTopLayout) mParent);
         videoView.setZOrderMediaOverlay(true);
         mParent.addView(videoView);
@@ -258,9 +258,9 @@ public class VideoManager {
             if (isVideoVisible) {
                 mLayoutOverFrame.setVisibility(View.INVISIBLE);
             } else if (Build.MODEL.contentEquals("SHW-M500W")) {
-                int paddingLeftTop = (int) ((MTopLayout.getDisplayWidth() - MTopLayout.getContentWidth()) / 2.0);
+                int paddingLeft = (int) ((MTopLayout.getDisplayWidth() - MTopLayout.getContentWidth()) / 2.0);
                 int paddingTop = (int) ((MTopLayout.getDisplayHeight() - MTopLayout.getContentHeight()) / 2.0);
-                MTopLayout.positionView(mLayoutOverFrame, paddingLeftTop + aLeft, paddingTop + aTop,
+                MTopLayout.positionView(mLayoutOverFrame, paddingLeft + aLeft, paddingTop + aTop,
                         aWidth, aHeight);
                 mLayoutOverFrame.setVisibility(View.VISIBLE);
             } else {
@@ -386,10 +386,10 @@ public class VideoManager {
     public static void positionVideoPlayer(int iLeft, int iTop, int iWidth,int iHeight) {
         // Region coordinates are relative to the centred content area, so they are shifted by half
         // the spare display space, e.g. display 1280 and content 1024 give 128 px.
-        int paddingLeftTop = (int) ((MTopLayout.getDisplayWidth() - MTopLayout.getContentWidth()) / 2.0);
+        int paddingLeft = (int) ((MTopLayout.getDisplayWidth() - MTopLayout.getContentWidth()) / 2.0);
         int paddingTop = (int) ((MTopLayout.getDisplayHeight() - MTopLayout.getContentHeight()) / 2.0);
 
-        int _left = paddingLeftTop + iLeft;
+        int _left = paddingLeft + iLeft;
         int _top = paddingTop + iTop;
 
         if (isPlayingFullscreenVideo() || mIsFullScreen) {

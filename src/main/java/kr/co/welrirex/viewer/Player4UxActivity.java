@@ -601,7 +601,7 @@ private static class XAPKFile {
 	
 	public void repositionContent(ContentInfo contentInfo) {
 
-		contentInfo.orientation = 3;
+		contentInfo.orientation = ContentInfo.OrientationHorizontalSensor;
 
 		if (mLayout == null) 
 		{
