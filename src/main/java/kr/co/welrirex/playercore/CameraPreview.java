@@ -49,10 +49,10 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 
     Handler orientationHandler;
 
-    public CameraPreview(Context context, Activity activ, int cameraId, MTopLayout topLayout) {
+    public CameraPreview(Context context, Activity activity, int cameraId, MTopLayout topLayout) {
         super(context);
 
-        mActivity = activ;
+        mActivity = activity;
         mTopLayout = topLayout;
 
         mCameraId = cameraId;
@@ -455,7 +455,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
                 }
 
                 // Runs whether or not saving succeeded, since every failure above is caught.
-                mTopLayout.disableCameara();
+                mTopLayout.disableCamera();
 
                 // Asks the media scanner to index the new file so galleries list it.
                 mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(myPath)));

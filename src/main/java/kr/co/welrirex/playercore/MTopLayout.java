@@ -30,7 +30,6 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -284,7 +283,7 @@ public class MTopLayout extends ViewGroup {
     	VideoManager.pause();
     	CoreLib.pause();
     	mGlView.pause();
-        disableCameara();
+        disableCamera();
     }
 
     public void onDestroy(){
@@ -296,8 +295,8 @@ public class MTopLayout extends ViewGroup {
         AudioManager.stopAllAudio();
         // The app objects' views belong to this layout's activity.
         mAppObjects.clear();
-        ViewLayout.setWidthRate(-1234f);
-        ViewLayout.setHeightRate(-1234f);
+        ViewLayout.setWidthRate(ViewLayout.NONE);
+        ViewLayout.setHeightRate(ViewLayout.NONE);
     }
 
     @Override
@@ -378,19 +377,19 @@ public class MTopLayout extends ViewGroup {
         if(mRotatableVideo) {
         	mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         } else {
-	        // Content orientations 0 to 3 map to landscape, portrait, sensor and sensor-landscape.
-	        // Other values leave the current request unchanged.
+	        // The four content orientations map to landscape, portrait, sensor and
+	        // sensor-landscape. Other values leave the current request unchanged.
 	        switch(mContentInfo.orientation){
-		        case 0:
+		        case ContentInfo.OrientationHorizontal:
 		        	mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					break;
-		        case 1:
+		        case ContentInfo.OrientationVertical:
 		        	mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					break;
-		        case 2:
+		        case ContentInfo.OrientationAdaptive:
 		        	mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 					break;
-		        case 3:
+		        case ContentInfo.OrientationHorizontalSensor:
 		        	mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 					break;
 	        }
@@ -538,15 +537,15 @@ public class MTopLayout extends ViewGroup {
         	// Camera를 종료
         	} else {
 				// photoCameraOn toggles the camera: a request while the camera is open closes it.
-				disableCameara();
+				disableCamera();
         	}
         }
         // cameraOff
         if(mSupportInfo.cameraOff){
-        	disableCameara();
+        	disableCamera();
         }
         if(mSupportInfo.photoCameraOff){
-        	disableCameara();
+        	disableCamera();
         }
         if(mSupportInfo.clearSelectedTextPart){
         	mMemoManager.clearSelectedTextPart();
@@ -1010,7 +1009,7 @@ public class MTopLayout extends ViewGroup {
     }
 
     HashMap<Long, EditText> mTextEditObjects = new HashMap<Long, EditText>();
-    Long preEditText = (long) 0;
+    Long preEditText = 0L;
 
     void handleTextEditObjects(){
         if(!CoreLib.existsTextEditObjectOperations()){
@@ -1051,7 +1050,7 @@ public class MTopLayout extends ViewGroup {
                     final EditText editText = new EditText(mActivity);
                     editText.setSingleLine();
                     editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                    editText.setTextSize((float)info.pointSize);
+                    editText.setTextSize(info.pointSize);
                     if(info.bold) editText.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
                     if(info.italic) editText.setTypeface(Typeface.DEFAULT, Typeface.ITALIC);
                     // Integer arithmetic scaled by the content size over 1024 and 768. Example: w
@@ -1066,10 +1065,10 @@ public class MTopLayout extends ViewGroup {
                     editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
                         @Override
-                        public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+                        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                             // On Done the field is hidden and its whole text is sent to the core.
                             // Returning false lets the default Done handling run too.
-                            if (arg1 == EditorInfo.IME_ACTION_DONE) {
+                            if (actionId == EditorInfo.IME_ACTION_DONE) {
                                 mTextEditObjects.get(preEditText).setFocusable(false);
                                 mTextEditObjects.get(preEditText).setVisibility(View.GONE);
                                 String inputSentence = editText.getText().toString();
@@ -1181,8 +1180,8 @@ public class MTopLayout extends ViewGroup {
             double displayRatio = (double)w/(double)h;
 
             // Without aspect preservation the content fills the whole view.
-            setContentWidth((double)w);
-            setContentHeight((double)h);
+            setContentWidth(w);
+            setContentHeight(h);
 
             if(mPreserveAspectRatio) {
                 // Fits the content's ratio inside the view. Example: a 1920x1080 view (ratio 1.78)
@@ -1194,8 +1193,8 @@ public class MTopLayout extends ViewGroup {
                 }
             }
 
-            setDisplayWidth((double)w);
-            setDisplayHeight((double)h);
+            setDisplayWidth(w);
+            setDisplayHeight(h);
 
             mContentOrigin.x = (int)((w/2) - getContentWidth()/2.0);
             mContentOrigin.y = (int)((h/2) - getContentHeight()/2.0);
@@ -1517,9 +1516,8 @@ public class MTopLayout extends ViewGroup {
 
     public void activeCamera(float x, float y, float width, float height){
     	if(checkCameraHardware(mActivity)) {
-            // Surface.ROTATION_90 is 1, the value onLayout maps to portrait. Such content on
-            // Eclair MR1 or older gets no camera.
-            if(getContentInfo().orientation == Surface.ROTATION_90 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
+            // Portrait content on Eclair MR1 or older gets no camera.
+            if(getContentInfo().orientation == ContentInfo.OrientationVertical && Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
                 Toast.makeText(mActivity, "Camera Can't active, You need that update to GingerBread(SDK 2.3)",Toast.LENGTH_LONG).show();
             } else if (mCamera == null) {
                 mPreview = new CameraPreview(mActivity, mActivity, defaultCameraId, this);
@@ -1621,7 +1619,7 @@ public class MTopLayout extends ViewGroup {
 		}
     }
     
-    public void disableCameara() {
+    public void disableCamera() {
     	if (mPreview != null) {
             // The preview is hidden and removed before the camera is released. The core is told
             // the camera is off even when none was open.

@@ -136,27 +136,27 @@ public class MemoManager {
 		ViewLayout.setLayoutParam(
 				mActivity,
 				selectedTextView.findViewById(getResources().getIdentifier(
-						"ntv_customdialog_layout_main", "id", mActivity.getPackageName())), -2, -2,
-				-1234, 18);
+						"ntv_customdialog_layout_main", "id", mActivity.getPackageName())), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewLayout.NONE, 18);
 		ViewLayout.setLayoutParam(
 				mActivity,
 				selectedTextView.findViewById(getResources().getIdentifier(
-						"ntv_customdialog_layout_highlight", "id", mActivity.getPackageName())), -2, -2,
-				-1234, 18);
+						"ntv_customdialog_layout_highlight", "id", mActivity.getPackageName())), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewLayout.NONE, 18);
 		ViewLayout.setLayoutParam(
 				mActivity,
 				selectedTextView.findViewById(getResources().getIdentifier(
-						"ntv_customdialog_layout_highlight_sub_list", "id", mActivity.getPackageName())), -2, -2,
-				-1234, 18);
+						"ntv_customdialog_layout_highlight_sub_list", "id", mActivity.getPackageName())), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewLayout.NONE, 18);
 		ViewLayout.setLayoutParam(
 				mActivity,
 				selectedTextView.findViewById(getResources().getIdentifier(
-						"ntv_customdialog_layout_memo", "id", mActivity.getPackageName())), -2, -2,
-				-1234, 18);
+						"ntv_customdialog_layout_memo", "id", mActivity.getPackageName())), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewLayout.NONE, 18);
 		ViewLayout.setLayoutParam(
 				mActivity,
 				selectedTextView.findViewById(getResources().getIdentifier(
-						"ntv_customdialog_layout_search", "id", mActivity.getPackageName())), 430, 56, -1234,
+						"ntv_customdialog_layout_search", "id", mActivity.getPackageName())), 430, 56, ViewLayout.NONE,
 				18);
 
 		// The five menu buttons are 86 wide and sit side by side at x = 86 * index. btn_5 starts
@@ -164,62 +164,62 @@ public class MemoManager {
 		ViewLayout.setLayoutParam(
 				mActivity,
 				selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1", "id",
-						mActivity.getPackageName())), 86, 56, -1234, -1234);
+						mActivity.getPackageName())), 86, 56, ViewLayout.NONE, ViewLayout.NONE);
 		ViewLayout.setLayoutParam(
 				mActivity,
 				selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_2", "id",
-						mActivity.getPackageName())), 86, 56, 86, -1234);
+						mActivity.getPackageName())), 86, 56, 86, ViewLayout.NONE);
 		ViewLayout.setLayoutParam(
 				mActivity,
 				selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_3", "id",
-						mActivity.getPackageName())), 86, 56, 86 * 2, -1234);
+						mActivity.getPackageName())), 86, 56, 86 * 2, ViewLayout.NONE);
 		ViewLayout.setLayoutParam(
 				mActivity,
 				selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_4", "id",
-						mActivity.getPackageName())), 86, 56, 86 * 3, -1234);
+						mActivity.getPackageName())), 86, 56, 86 * 3, ViewLayout.NONE);
 		ViewLayout.setLayoutParam(
 				mActivity,
 				selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_5", "id",
-						mActivity.getPackageName())), 86, 56, 86 * 4, -1234);
+						mActivity.getPackageName())), 86, 56, 86 * 4, ViewLayout.NONE);
 
 		ViewLayout.setLayoutParam(
 				mActivity,
 				selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1_1", "id",
-						mActivity.getPackageName())), 86, 56, -1234, -1234);
+						mActivity.getPackageName())), 86, 56, ViewLayout.NONE, ViewLayout.NONE);
 		ViewLayout.setLayoutParam(
 				mActivity,
 				selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1_2", "id",
-						mActivity.getPackageName())), 86, 56, 86, -1234);
+						mActivity.getPackageName())), 86, 56, 86, ViewLayout.NONE);
 
 		ViewLayout.setLayoutParam(
 				mActivity,
 				selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1_1_1", "id",
-						mActivity.getPackageName())), 86, 56, -1234, -1234);
+						mActivity.getPackageName())), 86, 56, ViewLayout.NONE, ViewLayout.NONE);
 		ViewLayout.setLayoutParam(
 				mActivity,
 				selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1_1_2", "id",
-						mActivity.getPackageName())), 86, 56, 86, -1234);
+						mActivity.getPackageName())), 86, 56, 86, ViewLayout.NONE);
 		ViewLayout.setLayoutParam(
 				mActivity,
 				selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1_1_3", "id",
-						mActivity.getPackageName())), 86, 56, 86 * 2, -1234);
+						mActivity.getPackageName())), 86, 56, 86 * 2, ViewLayout.NONE);
 		ViewLayout.setLayoutParam(
 				mActivity,
 				selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1_1_4", "id",
-						mActivity.getPackageName())), 86, 56, 86 * 3, -1234);
+						mActivity.getPackageName())), 86, 56, 86 * 3, ViewLayout.NONE);
 		ViewLayout.setLayoutParam(
 				mActivity,
 				selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_btn_1_1_5", "id",
-						mActivity.getPackageName())), 86, 56, 86 * 4, -1234);
+						mActivity.getPackageName())), 86, 56, 86 * 4, ViewLayout.NONE);
 
 		ViewLayout.setLayoutParam(
 				mActivity,
 				selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_memo_btn_1",
-						"id", mActivity.getPackageName())), 86, 56, -1234, -1234);
+						"id", mActivity.getPackageName())), 86, 56, ViewLayout.NONE, ViewLayout.NONE);
 		ViewLayout.setLayoutParam(
 				mActivity,
 				selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_memo_btn_2",
-						"id", mActivity.getPackageName())), 86, 56, 86, -1234);
+						"id", mActivity.getPackageName())), 86, 56, 86, ViewLayout.NONE);
 
 		// The edit text (x 27, width 264) sits inside its background (x 7, width 304). Search
 		// button 1 at x 265 with width 38 ends at 303, still over that background.
@@ -252,12 +252,12 @@ public class MemoManager {
 		ViewLayout.setLayoutParam(
 				mActivity,
 				selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_arrow_up",
-						"id", mActivity.getPackageName())), 27, 18, -1234, -1234);
+						"id", mActivity.getPackageName())), 27, 18, ViewLayout.NONE, ViewLayout.NONE);
 		// y = 90 - 18 = 72, so the 18-high down arrow ends at the popup's 90 height.
 		ViewLayout.setLayoutParam(
 				mActivity,
 				selectedTextView.findViewById(getResources().getIdentifier("ntv_customdialog_arrow_down",
-						"id", mActivity.getPackageName())), 27, 18, -1234, 90 - 18);
+						"id", mActivity.getPackageName())), 27, 18, ViewLayout.NONE, 90 - 18);
 	}
 
 	/**
@@ -539,13 +539,13 @@ public class MemoManager {
 	private void setDialogMemoViewLayout() {
 		// Portrait size is 614 x 771. setOrientation and showSelectedTextPart switch it to 682
 		// (771 - 89) in landscape.
-		dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 771, -1234,
-				-1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight));
+		dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 771, ViewLayout.NONE,
+				ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight));
 
 		ViewLayout.setLayoutParam(
 				mActivity,
 				dialogMemoView.findViewById(getResources().getIdentifier("ntv_dialogmemo_top", "id",
-						mActivity.getPackageName())), 614, 80, -1234, -1234);
+						mActivity.getPackageName())), 614, 80, ViewLayout.NONE, ViewLayout.NONE);
 		// In landscape the edit text height becomes 571 - 89 = 482.
 		ViewLayout.setLayoutParam(
 				mActivity,
@@ -559,7 +559,7 @@ public class MemoManager {
 				mActivity,
 				dialogMemoView.findViewById(getResources().getIdentifier(
 						"ntv_dialogmemo_edittext_background", "id", mActivity.getPackageName())), 614, 691,
-				-1234, 80);
+				ViewLayout.NONE, 80);
 		ViewLayout.setLayoutParam(
 				mActivity,
 				dialogMemoView.findViewById(getResources().getIdentifier("ntv_dialogmemo_btn_save", "id",
@@ -622,8 +622,8 @@ public class MemoManager {
 	private void setAllListViewLayout() {
 		ULog.i("test", "alllistview call");
 		// Portrait defaults to 640 x 960. setOrientation swaps this to 640 x 687 in landscape.
-		allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 960, -1234,
-				-1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight));
+		allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 960, ViewLayout.NONE,
+				ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight));
 		ULog.i("test", "alllistview end");
 
 		ViewLayout.setLayoutParam(
@@ -642,12 +642,12 @@ public class MemoManager {
 				mActivity,
 				allListView.findViewById(getResources().getIdentifier(
 						"ntv_listview_top_search_edittext_background", "id", mActivity.getPackageName())), 379, 37,
-				-1234, -1234);
+				ViewLayout.NONE, ViewLayout.NONE);
 		ViewLayout.setLayoutParam(
 				mActivity,
 				allListView.findViewById(getResources().getIdentifier(
 						"ntv_listview_top_search_edittext", "id", mActivity.getPackageName())), 270, 37, 25,
-				-1234);
+				ViewLayout.NONE);
 		((EditText) allListView.findViewById(getResources().getIdentifier("ntv_listview_top_search_edittext", "id",
 				mActivity.getPackageName()))).setTextSize(ViewLayout.getHeightRate() * 12);
 		((EditText) allListView.findViewById(getResources().getIdentifier("ntv_listview_top_search_edittext", "id",
@@ -655,7 +655,7 @@ public class MemoManager {
 		ViewLayout.setLayoutParam(
 				mActivity,
 				allListView.findViewById(getResources().getIdentifier("ntv_listview_top_search_btn_search",
-						"id", mActivity.getPackageName())), 59, 37, 320, -1234);
+						"id", mActivity.getPackageName())), 59, 37, 320, ViewLayout.NONE);
 		ViewLayout.setLayoutParam(
 				mActivity,
 				allListView.findViewById(getResources().getIdentifier("ntv_listview_top_btn_close", "id",
@@ -663,7 +663,7 @@ public class MemoManager {
 		ViewLayout.setLayoutParam(
 				mActivity,
 				allListView.findViewById(getResources().getIdentifier("ntv_listview_list", "id",
-						mActivity.getPackageName())), -1234, -1234, 18, 68);
+						mActivity.getPackageName())), ViewLayout.NONE, ViewLayout.NONE, 18, 68);
 	}
 
 	/**
@@ -902,10 +902,10 @@ public class MemoManager {
 	 * 440..489 and delete at 509..558.
 	 */
 	public void applyListRowResolution(allListAdapter.ViewHolder holder) {
-		ViewLayout.setLayoutParam(mActivity, holder.tv1, 100, 43, 40, -1234);
+		ViewLayout.setLayoutParam(mActivity, holder.tv1, 100, 43, 40, ViewLayout.NONE);
 		holder.tv1.setTextSize(ViewLayout.getHeightRate() * 12);
 		holder.tv1.setSingleLine(true);
-		ViewLayout.setLayoutParam(mActivity, holder.tv2, 280, 43, 140, -1234);
+		ViewLayout.setLayoutParam(mActivity, holder.tv2, 280, 43, 140, ViewLayout.NONE);
 		holder.tv2.setTextSize(ViewLayout.getHeightRate() * 12);
 		holder.tv2.setSingleLine(true);
 		ViewLayout.setLayoutParam(mActivity, holder.move, 49, 30, 440, 6);
@@ -936,11 +936,11 @@ public class MemoManager {
 					.setBackgroundResource(
 							getResources().getIdentifier("ntv_edittext_background_hor", "drawable",
 									mActivity.getPackageName()));
-			allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 687, -1234,
-					-1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight));
-			ViewLayout.setLayoutParam(mActivity, listview, 640, 540, -1234, 80);
+			allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 687, ViewLayout.NONE,
+					ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight));
+			ViewLayout.setLayoutParam(mActivity, listview, 640, 540, ViewLayout.NONE, 80);
 			dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 771 - 89,
-					-1234, -1234, false, mTopLayout.getGlView().mWidth,
+					ViewLayout.NONE, ViewLayout.NONE, false, mTopLayout.getGlView().mWidth,
 					mTopLayout.getGlView().mHeight));
 			ViewLayout.setLayoutParam(
 					mActivity,
@@ -950,7 +950,7 @@ public class MemoManager {
 					mActivity,
 					dialogMemoView.findViewById(getResources().getIdentifier(
 							"ntv_dialogmemo_edittext_background", "id", mActivity.getPackageName())), 614, 691 - 89,
-					-1234, 80);
+					ViewLayout.NONE, 80);
 			break;
 		}
 		case 1: {
@@ -964,11 +964,11 @@ public class MemoManager {
 					.setBackgroundResource(
 							getResources().getIdentifier("ntv_edittext_background", "drawable",
 									mActivity.getPackageName()));
-			allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 960, -1234,
-					-1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight));
-			ViewLayout.setLayoutParam(mActivity, listview, 640, 860, -1234, 80);
+			allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 960, ViewLayout.NONE,
+					ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight));
+			ViewLayout.setLayoutParam(mActivity, listview, 640, 860, ViewLayout.NONE, 80);
 			dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 771,
-					-1234, -1234, false, mTopLayout.getGlView().mWidth,
+					ViewLayout.NONE, ViewLayout.NONE, false, mTopLayout.getGlView().mWidth,
 					mTopLayout.getGlView().mHeight));
 			ViewLayout.setLayoutParam(
 					mActivity,
@@ -978,7 +978,7 @@ public class MemoManager {
 					mActivity,
 					dialogMemoView.findViewById(getResources().getIdentifier(
 							"ntv_dialogmemo_edittext_background", "id", mActivity.getPackageName())), 614, 691,
-					-1234, 80);
+					ViewLayout.NONE, 80);
 			break;
 		}
 		}
@@ -1032,16 +1032,16 @@ public class MemoManager {
 		
         if(isOrientationHor){
         	dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 771 - 89,
-					-1234, -1234, false, mTopLayout.getGlView().mWidth,
+					ViewLayout.NONE, ViewLayout.NONE, false, mTopLayout.getGlView().mWidth,
 					mTopLayout.getGlView().mHeight, isOrientationHor, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
-        	allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 687, -1234,
-        			-1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight, isOrientationHor, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
+        	allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 687, ViewLayout.NONE,
+        			ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight, isOrientationHor, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
         } else {
         	dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 771,
-					-1234, -1234, false, mTopLayout.getGlView().mWidth,
+					ViewLayout.NONE, ViewLayout.NONE, false, mTopLayout.getGlView().mWidth,
 					mTopLayout.getGlView().mHeight, isOrientationHor, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
-        	allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 960, -1234,
-        			-1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight, isOrientationHor, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
+        	allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 960, ViewLayout.NONE,
+        			ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight, isOrientationHor, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
         }
 	}
 	
@@ -1053,17 +1053,17 @@ public class MemoManager {
 	public void isSelectedMemo(){
 		if (isOrientationHor) {
 			dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 682,
-					-1234, -1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight,
+					ViewLayout.NONE, ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight,
 					isOrientationHor, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
-			allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 687, -1234,
-					-1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight,
+			allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 687, ViewLayout.NONE,
+					ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight,
 					isOrientationHor, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
 		} else {
 			dialogMemoView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, dialogMemoView, 614, 771,
-					-1234, -1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight,
+					ViewLayout.NONE, ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight,
 					isOrientationHor, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
-			allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 960, -1234,
-					-1234, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight,
+			allListView.setLayoutParams(ViewLayout.getLayoutParam(mActivity, allListView, 640, 960, ViewLayout.NONE,
+					ViewLayout.NONE, false, mTopLayout.getGlView().mWidth, mTopLayout.getGlView().mHeight,
 					isOrientationHor, getDisplayWidth(), getDisplayHeight(), getContentWidth(), getContentHeight()));
 
 		}
