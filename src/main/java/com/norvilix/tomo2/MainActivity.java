@@ -42,6 +42,7 @@ import com.norvilix.tomo2.login.NaverLogin;
 import com.norvilix.unityext.IUnityAct;
 import com.norvilix.unityext.config.AppConfig;
 import com.norvilix.unityext.external.UnityExternal;
+import com.norvilix.unityext.external.UnityMessage;
 import com.norvilix.unityext.purchase.BasePurchase;
 import com.norvilix.unityext.purchase.IPurchase;
 import com.norvilix.unityext.util.AppUtil;
@@ -479,7 +480,7 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAct {
 
       // Unity receives the push package id only when the launching intent carried a non-empty one.
       if(pushPackageId != null && pushPackageId.equals("")==false) {
-         UnityPlayer.UnitySendMessage("NativeManager", "SetPushPackageID", pushPackageId);
+         UnityPlayer.UnitySendMessage(UnityMessage.NATIVE_MANAGER, UnityMessage.SET_PUSH_PACKAGE_ID, pushPackageId);
       }
 
 
@@ -569,7 +570,7 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAct {
       String purchased = db.getPurchasedSingles();
       String history = db.getPurchaseHistory();
       // The two strings are joined inside braces with a comma: "A" and "B" give "{A,B}".
-      unitySendMessage("MigrationEnd", String.format("{%s,%s}", purchased, history));
+      unitySendMessage(UnityMessage.MIGRATION_END, String.format("{%s,%s}", purchased, history));
    }
 
    public void showMessage(String jsonData) {
@@ -599,7 +600,7 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAct {
                     .setMessage(message.replace("\\\\n", "\n")).setCancelable(true)
                     .setPositiveButton(positiveMsg, new DialogInterface.OnClickListener() {
                        public void onClick(DialogInterface dialog, int id) {
-                          unitySendMessage("DialogYes", "");
+                          unitySendMessage(UnityMessage.DIALOG_YES, "");
                        }
                     });
             // Dismissing with back or an outside tap reports DialogYes as well, so Unity always
@@ -607,7 +608,7 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAct {
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                @Override
                public void onCancel(DialogInterface dialogInterface) {
-                  unitySendMessage("DialogYes", "");
+                  unitySendMessage(UnityMessage.DIALOG_YES, "");
                }
             });
             builder.show();
@@ -624,7 +625,7 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAct {
                     .setMessage(message.replace("\\\\n", "\n")).setCancelable(true)
                     .setPositiveButton(positiveMsg, new DialogInterface.OnClickListener() {
                        public void onClick(DialogInterface dialog, int id) {
-                          unitySendMessage("DialogYes", "");
+                          unitySendMessage(UnityMessage.DIALOG_YES, "");
                        }
                     });
             // The negative button and cancelling send nothing to Unity.
@@ -645,7 +646,7 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAct {
                     .setMessage(message.replace("\\\\n", "\n")).setCancelable(true)
                     .setPositiveButton(positiveMsg, new DialogInterface.OnClickListener() {
                        public void onClick(DialogInterface dialog, int id) {
-                          unitySendMessage("DialogYes", "");
+                          unitySendMessage(UnityMessage.DIALOG_YES, "");
                        }
                     });
             if(useNegative)
@@ -656,8 +657,8 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAct {
    }
 
    void showMessage(String title,String message,boolean useNegative) {
-      // "DialogYes" is passed as the Unity method the positive button calls, not as a label.
-      showMessage(title, message, useNegative, "DialogYes","",false);
+      // DIALOG_YES is passed as the Unity method the positive button calls, not as a label.
+      showMessage(title, message, useNegative, UnityMessage.DIALOG_YES,"",false);
    }
 
    void showMessage(final String title, final String message, final boolean useNegative, final String positiveMsg, final String negativeMsg, final boolean goToMarket) {
@@ -694,7 +695,7 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAct {
 
    @Override
    public void unitySendMessage(final String method, final String message) {
-      UnityPlayer.UnitySendMessage("NativeManager", method, message);
+      UnityPlayer.UnitySendMessage(UnityMessage.NATIVE_MANAGER, method, message);
    }
 
    public void goMarketLink(String appId) {
@@ -801,7 +802,7 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAct {
       FacebookLogin.Login(this, new FacebookLogin.LoginSuccess() {
          @Override
          public void OnSuccess() {
-            unitySendMessage("SocialLogin", "123456");
+            unitySendMessage(UnityMessage.SOCIAL_LOGIN, "123456");
          }
       });
    }
@@ -819,16 +820,16 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAct {
             // RESULT_CODE_JSON carries a "result" string extra that is passed on as JSON; every
             // other code is a plain end as well.
             if (resultCode == Player4UxActivity.RESULT_CONTINUE || (resultCode == RESULT_OK && requestCode == Constants.REQUESTCODE_ANGEL_PLAYER)) {
-               unitySendMessage("EndContentsPlay", "");
+               unitySendMessage(UnityMessage.END_CONTENTS_PLAY, "");
             }
             else {
                if (resultCode == Player4UxActivity.RESULT_CODE_JSON) {
                   String result = intent.getStringExtra(Player4UxActivity.EXTRA_RESULT);
 
-                  unitySendMessage("EndContentsPlayJson", result);
+                  unitySendMessage(UnityMessage.END_CONTENTS_PLAY_JSON, result);
                }
                else {
-                  unitySendMessage("EndContentsPlay", "");
+                  unitySendMessage(UnityMessage.END_CONTENTS_PLAY, "");
                }
 
             }
@@ -855,7 +856,7 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAct {
 
                // EXTRA_MAX_RESULTS is 1 in showMic, so only the first recognition result is used.
                Toast.makeText(this,result_arr[0],Toast.LENGTH_SHORT).show();
-               unitySendMessage("SetSTTResult",result_arr[0]);
+               unitySendMessage(UnityMessage.STT_RESULT,result_arr[0]);
 
             }
             break;
